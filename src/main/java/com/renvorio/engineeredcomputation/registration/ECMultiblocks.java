@@ -82,7 +82,7 @@ public final class ECMultiblocks {
         for (EraDrive drive : EraDrive.values()) {
             RegistryObject<MultiblockPartBlock> block = registerEraDriveBlock(drive);
             EraDriveGeometry geometry = drive.geometry();
-            MultiblockDefinition.Builder<EraDriveState> builder = MultiblockDefinition.builder(id("multiblocks/" + drive.blockName()))
+            MultiblockDefinition.Builder<EraDriveState> builder = MultiblockDefinition.<EraDriveState>builder(id("multiblocks/" + drive.blockName()))
                     .positions(geometry.master(), geometry.trigger())
                     .shapes(geometry::shapeAt)
                     .blocks(block, ECContent.casing(drive.era()))
@@ -107,7 +107,7 @@ public final class ECMultiblocks {
      * This must stay below CRAFTING_COMPUTER_BLOCK. Static fields initialise in textual order, so
      * moving it up would pass a null block to the builder.
      */
-    public static final com.renvorio.engineeredcomputation.multiblock.core.MultiblockDefinition<CraftingComputerState> CRAFTING_COMPUTER = MultiblockDefinition.builder(
+    public static final com.renvorio.engineeredcomputation.multiblock.core.MultiblockDefinition<CraftingComputerState> CRAFTING_COMPUTER = MultiblockDefinition.<CraftingComputerState>builder(
                     id("multiblocks/" + EraMachine.CRAFTING_COMPUTER.blockName())
             )
             .positions(EraMachine.CRAFTING_COMPUTER.geometry().master(), EraMachine.CRAFTING_COMPUTER.geometry().trigger())
@@ -124,7 +124,7 @@ public final class ECMultiblocks {
     /**
      * Unlike the other machines, this one uses PROCESSOR_CASING instead of the casing for its era.
      */
-    public static final com.renvorio.engineeredcomputation.multiblock.core.MultiblockDefinition<DataProcessorState> DATA_PROCESSOR = MultiblockDefinition.builder(
+    public static final com.renvorio.engineeredcomputation.multiblock.core.MultiblockDefinition<DataProcessorState> DATA_PROCESSOR = MultiblockDefinition.<DataProcessorState>builder(
                     id("multiblocks/" + EraMachine.DATA_PROCESSOR.blockName())
             )
             .positions(EraMachine.DATA_PROCESSOR.geometry().master(), EraMachine.DATA_PROCESSOR.geometry().trigger())

@@ -6,7 +6,7 @@ import com.renvorio.engineeredcomputation.era.ComputerEra;
 import com.renvorio.engineeredcomputation.era.EraDrive;
 import com.renvorio.engineeredcomputation.era.EraDriveGeometry;
 import com.renvorio.engineeredcomputation.era.EraMachine;
-import com.renvorio.engineeredcomputation.guide.GuideItem;
+import com.renvorio.engineeredcomputation.item.GuideItem;
 import com.renvorio.engineeredcomputation.network.StatusCode;
 import com.renvorio.engineeredcomputation.registration.ECContent;
 

@@ -1,0 +1,17 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.client.renderer;
+
+/** A rectangle in GUI pixels. */
+public class Rect2i {
+    private final int x;
+    private final int y;
+    private final int width;
+    private final int height;
+
+    public Rect2i(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.core;
+
+/** Access to the registries of a world; the stand-in's registries are global, so this carries nothing. */
+public interface RegistryAccess {
+    /** EMPTY */
+    RegistryAccess f_243945_ = new RegistryAccess() {
+    };
+}

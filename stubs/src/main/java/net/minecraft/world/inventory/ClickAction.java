@@ -1,0 +1,9 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+    /** left click */
+    PRIMARY,
+    /** right click */
+    SECONDARY
+}

@@ -1,0 +1,36 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.world.inventory;
+
+/** One synced number; remembers the last value to tell when it changed. */
+public abstract class DataSlot {
+    private int prevValue;
+
+    /** get */
+    public abstract int m_6501_();
+
+    /** set */
+    public abstract void m_6422_(int value);
+
+    /** checkAndClearUpdateFlag: true when the value changed since the last check. */
+    public boolean m_39409_() {
+        int value = m_6501_();
+        boolean changed = value != prevValue;
+        prevValue = value;
+        return changed;
+    }
+
+    /** forContainer */
+    public static DataSlot m_39403_(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override
+            public int m_6501_() {
+                return data.m_6413_(index);
+            }
+
+            @Override
+            public void m_6422_(int value) {
+                data.m_8050_(index, value);
+            }
+        };
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DyeColor implements StringRepresentable {
+    WHITE("white", 0xF9FFFE),
+    ORANGE("orange", 0xF9801D),
+    MAGENTA("magenta", 0xC74EBD),
+    LIGHT_BLUE("light_blue", 0x3AB3DA),
+    YELLOW("yellow", 0xFED83D),
+    LIME("lime", 0x80C71F),
+    PINK("pink", 0xF38BAA),
+    GRAY("gray", 0x474F52),
+    LIGHT_GRAY("light_gray", 0x9D9D97),
+    CYAN("cyan", 0x169C9C),
+    PURPLE("purple", 0x8932B8),
+    BLUE("blue", 0x3C44AA),
+    BROWN("brown", 0x835432),
+    GREEN("green", 0x5E7C16),
+    RED("red", 0xB02E26),
+    BLACK("black", 0x1D1D21);
+
+    private final String name;
+    private final float[] diffuse;
+
+    DyeColor(String name, int rgb) {
+        this.name = name;
+        this.diffuse = new float[] {((rgb >> 16) & 0xFF) / 255f, ((rgb >> 8) & 0xFF) / 255f, (rgb & 0xFF) / 255f};
+    }
+
+    /** getId */
+    public int m_41060_() {
+        return ordinal();
+    }
+
+    /** getTextureDiffuseColors: red, green, blue in 0..1. */
+    public float[] m_41068_() {
+        return diffuse;
+    }
+
+    /** byId: out-of-range ids give WHITE. */
+    public static DyeColor m_41053_(int id) {
+        DyeColor[] all = values();
+        return id >= 0 && id < all.length ? all[id] : WHITE;
+    }
+
+    @Override
+    public String m_7912_() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

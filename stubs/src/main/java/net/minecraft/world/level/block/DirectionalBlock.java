@@ -1,0 +1,20 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+
+/** A block facing any of the six directions. */
+public abstract class DirectionalBlock extends Block {
+    public static final DirectionProperty f_52588_ = DirectionProperty.m_61546_("facing", direction -> true);
+
+    protected DirectionalBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        return state.m_61138_(f_52588_) ? state.m_61124_(f_52588_, rotation.m_55954_(state.m_61143_(f_52588_))) : state;
+    }
+}

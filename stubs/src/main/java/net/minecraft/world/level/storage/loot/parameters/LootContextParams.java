@@ -1,0 +1,22 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+/** The loot parameters a block drop is given. */
+public class LootContextParams {
+    public static final LootContextParam<Entity> f_81455_ = create("this_entity");
+    public static final LootContextParam<Vec3> f_81460_ = create("origin");
+    public static final LootContextParam<BlockState> f_81461_ = create("block_state");
+    public static final LootContextParam<BlockEntity> f_81462_ = create("block_entity");
+    public static final LootContextParam<ItemStack> f_81463_ = create("tool");
+
+    private static <T> LootContextParam<T> create(String name) {
+        return new LootContextParam<>(ResourceLocation.fromNamespaceAndPath("minecraft", name));
+    }
+}
