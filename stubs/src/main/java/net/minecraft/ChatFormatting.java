@@ -36,16 +36,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** isFormat: a style rather than a colour */
-    public boolean m_126661_() {
-        return color == null && this != RESET;
-    }
-
-    /** isColor */
-    public boolean m_126664_() {
-        return color != null;
-    }
-
     /** getColor: RGB, or null for styles */
     public Integer m_126665_() {
         return color;
@@ -54,19 +44,6 @@ public enum ChatFormatting {
     /** getName */
     public String m_126666_() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    /** getByName */
-    public static ChatFormatting m_126657_(String name) {
-        if (name == null) {
-            return null;
-        }
-        for (ChatFormatting formatting : values()) {
-            if (formatting.m_126666_().equals(name.toLowerCase(Locale.ROOT))) {
-                return formatting;
-            }
-        }
-        return null;
     }
 
     @Override

@@ -8,7 +8,6 @@ import org.joml.Vector4f;
 
 /** An affine transformation held as a 4x4 matrix. */
 public final class Transformation {
-    private static final Transformation IDENTITY = new Transformation(new Matrix4f());
 
     private final Matrix4f matrix;
     private final Matrix3f normalMatrix;
@@ -16,11 +15,6 @@ public final class Transformation {
     public Transformation(Matrix4f matrix) {
         this.matrix = matrix == null ? new Matrix4f() : new Matrix4f(matrix);
         this.normalMatrix = new Matrix3f(this.matrix).invert().transpose();
-    }
-
-    /** identity */
-    public static Transformation m_121093_() {
-        return IDENTITY;
     }
 
     /** getMatrix */

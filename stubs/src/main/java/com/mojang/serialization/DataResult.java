@@ -44,14 +44,6 @@ public final class DataResult<R> {
         return error == null ? Optional.empty() : Optional.of(error.get());
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (error != null) {
-            onError.accept(error.get());
-            return hasValue ? Optional.ofNullable(value) : Optional.empty();
-        }
-        return Optional.ofNullable(value);
-    }
-
     public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
         if (error == null) {
             return value;

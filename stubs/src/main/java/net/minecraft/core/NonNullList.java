@@ -32,7 +32,7 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(list, defaultValue);
     }
 
-    /** of(default, elements) */
+    /** of(default, elements): a fixed-size list of the elements */
     @SafeVarargs
     public static <E> NonNullList<E> m_122783_(E defaultValue, E... elements) {
         return new NonNullList<>(Arrays.asList(elements), defaultValue);

@@ -8,9 +8,9 @@ public class Vec3i implements Comparable<Vec3i> {
     /** ZERO */
     public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
 
-    private int x;
-    private int y;
-    private int z;
+    private final int x;
+    private final int y;
+    private final int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -33,21 +33,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return z;
     }
 
-    protected Vec3i setX(int x) {
-        this.x = x;
-        return this;
-    }
-
-    protected Vec3i setY(int y) {
-        this.y = y;
-        return this;
-    }
-
-    protected Vec3i setZ(int z) {
-        this.z = z;
-        return this;
-    }
-
     /** offset(dx, dy, dz) */
     public Vec3i m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz);
@@ -61,12 +46,6 @@ public class Vec3i implements Comparable<Vec3i> {
     /** subtract */
     public Vec3i m_121996_(Vec3i other) {
         return m_7918_(-other.m_123341_(), -other.m_123342_(), -other.m_123343_());
-    }
-
-    /** relative(direction, distance) */
-    public Vec3i m_5484_(Direction direction, int distance) {
-        return distance == 0 ? this : m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance,
-                direction.m_122431_() * distance);
     }
 
     /** distSqr */
@@ -83,11 +62,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dy = y + 0.5 - position.f_82480_;
         double dz = z + 0.5 - position.f_82481_;
         return dx * dx + dy * dy + dz * dz < distance * distance;
-    }
-
-    /** distManhattan */
-    public int m_123333_(Vec3i other) {
-        return Math.abs(other.m_123341_() - x) + Math.abs(other.m_123342_() - y) + Math.abs(other.m_123343_() - z);
     }
 
     @Override

@@ -1,7 +1,10 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.launcher;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,8 +45,14 @@ public final class HostLauncher {
 
     private HostLauncher() {}
 
-    public static void main(String[] args) {
+    /** Loads the mod, then plays the script named by the first argument, or standard input ("-" or none). */
+    public static void main(String[] args) throws IOException {
         load();
+        boolean stdin = args.length == 0 || args[0].equals("-");
+        try (BufferedReader in = stdin ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Path.of(args[0]))) {
+            HostScript.main(System.out, in);
+        }
     }
 
     /** Loads the mod: construction, registry events, setup, client registration, the world's SERVER config. */
@@ -83,6 +92,7 @@ public final class HostLauncher {
         Registry.register(BuiltInRegistries.f_257033_, vanilla("air"), Items.f_41852_);
         Registry.register(BuiltInRegistries.f_257033_, vanilla("barrier"), Items.f_42127_);
         Registry.register(BuiltInRegistries.f_256818_, vanilla("generic_3x3"), MenuType.f_39959_);
+        HostWorld.registerVanilla();
     }
 
     private static ResourceLocation vanilla(String path) {

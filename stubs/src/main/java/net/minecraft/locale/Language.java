@@ -48,13 +48,8 @@ public abstract class Language {
         return current;
     }
 
-    /** inject: replaces the current language */
-    public static void m_128114_(Language language) {
-        instance = language;
-    }
-
     /** A language backed by a key-to-text map. */
-    public static Language fromMap(Map<String, String> entries) {
+    private static Language fromMap(Map<String, String> entries) {
         Map<String, String> copy = Map.copyOf(entries);
         return new Language() {
             @Override
@@ -86,7 +81,7 @@ public abstract class Language {
     }
 
     /** Reads assets/&lt;namespace&gt;/lang/&lt;code&gt;.json from every classpath root (directories and jars). */
-    public static Map<String, String> loadClasspath(String code) {
+    private static Map<String, String> loadClasspath(String code) {
         Map<String, String> entries = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {

@@ -62,11 +62,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    /** putByte */
-    public void m_128344_(String key, byte value) {
-        tags.put(key, ByteTag.m_128266_(value));
-    }
-
     /** putInt */
     public void m_128405_(String key, int value) {
         tags.put(key, IntTag.m_128679_(value));
@@ -75,16 +70,6 @@ public class CompoundTag implements Tag {
     /** putLong */
     public void m_128356_(String key, long value) {
         tags.put(key, LongTag.m_128882_(value));
-    }
-
-    /** putFloat */
-    public void m_128350_(String key, float value) {
-        tags.put(key, FloatTag.m_128566_(value));
-    }
-
-    /** putDouble */
-    public void m_128347_(String key, double value) {
-        tags.put(key, DoubleTag.m_128500_(value));
     }
 
     /** putString */
@@ -100,11 +85,6 @@ public class CompoundTag implements Tag {
     /** putLongArray */
     public void m_128388_(String key, long[] value) {
         tags.put(key, new LongArrayTag(value));
-    }
-
-    /** putIntArray */
-    public void m_128385_(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
     }
 
     /** get */
@@ -154,18 +134,6 @@ public class CompoundTag implements Tag {
         return tag == null ? 0L : tag.m_7046_();
     }
 
-    /** getFloat */
-    public float m_128457_(String key) {
-        NumericTag tag = number(key);
-        return tag == null ? 0F : tag.m_7057_();
-    }
-
-    /** getDouble */
-    public double m_128459_(String key) {
-        NumericTag tag = number(key);
-        return tag == null ? 0D : tag.m_7061_();
-    }
-
     /** getBoolean */
     public boolean m_128471_(String key) {
         return m_128445_(key) != 0;
@@ -179,11 +147,6 @@ public class CompoundTag implements Tag {
     /** getLongArray */
     public long[] m_128467_(String key) {
         return tags.get(key) instanceof LongArrayTag tag ? tag.m_128851_() : new long[0];
-    }
-
-    /** getIntArray */
-    public int[] m_128465_(String key) {
-        return tags.get(key) instanceof IntArrayTag tag ? tag.m_128648_() : new int[0];
     }
 
     /** getCompound */

@@ -77,15 +77,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag ? tag.m_7047_() : 0;
     }
 
-    /** getString(index) */
-    public String m_128778_(int index) {
-        if (index < 0 || index >= list.size()) {
-            return "";
-        }
-        Tag tag = list.get(index);
-        return tag instanceof StringTag ? tag.m_7916_() : tag.toString();
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_LIST;

@@ -20,20 +20,6 @@ public final class NbtIo {
     private NbtIo() {
     }
 
-    /** readCompressed */
-    public static CompoundTag m_128939_(InputStream input) throws IOException {
-        return m_128928_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(input))));
-    }
-
-    /** writeCompressed */
-    public static void m_128947_(CompoundTag tag, OutputStream output) throws IOException {
-        GZIPOutputStream gzip = new GZIPOutputStream(output);
-        DataOutputStream data = new DataOutputStream(new BufferedOutputStream(gzip));
-        m_128941_(tag, data);
-        data.flush();
-        gzip.finish();
-    }
-
     /** read */
     public static CompoundTag m_128928_(DataInput input) throws IOException {
         byte type = input.readByte();

@@ -18,11 +18,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> f_203867_, ResourceLo
         return ResourceLocation.f_135803_.xmap(location -> m_203882_(registry, location), TagKey::f_203868_);
     }
 
-    /** isFor */
-    public boolean m_207645_(ResourceKey<? extends Registry<?>> registry) {
-        return f_203867_.equals(registry);
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + f_203867_.m_135782_() + " / " + f_203868_ + "]";

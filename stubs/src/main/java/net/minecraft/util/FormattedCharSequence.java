@@ -29,15 +29,4 @@ public interface FormattedCharSequence {
         };
     }
 
-    /** composite(parts) */
-    static FormattedCharSequence m_13722_(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence part : parts) {
-                if (!part.m_13731_(sink)) {
-                    return false;
-                }
-            }
-            return true;
-        };
-    }
 }

@@ -31,11 +31,6 @@ public interface RandomSource {
         };
     }
 
-    /** create() */
-    static RandomSource m_216327_() {
-        return m_216335_(new Random().nextLong());
-    }
-
     /** nextInt(bound) */
     int m_188503_(int bound);
 

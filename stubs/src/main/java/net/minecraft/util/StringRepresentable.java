@@ -28,11 +28,6 @@ public interface StringRepresentable {
             }
         }
 
-        /** byName: null when unknown */
-        public E m_216455_(String name) {
-            return name == null ? null : byName.get(name);
-        }
-
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E input) {
             return DataResult.success(ops.createString(input.m_7912_()));

@@ -16,9 +16,4 @@ public final class ForgeHooks {
     public static void setCraftingPlayer(@Nullable Player player) {
         CRAFTING_PLAYER.set(player);
     }
-
-    @Nullable
-    public static Player getCraftingPlayer() {
-        return CRAFTING_PLAYER.get();
-    }
 }

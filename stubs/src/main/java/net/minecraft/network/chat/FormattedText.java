@@ -6,8 +6,6 @@ import java.util.List;
 
 /** Text that can be read out as a plain string. */
 public interface FormattedText {
-    /** EMPTY */
-    FormattedText f_130760_ = () -> "";
 
     String getString();
 

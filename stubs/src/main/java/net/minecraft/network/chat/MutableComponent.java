@@ -92,27 +92,13 @@ public class MutableComponent implements Component {
         return m_6270_(operator.apply(style));
     }
 
-    /** withStyle(style) */
-    public MutableComponent m_130948_(Style style) {
-        return m_6270_(style);
-    }
-
     /** withStyle(formatting) */
     public MutableComponent m_130940_(ChatFormatting formatting) {
         return m_6270_(style.m_131157_(formatting));
     }
 
-    /** withStyle(formattings) */
-    public MutableComponent m_130944_(ChatFormatting... formattings) {
-        Style result = style;
-        for (ChatFormatting formatting : formattings) {
-            result = result.m_131157_(formatting);
-        }
-        return m_6270_(result);
-    }
-
     /** The text of this component's own contents, without siblings. */
-    public String contentsString() {
+    private String contentsString() {
         if (text != null) {
             return text;
         }

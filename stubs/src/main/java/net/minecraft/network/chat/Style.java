@@ -74,11 +74,6 @@ public final class Style {
         };
     }
 
-    /** isEmpty */
-    public boolean m_131179_() {
-        return this.equals(f_131099_);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Style style && Objects.equals(style.color, color) && Objects.equals(style.bold, bold)

@@ -14,7 +14,10 @@ import net.minecraft.core.HolderGetter;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -55,6 +58,10 @@ public abstract class Level implements LevelAccessor {
             Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 320;
+
+    /** The overworld's dimension key. */
+    public static final ResourceKey<Level> f_46428_ =
+            ResourceKey.m_135785_(Registries.f_256858_, ResourceLocation.fromNamespaceAndPath("minecraft", "overworld"));
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216335_(0L);
@@ -139,6 +146,33 @@ public abstract class Level implements LevelAccessor {
             markAndNotifyBlock(pos, null, old, state, flags, recursionLeft);
         }
         return true;
+    }
+
+    /** Stand-in: every position holding a block other than air. */
+    public List<BlockPos> positions() {
+        return blocks.keySet().stream().map(BlockPos::m_122022_).toList();
+    }
+
+    /**
+     * Stand-in for chunk loading: puts a saved block back without placement hooks or updates,
+     * with its block entity loaded from the tag (on a client, as an update tag).
+     */
+    public void loadBlock(BlockPos pos, BlockState state, @Nullable CompoundTag entityTag) {
+        pos = pos.m_7949_();
+        m_46747_(pos);
+        if (state.m_60795_()) {
+            blocks.remove(pos.m_121878_());
+            return;
+        }
+        blocks.put(pos.m_121878_(), state);
+        if (!(state.m_60734_() instanceof EntityBlock entityBlock)) return;
+        BlockEntity blockEntity = entityBlock.m_142194_(pos, state);
+        if (blockEntity == null) return;
+        m_151523_(blockEntity);
+        if (entityTag != null) {
+            if (f_46443_) blockEntity.handleUpdateTag(entityTag);
+            else blockEntity.m_142466_(entityTag);
+        }
     }
 
     /** Forge: after a block change, notifies clients, neighbours and neighbour shapes as the flags ask. */
@@ -227,11 +261,6 @@ public abstract class Level implements LevelAccessor {
         if (removed != null) removed.m_7651_();
     }
 
-    /** Stand-in: every block entity in the level, in placement order. */
-    public List<BlockEntity> blockEntities() {
-        return List.copyOf(blockEntities.values());
-    }
-
     /*================================ Ticking ================================*/
 
     /** One game tick: the time advances and every block entity ticks. */
@@ -282,7 +311,7 @@ public abstract class Level implements LevelAccessor {
     /** The lookup of a (built-in) registry, e.g. the blocks for reading saved block states. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> HolderGetter<T> m_246945_(ResourceKey<? extends Registry<? extends T>> key) {
-        return (HolderGetter<T>) (HolderGetter) BuiltInRegistries.registry((ResourceKey) key).m_255303_();
+        return (HolderGetter<T>) (Object) BuiltInRegistries.registry((ResourceKey) key).m_255303_();
     }
 
     public FeatureFlagSet m_246046_() {
@@ -290,10 +319,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public abstract RecipeManager m_7465_();
-
-    public RandomSource m_213780_() {
-        return f_46441_;
-    }
 
     public List<? extends Player> m_6907_() {
         return Collections.unmodifiableList(players);

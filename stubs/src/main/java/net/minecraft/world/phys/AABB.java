@@ -52,11 +52,6 @@ public class AABB {
         return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
     }
 
-    /** move(pos) */
-    public AABB m_82338_(BlockPos pos) {
-        return m_82386_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-    }
-
     /** intersects(box) */
     public boolean m_82381_(AABB other) {
         return f_82288_ < other.f_82291_ && f_82291_ > other.f_82288_ && f_82289_ < other.f_82292_

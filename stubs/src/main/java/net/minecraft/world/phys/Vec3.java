@@ -5,8 +5,6 @@ import net.minecraft.core.Vec3i;
 
 /** An immutable double vector (f_82479_ = x, f_82480_ = y, f_82481_ = z). */
 public class Vec3 {
-    /** ZERO */
-    public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
 
     public final double f_82479_;
     public final double f_82480_;
@@ -28,39 +26,14 @@ public class Vec3 {
         return new Vec3(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
 
-    /** x */
-    public double m_7096_() {
-        return f_82479_;
-    }
-
-    /** y */
-    public double m_7098_() {
-        return f_82480_;
-    }
-
-    /** z */
-    public double m_7094_() {
-        return f_82481_;
-    }
-
     /** add(x, y, z) */
     public Vec3 m_82520_(double x, double y, double z) {
         return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
     }
 
-    /** add(vec) */
-    public Vec3 m_82549_(Vec3 other) {
-        return m_82520_(other.f_82479_, other.f_82480_, other.f_82481_);
-    }
-
     /** subtract(vec) */
     public Vec3 m_82546_(Vec3 other) {
         return m_82520_(-other.f_82479_, -other.f_82480_, -other.f_82481_);
-    }
-
-    /** scale */
-    public Vec3 m_82490_(double factor) {
-        return new Vec3(f_82479_ * factor, f_82480_ * factor, f_82481_ * factor);
     }
 
     /** distanceToSqr */
@@ -69,11 +42,6 @@ public class Vec3 {
         double dy = other.f_82480_ - f_82480_;
         double dz = other.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** distanceTo */
-    public double m_82554_(Vec3 other) {
-        return Math.sqrt(m_82557_(other));
     }
 
     /** lerp(to, delta) */

@@ -66,10 +66,15 @@ public abstract class AbstractWidget {
         return focused;
     }
 
+    /** Whether the mouse was over the widget at the last render. */
+    public boolean isHovered() {
+        return f_93622_;
+    }
+
     /** render: updates the hover state, then draws the widget when visible. */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
-        f_93622_ = m_5953_(mouseX, mouseY);
+        f_93622_ = mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
         renderWidget(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -96,7 +96,7 @@ public abstract class Screen {
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : children) widget.m_88315_(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : children) {
-            if (widget.getTooltip() != null && widget.f_93624_ && widget.m_5953_(mouseX, mouseY)) {
+            if (widget.getTooltip() != null && widget.f_93624_ && widget.isHovered()) {
                 graphics.m_280245_(f_96547_, widget.getTooltip().toCharSequence(f_96541_), mouseX, mouseY);
             }
         }
@@ -106,7 +106,8 @@ public abstract class Screen {
     public void m_280273_(GuiGraphics graphics) {
     }
 
-    public void tick() {
+    /** tick */
+    public void m_86600_() {
     }
 
     /** The screen was replaced or closed. */

@@ -12,7 +12,7 @@ public interface ResourceManager {
         String name = "assets/" + location.m_135827_() + "/" + location.m_135815_();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         URL url = (loader != null ? loader : ResourceManager.class.getClassLoader()).getResource(name);
-        return url == null ? Optional.empty() : Optional.of(new Resource("classpath", url::openStream));
+        return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
     };
 
     /** getResource */

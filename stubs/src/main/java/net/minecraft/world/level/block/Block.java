@@ -1,7 +1,6 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.world.level.block;
 
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,7 +9,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -18,7 +16,6 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -94,10 +91,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return m_49966_();
     }
 
-    /** After placement by an entity (e.g. a player using the block item). */
-    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-    }
-
     /** Before a player breaks the block. */
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
     }
@@ -105,10 +98,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** After a player broke the block: drops its items. */
     public void m_6240_(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {
         m_49881_(state, level, pos, blockEntity, player, tool);
-    }
-
-    /** After the block was destroyed. */
-    public void m_6786_(LevelAccessor level, BlockPos pos, BlockState state) {
     }
 
     /** Forge: the player breaks the block; true if it was removed. */

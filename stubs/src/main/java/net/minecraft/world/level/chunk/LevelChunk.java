@@ -13,12 +13,4 @@ public class LevelChunk {
         this.level = level;
         this.pos = pos;
     }
-
-    public Level m_62953_() {
-        return level;
-    }
-
-    public ChunkPos m_7697_() {
-        return pos;
-    }
 }

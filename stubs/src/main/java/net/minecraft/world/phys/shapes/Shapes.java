@@ -28,11 +28,6 @@ public final class Shapes {
         return new VoxelShape(List.of(box));
     }
 
-    /** box(x1, y1, z1, x2, y2, z2) in block units */
-    public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return m_83064_(new AABB(x1, y1, z1, x2, y2, z2));
-    }
-
     /** or(first, second) */
     public static VoxelShape m_83110_(VoxelShape first, VoxelShape second) {
         if (first.m_83281_()) {

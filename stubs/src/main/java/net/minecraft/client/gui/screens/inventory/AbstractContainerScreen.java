@@ -151,8 +151,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void m_86600_() {
+        super.m_86600_();
         m_181908_();
     }
 

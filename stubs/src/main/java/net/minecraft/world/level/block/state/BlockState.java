@@ -77,10 +77,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return f_61112_ instanceof EntityBlock;
     }
 
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return m_60651_(level, pos, null);
-    }
-
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, @Nullable CollisionContext context) {
         return f_61112_.m_5940_(this, level, pos, context);
     }
@@ -96,10 +92,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public BlockState m_60717_(Rotation rotation) {
         return f_61112_.m_6843_(this, rotation);
-    }
-
-    public FluidState m_60819_() {
-        return FluidState.EMPTY;
     }
 
     public SoundType getSoundType(LevelReader level, BlockPos pos, @Nullable Entity entity) {

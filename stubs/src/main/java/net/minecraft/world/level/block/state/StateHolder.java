@@ -4,9 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -50,11 +48,6 @@ public abstract class StateHolder<O, S> {
         return property.m_61709_().cast(value);
     }
 
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        return value == null ? Optional.empty() : Optional.of(property.m_61709_().cast(value));
-    }
-
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) {
@@ -70,13 +63,6 @@ public abstract class StateHolder<O, S> {
         S state = table.get(changed);
         if (state == null) throw new IllegalStateException("No state for " + changed + " of " + f_61112_);
         return state;
-    }
-
-    /** The next value of the property, wrapping around. */
-    public <T extends Comparable<T>> S m_61122_(Property<T> property) {
-        List<T> all = List.copyOf(property.m_6908_());
-        T current = m_61143_(property);
-        return m_61124_(property, all.get((all.indexOf(current) + 1) % all.size()));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,151 @@
+// Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
+package net.minecraft.launcher;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.items.ItemStackHandler;
+
+import java.util.Set;
+
+/**
+ * The few vanilla things the jobs need, registered plainly (a chest, ingots, planks, sticks,
+ * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities and
+ * the level's saved data in one tag.
+ */
+public final class HostWorld {
+    public static final Block CHEST = new ChestBlock();
+    public static final BlockEntityType<Chest> CHEST_ENTITY = new BlockEntityType<>(Chest::new, Set.of(CHEST));
+    public static final Block STONE = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Item OAK_PLANKS = new Item(new Item.Properties());
+    public static final Item STICK = new Item(new Item.Properties());
+    private static final RecipeManager RECIPES = new RecipeManager();
+
+    private HostWorld() {}
+
+    static void registerVanilla() {
+        Registry.register(BuiltInRegistries.f_256975_, vanilla("chest"), CHEST);
+        Registry.register(BuiltInRegistries.f_257033_, vanilla("chest"), new BlockItem(CHEST, new Item.Properties()));
+        Registry.register(BuiltInRegistries.f_257049_, vanilla("chest"), CHEST_ENTITY);
+        Registry.register(BuiltInRegistries.f_256975_, vanilla("stone"), STONE);
+        Registry.register(BuiltInRegistries.f_257033_, vanilla("stone"), new BlockItem(STONE, new Item.Properties()));
+        Registry.register(BuiltInRegistries.f_257033_, vanilla("oak_planks"), OAK_PLANKS);
+        Registry.register(BuiltInRegistries.f_257033_, vanilla("stick"), STICK);
+        for (String metal : new String[] {"iron_ingot", "gold_ingot", "copper_ingot", "redstone", "paper"}) {
+            Registry.register(BuiltInRegistries.f_257033_, vanilla(metal), new Item(new Item.Properties()));
+        }
+        for (DyeColor colour : DyeColor.values()) {
+            Registry.register(BuiltInRegistries.f_257033_, vanilla(colour.m_7912_() + "_dye"),
+                    new DyeItem(colour, new Item.Properties()));
+        }
+        NonNullList<Ingredient> planks = NonNullList.m_122780_(2, Ingredient.m_43929_(OAK_PLANKS));
+        RECIPES.addRecipe(new ShapedRecipe(vanilla("stick"), 1, 2, planks, new ItemStack(STICK, 4)));
+    }
+
+    static RecipeManager recipes() {
+        return RECIPES;
+    }
+
+    static ResourceLocation vanilla(String path) {
+        return ResourceLocation.fromNamespaceAndPath("minecraft", path);
+    }
+
+    /** The whole world in one tag, as the game keeps it in its region and data files. */
+    static CompoundTag save(ServerLevel level) {
+        CompoundTag world = new CompoundTag();
+        ListTag blocks = new ListTag();
+        for (BlockPos pos : level.positions()) {
+            CompoundTag block = new CompoundTag();
+            block.m_128356_("pos", pos.m_121878_());
+            block.m_128365_("state", NbtUtils.m_129202_(level.m_8055_(pos)));
+            BlockEntity blockEntity = level.m_7702_(pos);
+            if (blockEntity != null) block.m_128365_("entity", blockEntity.m_187482_());
+            blocks.add(block);
+        }
+        world.m_128365_("blocks", blocks);
+        world.m_128365_("data", level.m_8895_().saveToTag());
+        return world;
+    }
+
+    /** Puts a saved world's blocks and data back, as chunks load: no placement hooks run. */
+    static void load(ServerLevel level, CompoundTag world) {
+        level.m_8895_().loadFromTag(world.m_128469_("data"));
+        ListTag blocks = world.m_128437_("blocks", Tag.TAG_COMPOUND);
+        for (int i = 0; i < blocks.size(); i++) {
+            CompoundTag block = blocks.m_128728_(i);
+            BlockPos pos = BlockPos.m_122022_(block.m_128454_("pos"));
+            BlockState state = NbtUtils.m_247651_(level.m_246945_(net.minecraft.core.registries.Registries.f_256747_),
+                    block.m_128469_("state"));
+            level.loadBlock(pos, state, block.m_128441_("entity") ? block.m_128469_("entity") : null);
+        }
+    }
+
+    /** The client's copy of the world when it joins: every block and its entity's update tag. */
+    static void mirror(ServerLevel server, Level client) {
+        for (BlockPos pos : server.positions()) {
+            BlockEntity blockEntity = server.m_7702_(pos);
+            client.loadBlock(pos, server.m_8055_(pos), blockEntity == null ? null : blockEntity.m_5995_());
+        }
+    }
+
+    /** A plain vanilla chest: 27 slots that other blocks reach as an item handler. */
+    static final class ChestBlock extends Block implements EntityBlock {
+        ChestBlock() {
+            super(BlockBehaviour.Properties.m_284310_());
+        }
+
+        @Override
+        public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+            return new Chest(pos, state);
+        }
+    }
+
+    public static final class Chest extends BlockEntity {
+        public final ItemStackHandler items = new ItemStackHandler(27);
+        private final LazyOptional<ItemStackHandler> handler = LazyOptional.of(() -> items);
+
+        Chest(BlockPos pos, BlockState state) {
+            super(CHEST_ENTITY, pos, state);
+        }
+
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> capability, net.minecraft.core.Direction side) {
+            return capability == ForgeCapabilities.ITEM_HANDLER ? handler.cast() : super.getCapability(capability, side);
+        }
+
+        @Override
+        public void m_142466_(CompoundTag tag) {
+            items.deserializeNBT(tag.m_128469_("Items"));
+        }
+
+        @Override
+        protected void m_183515_(CompoundTag tag) {
+            tag.m_128365_("Items", items.serializeNBT());
+        }
+    }
+}
