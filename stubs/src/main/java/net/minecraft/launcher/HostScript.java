@@ -190,6 +190,8 @@ public final class HostScript {
                 result = stack.m_41720_().m_6225_(context);
             }
             if (result == InteractionResult.PASS && !stack.m_41619_()) {
+                // The client uses the item on its own level first, as the game does, then the server.
+                clientPlayer.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(Minecraft.m_91087_().f_91073_, clientPlayer, InteractionHand.MAIN_HAND);
                 result = stack.m_41720_().m_7203_(level, player, InteractionHand.MAIN_HAND).m_19089_();
             }
         }

@@ -28,9 +28,10 @@ public final class NetworkHooks {
         extraDataWriter.accept(extraData);
         AbstractContainerMenu menu = provider.m_7208_(windowId, player.m_150109_(), player);
         if (menu == null) return;
+        // The client opens its menu first, then the server menu's initial contents reach it.
+        HostBridge.openScreen(player, menu.m_6772_(), windowId, provider.m_5446_(), extraData);
         player.f_36096_ = menu;
         player.m_143399_(menu);
-        HostBridge.openScreen(player, menu.m_6772_(), windowId, provider.m_5446_(), extraData);
     }
 
     public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) {
