@@ -10,17 +10,24 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import com.renvorio.engineeredcomputation.EngineeredComputation;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -108,11 +115,22 @@ public final class HostLauncher {
         RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
         modBus.post(reloadListeners);
         modBus.post(new ModelEvent.RegisterGeometryLoaders());
-        modBus.post(new ModelEvent.RegisterAdditional());
+        ModelEvent.RegisterAdditional additional = new ModelEvent.RegisterAdditional();
+        modBus.post(additional);
+        bakeModels(additional.models());
         modBus.post(new ModelEvent.ModifyBakingResult());
         for (ResourceManagerReloadListener listener : reloadListeners.listeners()) {
             listener.m_6213_(Minecraft.m_91087_().m_91098_());
         }
+    }
+
+    /** The model bake: every block state and every requested model gets a model (no JSON is read, so each bakes empty). */
+    private static void bakeModels(Set<ResourceLocation> additional) {
+        Map<ResourceLocation, BakedModel> models = Minecraft.m_91087_().m_91304_().getModels();
+        for (Block block : BuiltInRegistries.f_256975_) {
+            for (BlockState state : block.m_49965_().m_61056_()) models.put(BlockModelShaper.m_110895_(state), new SimpleBakedModel(List.of()));
+        }
+        for (ResourceLocation id : additional) models.put(id, new SimpleBakedModel(List.of()));
     }
 
     /** A fresh world each run, unless -Dec.world names one. */

@@ -4,9 +4,25 @@ package net.minecraft.launcher;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.client.ConfigScreenHandler;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.model.data.ModelData;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -39,6 +55,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 import org.lwjgl.glfw.GLFW;
@@ -56,6 +74,8 @@ public final class HostScript {
     private ServerPlayer player;
     private Player clientPlayer;
     private boolean sneaking;
+    /** The block entity renderers, made once as the game makes them on a resource load. */
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
     public HostScript(PrintStream out) {
         this.out = out;
@@ -77,6 +97,7 @@ public final class HostScript {
         minecraft.f_91074_ = clientPlayer;
         minecraft.m_91152_(null);
         if (saved != null) HostWorld.mirror(level, minecraft.f_91073_);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public ServerLevel level() {
@@ -113,7 +134,8 @@ public final class HostScript {
             case "select" -> player.m_150109_().f_35977_ = clientPlayer.m_150109_().f_35977_ = Integer.parseInt(a[1]);
             case "sneak" -> sneaking = a.length < 2 || Boolean.parseBoolean(a[1]);
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? Direction.valueOf(a[5].toUpperCase(Locale.ROOT)) : Direction.NORTH);
-            case "use" -> use(pos(a, 1), a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP);
+            case "use" -> use(pos(a, 1), a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP,
+                    a.length > 7 ? new Vec3(Double.parseDouble(a[5]), Double.parseDouble(a[6]), Double.parseDouble(a[7])) : null);
             case "break" -> breakBlock(pos(a, 1));
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "click" -> click(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0,
@@ -125,9 +147,20 @@ public final class HostScript {
             case "close" -> close();
             case "screen" -> screen(a);
             case "show" -> show(a);
+            case "render" -> render();
+            case "config" -> {
+                // The Mods list's Config button: the screen the mod's extension point makes, over the open one.
+                Minecraft minecraft = Minecraft.m_91087_();
+                ConfigScreenHandler.ConfigScreenFactory factory = HostLauncher.load()
+                        .getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class)
+                        .orElseThrow(() -> new IllegalStateException("the mod has no config screen"));
+                minecraft.m_91152_(factory.screenFunction().apply(minecraft, minecraft.f_91080_));
+                out.println("opened " + minecraft.f_91080_.getClass().getSimpleName());
+            }
             case "reload" -> {
                 CompoundTag saved = HostWorld.save(level);
                 close();
+                MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
                 start(saved);
                 out.println("world saved and loaded again");
             }
@@ -171,10 +204,13 @@ public final class HostScript {
         out.println("placed " + describe(level.m_8055_(pos)) + " at " + str(pos) + " (" + result + ")");
     }
 
-    /** A right-click on the face of the block at pos with the held item, in Forge's order. */
-    private void use(BlockPos pos, Direction face) {
+    /**
+     * A right-click on the face of the block at pos with the held item, in Forge's order; the hit
+     * point is the block's centre, or {@code at} (x y z within the block, 0..1) when given.
+     */
+    private void use(BlockPos pos, Direction face, Vec3 at) {
         player.m_20260_(sneaking);
-        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
+        BlockHitResult hit = new BlockHitResult(at == null ? Vec3.m_82512_(pos) : Vec3.m_82528_(pos).m_82520_(at.f_82479_, at.f_82480_, at.f_82481_), face, pos, false);
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, hit);
         InteractionResult result;
         if (MinecraftForge.EVENT_BUS.post(event)) {
@@ -202,8 +238,12 @@ public final class HostScript {
     private void breakBlock(BlockPos pos) {
         BlockState state = level.m_8055_(pos);
         int before = level.drops().size();
-        state.m_60734_().m_5707_(level, pos, state, player);
-        level.m_46961_(pos, true);
+        // As Forge's server game mode breaks a block: the block may keep itself (a covered cable
+        // only loses its cover); what it drops comes from its own drops.
+        BlockEntity blockEntity = level.m_7702_(pos);
+        if (state.onDestroyedByPlayer(level, pos, player, true, level.m_6425_(pos))) {
+            state.m_60734_().m_6240_(level, player, pos, state, blockEntity, player.m_21120_(InteractionHand.MAIN_HAND));
+        }
         out.println("broke " + describe(state) + " at " + str(pos));
         for (Level.Drop drop : level.drops().subList(before, level.drops().size())) {
             out.println("  dropped " + stack(drop.stack()));
@@ -236,6 +276,33 @@ public final class HostScript {
         out.println("clicked slot " + slot + (shift ? " with shift" : ""));
     }
 
+    /** One frame: each block's model as the chunk mesher asks it, each block entity through its renderer, the level stage. */
+    private void render() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        ClientLevel world = minecraft.f_91073_;
+        RandomSource random = RandomSource.m_216335_(42L);
+        for (BlockPos pos : world.positions()) {
+            BlockState state = world.m_8055_(pos);
+            BlockEntity blockEntity = world.m_7702_(pos);
+            BakedModel model = minecraft.m_91289_().m_110910_(state);
+            ModelData data = model.getModelData(world, pos, state, blockEntity == null ? ModelData.EMPTY : blockEntity.getModelData());
+            for (RenderType type : model.getRenderTypes(state, random, data)) {
+                model.getQuads(state, null, random, data, type);
+                for (Direction side : Direction.values()) model.getQuads(state, side, random, data, type);
+            }
+            if (blockEntity == null) continue;
+            @SuppressWarnings("unchecked")
+            BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) renderers.computeIfAbsent(blockEntity.m_58903_(),
+                    type -> BlockEntityRenderers.create(type, new BlockEntityRendererProvider.Context()));
+            if (renderer == null) continue;
+            renderer.m_6922_(blockEntity, 0F, new PoseStack(), minecraft.m_91269_().m_110104_(), LevelRenderer.m_109541_(world, pos), OverlayTexture.f_118083_);
+            out.println("  rendered " + blockEntity.getClass().getSimpleName() + " at " + str(pos) + " with " + renderer.getClass().getSimpleName());
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, new PoseStack(), 0F,
+                new Camera(Vec3.m_82512_(clientPlayer.m_20183_()))));
+        out.println("rendered a frame");
+    }
+
     private void close() {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_();
@@ -257,7 +324,9 @@ public final class HostScript {
             case "scroll" -> screen.m_6050_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "show" -> {
                 GuiGraphics graphics = new GuiGraphics();
-                screen.m_88315_(graphics, -1, -1, 0F);
+                // "screen show x y" draws with the mouse at x y, so what it hovers shows too.
+                screen.m_88315_(graphics, a.length > 3 ? Integer.parseInt(a[2]) : -1,
+                        a.length > 3 ? Integer.parseInt(a[3]) : -1, 0F);
                 out.println("screen " + screen.getClass().getSimpleName());
                 for (GuiGraphics.DrawnText text : graphics.drawnText()) {
                     out.println("  [" + text.x() + "," + text.y() + "] " + text.text());

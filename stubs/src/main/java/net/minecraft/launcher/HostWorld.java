@@ -33,8 +33,25 @@ import net.minecraftforge.items.ItemStackHandler;
 
 import java.util.Set;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.SlotItemHandler;
+
 /**
- * The few vanilla things the jobs need, registered plainly (a chest, ingots, planks, sticks,
+ * The few vanilla things the jobs need, registered plainly (a chest that opens, ingots, planks, sticks,
  * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities and
  * the level's saved data in one tag.
  */
@@ -44,6 +61,7 @@ public final class HostWorld {
     public static final Block STONE = new Block(BlockBehaviour.Properties.m_284310_());
     public static final Item OAK_PLANKS = new Item(new Item.Properties());
     public static final Item STICK = new Item(new Item.Properties());
+    public static final MenuType<ChestMenu> CHEST_MENU = new MenuType<>((id, inventory) -> new ChestMenu(id, inventory, new ItemStackHandler(27)));
     private static final RecipeManager RECIPES = new RecipeManager();
 
     private HostWorld() {}
@@ -63,6 +81,8 @@ public final class HostWorld {
             Registry.register(BuiltInRegistries.f_257033_, vanilla(colour.m_7912_() + "_dye"),
                     new DyeItem(colour, new Item.Properties()));
         }
+        Registry.register(BuiltInRegistries.f_256818_, vanilla("generic_9x3"), CHEST_MENU);
+        MenuScreens.m_96206_(CHEST_MENU, ChestScreen::new);
         NonNullList<Ingredient> planks = NonNullList.m_122780_(2, Ingredient.m_43929_(OAK_PLANKS));
         RECIPES.addRecipe(new ShapedRecipe(vanilla("stick"), 1, 2, planks, new ItemStack(STICK, 4)));
     }
@@ -122,6 +142,53 @@ public final class HostWorld {
         @Override
         public BlockEntity m_142194_(BlockPos pos, BlockState state) {
             return new Chest(pos, state);
+        }
+
+        /** use: opens the chest's 27 slots above the player's inventory. */
+        @Override
+        public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+            if (player instanceof ServerPlayer serverPlayer && level.m_7702_(pos) instanceof Chest chest) {
+                serverPlayer.m_5893_(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(id, inventory, chest.items),
+                        Component.m_237115_("container.chest")));
+            }
+            return InteractionResult.m_19078_(level.f_46443_);
+        }
+    }
+
+    /** The chest's menu: slots 0-26 the chest, 27-53 the inventory, 54-62 the hotbar. */
+    public static final class ChestMenu extends AbstractContainerMenu {
+        ChestMenu(int id, Inventory inventory, IItemHandler chest) {
+            super(CHEST_MENU, id);
+            for (int i = 0; i < 27; i++) m_38897_(new SlotItemHandler(chest, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
+            for (int i = 0; i < 27; i++) m_38897_(new Slot(inventory, 9 + i, 8 + i % 9 * 18, 84 + i / 9 * 18));
+            for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 8 + i * 18, 142));
+        }
+
+        @Override
+        public boolean m_6875_(Player player) {
+            return true;
+        }
+
+        @Override
+        public ItemStack m_7648_(Player player, int index) {
+            Slot slot = f_38839_.get(index);
+            if (!slot.m_6657_()) return ItemStack.f_41583_;
+            ItemStack stack = slot.m_7993_();
+            ItemStack original = stack.m_41777_();
+            if (!(index < 27 ? m_38903_(stack, 27, 63, true) : m_38903_(stack, 0, 27, false))) return ItemStack.f_41583_;
+            if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_);
+            else slot.m_6654_();
+            return original;
+        }
+    }
+
+    static final class ChestScreen extends AbstractContainerScreen<ChestMenu> {
+        ChestScreen(ChestMenu menu, Inventory inventory, Component title) {
+            super(menu, inventory, title);
+        }
+
+        @Override
+        protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         }
     }
 

@@ -1,13 +1,14 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraftforge.client;
 
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.client.renderer.RenderType;
 
 /** An immutable set of render layers. */
-public final class ChunkRenderTypeSet {
+public final class ChunkRenderTypeSet implements Iterable<RenderType> {
     private final Set<RenderType> types;
 
     private ChunkRenderTypeSet(Set<RenderType> types) {
@@ -28,5 +29,10 @@ public final class ChunkRenderTypeSet {
 
     public boolean contains(RenderType type) {
         return types.contains(type);
+    }
+
+    @Override
+    public Iterator<RenderType> iterator() {
+        return types.iterator();
     }
 }
