@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -14,6 +15,11 @@ public interface Holder<T> {
 
     /** is: whether the value is in the tag. */
     boolean m_203656_(TagKey<T> tag);
+
+    /** tags: the tags the value is in. */
+    default Stream<TagKey<T>> m_203616_() {
+        return Stream.empty();
+    }
 
     /** direct: a holder of a value outside any registry. */
     static <T> Holder<T> m_205709_(T value) {
@@ -55,6 +61,11 @@ public interface Holder<T> {
         @Override
         public boolean m_203656_(TagKey<T> tag) {
             return tags.contains(tag);
+        }
+
+        @Override
+        public Stream<TagKey<T>> m_203616_() {
+            return tags.stream();
         }
 
         @Override

@@ -17,8 +17,11 @@ import com.renvorio.engineeredcomputation.EngineeredComputation;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.SimpleBakedModel;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -34,6 +37,7 @@ import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
+import net.minecraftforge.client.model.IQuadTransformer;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ModConfig;
@@ -124,13 +128,19 @@ public final class HostLauncher {
         }
     }
 
-    /** The model bake: every block state and every requested model gets a model (no JSON is read, so each bakes empty). */
+    /** The model bake: every block state and every requested model gets a model; no JSON is read, so each is one plain face. */
     private static void bakeModels(Set<ResourceLocation> additional) {
         Map<ResourceLocation, BakedModel> models = Minecraft.m_91087_().m_91304_().getModels();
-        for (Block block : BuiltInRegistries.f_256975_) {
-            for (BlockState state : block.m_49965_().m_61056_()) models.put(BlockModelShaper.m_110895_(state), new SimpleBakedModel(List.of()));
+        int[] vertices = new int[4 * IQuadTransformer.STRIDE];
+        float[][] corners = {{0, 0, 0}, {0, 1, 0}, {1, 1, 0}, {1, 0, 0}};
+        for (int i = 0; i < 4; i++) {
+            for (int axis = 0; axis < 3; axis++) vertices[i * IQuadTransformer.STRIDE + IQuadTransformer.POSITION + axis] = Float.floatToRawIntBits(corners[i][axis]);
         }
-        for (ResourceLocation id : additional) models.put(id, new SimpleBakedModel(List.of()));
+        BakedModel face = new SimpleBakedModel(List.of(new BakedQuad(vertices, -1, Direction.NORTH, new TextureAtlasSprite(), true, true)));
+        for (Block block : BuiltInRegistries.f_256975_) {
+            for (BlockState state : block.m_49965_().m_61056_()) models.put(BlockModelShaper.m_110895_(state), face);
+        }
+        for (ResourceLocation id : additional) models.put(id, face);
     }
 
     /** A fresh world each run, unless -Dec.world names one. */

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
@@ -126,6 +127,9 @@ public final class HostScript {
             out.println("error: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
         }
         HostBridge.flush();
+        // What the game shows the player over the hotbar or in chat.
+        for (net.minecraft.network.chat.Component message : player.messages) out.println("message: " + message.getString());
+        player.messages.clear();
     }
 
     private void act(String[] a) {
@@ -148,6 +152,7 @@ public final class HostScript {
             case "screen" -> screen(a);
             case "show" -> show(a);
             case "render" -> render();
+            case "jei" -> mezz.jei.library.JeiHost.get().act(a, out);
             case "config" -> {
                 // The Mods list's Config button: the screen the mod's extension point makes, over the open one.
                 Minecraft minecraft = Minecraft.m_91087_();
@@ -251,6 +256,7 @@ public final class HostScript {
     }
 
     public void tick(int ticks) {
+        int before = level.drops().size();
         for (int i = 0; i < ticks; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
@@ -267,6 +273,9 @@ public final class HostScript {
             HostBridge.flush();
         }
         out.println("ticked " + ticks);
+        for (Level.Drop drop : level.drops().subList(before, level.drops().size())) {
+            out.println("  dropped " + stack(drop.stack()) + " at " + drop.x() + " " + drop.y() + " " + drop.z());
+        }
     }
 
     private void click(int slot, int button, boolean shift) {
@@ -281,14 +290,16 @@ public final class HostScript {
         Minecraft minecraft = Minecraft.m_91087_();
         ClientLevel world = minecraft.f_91073_;
         RandomSource random = RandomSource.m_216335_(42L);
+        Map<String, Integer> drawn = new TreeMap<>();
+        int blockQuads = 0;
         for (BlockPos pos : world.positions()) {
             BlockState state = world.m_8055_(pos);
             BlockEntity blockEntity = world.m_7702_(pos);
             BakedModel model = minecraft.m_91289_().m_110910_(state);
             ModelData data = model.getModelData(world, pos, state, blockEntity == null ? ModelData.EMPTY : blockEntity.getModelData());
             for (RenderType type : model.getRenderTypes(state, random, data)) {
-                model.getQuads(state, null, random, data, type);
-                for (Direction side : Direction.values()) model.getQuads(state, side, random, data, type);
+                blockQuads += model.getQuads(state, null, random, data, type).size();
+                for (Direction side : Direction.values()) blockQuads += model.getQuads(state, side, random, data, type).size();
             }
             if (blockEntity == null) continue;
             @SuppressWarnings("unchecked")
@@ -296,11 +307,12 @@ public final class HostScript {
                     type -> BlockEntityRenderers.create(type, new BlockEntityRendererProvider.Context()));
             if (renderer == null) continue;
             renderer.m_6922_(blockEntity, 0F, new PoseStack(), minecraft.m_91269_().m_110104_(), LevelRenderer.m_109541_(world, pos), OverlayTexture.f_118083_);
-            out.println("  rendered " + blockEntity.getClass().getSimpleName() + " at " + str(pos) + " with " + renderer.getClass().getSimpleName());
+            drawn.merge(renderer.getClass().getSimpleName(), 1, Integer::sum);
         }
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, new PoseStack(), 0F,
                 new Camera(Vec3.m_82512_(clientPlayer.m_20183_()))));
-        out.println("rendered a frame");
+        out.println("rendered a frame: " + blockQuads + " block quads, block entities " + drawn + ", "
+                + minecraft.m_91269_().m_110104_().takeQuads() + " quads from renderers");
     }
 
     private void close() {

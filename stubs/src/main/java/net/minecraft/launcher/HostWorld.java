@@ -52,8 +52,8 @@ import net.minecraftforge.items.SlotItemHandler;
 
 /**
  * The few vanilla things the jobs need, registered plainly (a chest that opens, ingots, planks, sticks,
- * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities and
- * the level's saved data in one tag.
+ * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities,
+ * the level's saved data and its game time in one tag.
  */
 public final class HostWorld {
     public static final Block CHEST = new ChestBlock();
@@ -109,12 +109,14 @@ public final class HostWorld {
         }
         world.m_128365_("blocks", blocks);
         world.m_128365_("data", level.m_8895_().saveToTag());
+        world.m_128356_("time", level.m_46467_());
         return world;
     }
 
     /** Puts a saved world's blocks and data back, as chunks load: no placement hooks run. */
     static void load(ServerLevel level, CompoundTag world) {
         level.m_8895_().loadFromTag(world.m_128469_("data"));
+        level.setGameTime(world.m_128454_("time"));
         ListTag blocks = world.m_128437_("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag block = blocks.m_128728_(i);
@@ -127,6 +129,7 @@ public final class HostWorld {
 
     /** The client's copy of the world when it joins: every block and its entity's update tag. */
     static void mirror(ServerLevel server, Level client) {
+        client.setGameTime(server.m_46467_());
         for (BlockPos pos : server.positions()) {
             BlockEntity blockEntity = server.m_7702_(pos);
             client.loadBlock(pos, server.m_8055_(pos), blockEntity == null ? null : blockEntity.m_5995_());

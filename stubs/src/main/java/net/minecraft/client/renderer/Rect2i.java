@@ -14,4 +14,19 @@ public class Rect2i {
         this.width = width;
         this.height = height;
     }
+
+    /** getX */
+    public int m_110085_() {
+        return x;
+    }
+
+    /** getY */
+    public int m_110086_() {
+        return y;
+    }
+
+    /** contains: whether the point lies within, right and bottom edges excluded. */
+    public boolean m_110087_(int px, int py) {
+        return px >= x && px < x + width && py >= y && py < y + height;
+    }
 }

@@ -291,6 +291,11 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
+    /** setGameTime: the host puts a loaded world's time back (the game keeps it in level.dat). */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     /*============================= World facts ==============================*/
 
     @Override
