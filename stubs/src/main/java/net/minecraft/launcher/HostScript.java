@@ -273,7 +273,7 @@ public final class HostScript {
             HostBridge.flush();
         }
         out.println("ticked " + ticks);
-        for (Level.Drop drop : level.drops().subList(before, level.drops().size())) {
+        for (Level.Drop drop : level.drops().subList(Math.min(before, level.drops().size()), level.drops().size())) {
             out.println("  dropped " + stack(drop.stack()) + " at " + drop.x() + " " + drop.y() + " " + drop.z());
         }
     }
