@@ -19,11 +19,12 @@ public final class ByteSize {
         }
         double value = bytes;
         int unit = 0;
-        while (value >= KILO && unit < UNITS.length - 1) {
+        // Rounded to one decimal before the unit is chosen, so 1048575 shows as "1 MB", not "1024 KB".
+        while (Math.round(value * 10) / 10.0 >= KILO && unit < UNITS.length - 1) {
             value /= KILO;
             unit++;
         }
-        // Rounded to one decimal; a value that rounds to a whole number drops the ".0".
+        // A value that rounds to a whole number drops the ".0".
         double rounded = Math.round(value * 10) / 10.0;
         String number = rounded == Math.rint(rounded)
                 ? String.format(Locale.ROOT, "%d", (long) rounded)

@@ -28,6 +28,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
@@ -91,6 +92,7 @@ public final class HostScript {
         if (saved != null) HostWorld.load(level, saved);
         player = new ServerPlayer(level, new BlockPos(0, 1, 0), 0F, "Player");
         level.m_8834_(player);
+        if (saved != null) HostWorld.loadInventory(player.m_150109_(), saved.m_128437_("player", Tag.TAG_COMPOUND));
         HostBridge.connect(player);
         Minecraft minecraft = Minecraft.m_91087_();
         minecraft.f_91073_ = new ClientLevel(OVERWORLD, server.m_206579_(), server.m_129894_());
@@ -99,6 +101,8 @@ public final class HostScript {
         minecraft.m_91152_(null);
         if (saved != null) HostWorld.mirror(level, minecraft.f_91073_);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        player.f_36095_.m_38946_();
+        HostBridge.flush();
     }
 
     public ServerLevel level() {
@@ -164,6 +168,7 @@ public final class HostScript {
             }
             case "reload" -> {
                 CompoundTag saved = HostWorld.save(level);
+                saved.m_128365_("player", HostWorld.saveInventory(player.m_150109_()));
                 close();
                 MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
                 start(saved);

@@ -11,6 +11,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
@@ -59,6 +60,7 @@ public final class HostWorld {
     public static final Block CHEST = new ChestBlock();
     public static final BlockEntityType<Chest> CHEST_ENTITY = new BlockEntityType<>(Chest::new, Set.of(CHEST));
     public static final Block STONE = new Block(BlockBehaviour.Properties.m_284310_());
+    public static final Block GLASS = new Block(BlockBehaviour.Properties.m_284310_().m_60955_());
     public static final Item OAK_PLANKS = new Item(new Item.Properties());
     public static final Item STICK = new Item(new Item.Properties());
     public static final MenuType<ChestMenu> CHEST_MENU = new MenuType<>((id, inventory) -> new ChestMenu(id, inventory, new ItemStackHandler(27)));
@@ -72,6 +74,8 @@ public final class HostWorld {
         Registry.register(BuiltInRegistries.f_257049_, vanilla("chest"), CHEST_ENTITY);
         Registry.register(BuiltInRegistries.f_256975_, vanilla("stone"), STONE);
         Registry.register(BuiltInRegistries.f_257033_, vanilla("stone"), new BlockItem(STONE, new Item.Properties()));
+        Registry.register(BuiltInRegistries.f_256975_, vanilla("glass"), GLASS);
+        Registry.register(BuiltInRegistries.f_257033_, vanilla("glass"), new BlockItem(GLASS, new Item.Properties()));
         Registry.register(BuiltInRegistries.f_257033_, vanilla("oak_planks"), OAK_PLANKS);
         Registry.register(BuiltInRegistries.f_257033_, vanilla("stick"), STICK);
         for (String metal : new String[] {"iron_ingot", "gold_ingot", "copper_ingot", "redstone", "paper"}) {
@@ -111,6 +115,26 @@ public final class HostWorld {
         world.m_128365_("data", level.m_8895_().saveToTag());
         world.m_128356_("time", level.m_46467_());
         return world;
+    }
+
+    /** The player's inventory, as the game keeps it in the player's data. */
+    static ListTag saveInventory(Inventory inventory) {
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
+            ItemStack stack = inventory.m_8020_(slot);
+            if (stack.m_41619_()) continue;
+            CompoundTag item = stack.m_41739_(new CompoundTag());
+            item.m_128405_("Slot", slot);
+            items.add(item);
+        }
+        return items;
+    }
+
+    static void loadInventory(Inventory inventory, ListTag items) {
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag item = items.m_128728_(i);
+            inventory.m_6836_(item.m_128451_("Slot"), ItemStack.m_41712_(item));
+        }
     }
 
     /** Puts a saved world's blocks and data back, as chunks load: no placement hooks run. */
