@@ -54,7 +54,7 @@ class CatalogueJobsTest {
         CatalogueCard card = CatalogueCardItem.card(hotbar(1));
         assertNotNull(card, printed.toString());
         assertEquals(new BlockPos(0, 1, 4), card.station().m_122646_());
-        assertEquals("block.minecraft.chest", card.label().getString());
+        assertEquals("Chest", card.label().getString());
         assertEquals(40, card.tally().totalCount());
         assertEquals(new BlockPos(-2, 1, 3), CatalogueCardItem.card(hotbar(0)).station().m_122646_());
     }

@@ -67,7 +67,7 @@ class ConfigScreenTest {
         assertInstanceOf(ECConfigScreen.class, Minecraft.m_91087_().f_91080_);
         clickRow(shown, "Power");
         assertTrue(ECConfig.powerEnabled());
-        clickButton(shown, "gui.done");
+        clickButton(shown, "Done");
         assertEquals(null, Minecraft.m_91087_().f_91080_);
         assertTrue(Files.readString(file).contains("enabled = true"), Files.readString(file));
         String accepter = run("use 0 1 1", "screen show");
