@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.renvorio.engineeredcomputation.ScriptedWorld;
 import com.renvorio.engineeredcomputation.adapter.ProgramEntry;
 import com.renvorio.engineeredcomputation.catalogue.CatalogueCard;
 import com.renvorio.engineeredcomputation.catalogue.CatalogueCardItem;
@@ -31,8 +32,6 @@ import com.renvorio.engineeredcomputation.storage.CellContents;
 import com.renvorio.engineeredcomputation.storage.ItemKey;
 import com.renvorio.engineeredcomputation.terminal.TerminalDiskBlockEntity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,6 @@ import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.launcher.HostScript;
 import net.minecraft.launcher.HostWorld;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -74,15 +72,7 @@ import net.minecraftforge.client.model.data.ModelData;
 import org.junit.jupiter.api.Test;
 
 /** The client wiring: renderers and model wrappers on real block entities and models, item properties, tints. */
-class ClientWiringTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final HostScript script = new HostScript(new PrintStream(printed, true));
-
-    private String run(String... lines) {
-        printed.reset();
-        for (String line : lines) script.run(line);
-        return printed.toString();
-    }
+class ClientWiringTest extends ScriptedWorld {
 
     @Test
     void aFrameRunsEveryRendererAndModelWrapper() {

@@ -5,28 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.engineeredcomputation.ScriptedWorld;
 import com.renvorio.engineeredcomputation.ECConfig;
 import com.renvorio.engineeredcomputation.power.EnergyAccepterBlockEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.launcher.HostScript;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The config screen from the Mods list: a changed value is saved with the world and read where the code uses it. */
-class ConfigScreenTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final HostScript script = new HostScript(new PrintStream(printed, true));
+class ConfigScreenTest extends ScriptedWorld {
     private Path file;
 
     /** A world starts with its own server config file, as the host loads it. */
@@ -39,12 +35,6 @@ class ConfigScreenTest {
     @AfterEach
     void nextWorldStartsFresh() throws IOException {
         startWorld();
-    }
-
-    private String run(String... lines) {
-        printed.reset();
-        for (String line : lines) script.run(line);
-        return printed.toString();
     }
 
     /** Clicks a row's value widget: on the row label's line, in the value column. */

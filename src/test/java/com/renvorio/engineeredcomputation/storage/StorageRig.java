@@ -1,36 +1,23 @@
 package com.renvorio.engineeredcomputation.storage;
 
+import com.renvorio.engineeredcomputation.ScriptedWorld;
 import com.renvorio.engineeredcomputation.era.EraDrive;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockPartBlockEntity;
 import com.renvorio.engineeredcomputation.multiblock.era.EraDriveState;
 import com.renvorio.engineeredcomputation.terminal.TerminalMenu;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.launcher.HostScript;
 
 /**
  * The storage scene of examples/storage.txt, played through the launcher: cables at -1 1 1 and
  * -1 1 0 with an energy accepter beside them, a floppy-era drive (era5_drive) whose port meets
  * the first cable, and a floppy terminal at -1 1 -1 behind the second.
  */
-public final class StorageRig {
+public final class StorageRig extends ScriptedWorld {
     public static final BlockPos TERMINAL = new BlockPos(-1, 1, -1);
     public static final BlockPos CUT = new BlockPos(-1, 1, 0);
     public static final BlockPos MASTER = new BlockPos(0, 1, 2);
-
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    public final HostScript script = new HostScript(new PrintStream(printed, true));
-
-    /** Plays the lines and returns what they printed. */
-    public String run(String... lines) {
-        printed.reset();
-        for (String line : lines) script.run(line);
-        return printed.toString();
-    }
 
     public StorageRig network() {
         run("place -1 1 1 network_cable", "place -1 1 0 network_cable", "place -2 1 0 energy_accepter");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renvorio.engineeredcomputation.ScriptedWorld;
 import com.renvorio.engineeredcomputation.era.ComputerEra;
 import com.renvorio.engineeredcomputation.era.EraDrive;
 import com.renvorio.engineeredcomputation.item.GuideRecipes;
@@ -11,8 +12,6 @@ import com.renvorio.engineeredcomputation.item.GuideTexts;
 import com.renvorio.engineeredcomputation.network.StatusCode;
 import com.renvorio.engineeredcomputation.registration.ECContent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.launcher.HostScript;
 import net.minecraft.launcher.HostWorld;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -35,15 +33,7 @@ import net.minecraft.world.item.crafting.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
 /** Guide books: an era's guide opens its book, pages turn, contents link, and pages keep to their size. */
-class GuideTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final HostScript script = new HostScript(new PrintStream(printed, true));
-
-    private String run(String... lines) {
-        printed.reset();
-        for (String line : lines) script.run(line);
-        return printed.toString();
-    }
+class GuideTest extends ScriptedWorld {
 
     /** Clicks the text shown with this label (as `screen show` printed it), then shows the screen. */
     private String clickOn(String shown, String label) {
