@@ -61,7 +61,7 @@ public class ProgramFloppyMenu extends AbstractContainerMenu {
     private static Slot slot(Inventory inventory, int index, int x, int y, int heldSlot) {
         return new Slot(inventory, index, x, y) {
             // Compared by inventory index, so the floppy stays locked wherever it sits.
-            @Override public boolean m_8010_(Player player) { return this.f_40219_ != heldSlot; } // the held floppy can't be taken
+            @Override public boolean m_8010_(Player player) { return this.m_150661_() != heldSlot; } // the held floppy can't be taken
             // Hidden slots are skipped when drawing.
             @Override public boolean m_6659_() { return this.f_40220_ != HIDDEN; }
         };

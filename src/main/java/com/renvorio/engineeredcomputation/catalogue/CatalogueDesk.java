@@ -100,14 +100,19 @@ public final class CatalogueDesk {
     /** The cached view, re-read every {@link #REFRESH_TICKS} calls. */
     public View view() {
         // The first call finds countdown at 0 and reads at once. After a read, the next 10 calls
-        // return the cache and the 11th re-reads. request and deposit zero the countdown so the
-        // next call re-reads.
+        // return the cache and the 11th re-reads. request, deposit and refresh zero the countdown
+        // so the next call re-reads.
         if (countdown-- <= 0) {
             view = look();
             countdown = REFRESH_TICKS;
         }
 
         return view;
+    }
+
+    /** Makes the next {@link #view()} re-read, as after the outlet was changed. */
+    public void refresh() {
+        countdown = 0;
     }
 
     /**

@@ -658,7 +658,7 @@ public class TerminalMenu extends AbstractContainerMenu {
         }
         teletype.setOutlet(outlet.equals(outlets.get(0)) ? null : outlet);
         // Refreshes the desk's view for the new outlet.
-        desk.view();
+        desk.refresh();
     }
 
     /**
@@ -679,7 +679,7 @@ public class TerminalMenu extends AbstractContainerMenu {
         BlockPos next = outlets.get(Math.floorMod(index + direction, outlets.size()));
         teletype.setOutlet(next.equals(outlets.get(0)) ? null : next);
         // Refresh the desk's view for the new outlet.
-        desk.view();
+        desk.refresh();
     }
 
     /**

@@ -132,6 +132,15 @@ class DataAdapterTest {
     }
 
     @Test
+    void theFloppyBeingEditedIsLockedAndNoOtherSlot() {
+        run("give minecraft:stone 2", "give minecraft:paper", "give program_floppy", "select 2", "use 0 3 0",
+                // Menu slot 29 is hotbar 2, the held floppy; slot 2 is inventory 11, where stone is put and taken back.
+                "click 29", "click 27", "click 2", "click 2");
+        assertEquals(ECAdapters.PROGRAM_FLOPPY.get(), script.player().m_150109_().m_8020_(2).m_41720_(), printed.toString());
+        assertEquals(item("stone"), Minecraft.m_91087_().f_91074_.f_36096_.m_142621_().m_41720_());
+    }
+
+    @Test
     void eraSpeedsAndTheirLimits() {
         assertTrue(ECAdapters.of(ComputerEra.PUNCHCARD).isEmpty(), "punch cards have no adapters");
         assertEquals(new AdapterSpeed(64, 1), AdapterSpeed.of(ComputerEra.FLOPPY).orElseThrow());

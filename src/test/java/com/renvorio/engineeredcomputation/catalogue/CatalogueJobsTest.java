@@ -3,6 +3,7 @@ package com.renvorio.engineeredcomputation.catalogue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.engineeredcomputation.pneumatic.ReceivingStationBlockEntity;
@@ -93,6 +94,17 @@ class CatalogueJobsTest {
         assertEquals("40 minecraft:iron_ingot", far.getTray().m_8020_(0).toString(), printed.toString());
         // The unreachable gold was asked of no station and stays on the slip.
         assertEquals(List.of(new RequestSlip.Line(key("minecraft:gold_ingot"), 1)), teletype.getSlip().lines());
+    }
+
+    @Test
+    void eachWheelNotchOverTheOutletStepsOneOutlet() {
+        catalogue();
+        // Two outlets, home first: two quick notches from home step to the far station and back.
+        run("use 1 1 1", "tick 1", "screen scroll 205 162 -1");
+        TeletypeBlockEntity teletype = (TeletypeBlockEntity) script.level().m_7702_(TELETYPE);
+        assertEquals(FAR, teletype.getOutlet(), printed.toString());
+        run("screen scroll 205 162 -1");
+        assertNull(teletype.getOutlet());
     }
 
     @Test

@@ -25,6 +25,11 @@ public class Slot {
         this.f_40221_ = y;
     }
 
+    /** getContainerSlot: the index in the container this slot shows. */
+    public int m_150661_() {
+        return slot;
+    }
+
     /** onQuickCraft: called with the stack before and after a shift-click craft. */
     public void m_40234_(ItemStack after, ItemStack before) {
         int made = before.m_41613_() - after.m_41613_();
