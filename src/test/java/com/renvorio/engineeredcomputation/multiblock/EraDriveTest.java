@@ -52,9 +52,10 @@ class EraDriveTest {
         rig.run("click 0 0 shift");
         assertTrue(cells.getStackInSlot(0).m_41619_());
 
-        // Breaking a part puts the other casings back and drops the cells.
+        // Breaking a part puts the other casings back, drops the cells and, through its loot table, the casing it was.
         String broke = rig.run("close", "break 1 1 2");
         assertTrue(broke.contains("dropped 1 engineered_computation:floppy_disk_cell_32k"), broke);
+        assertTrue(broke.contains("dropped 1 engineered_computation:era5_casing"), broke);
         assertEquals(19, blocks().stream().filter("era5_casing"::equals).count());
     }
 }

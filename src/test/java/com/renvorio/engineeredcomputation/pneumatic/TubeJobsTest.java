@@ -20,6 +20,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +92,10 @@ class TubeJobsTest {
         assertEquals(0, level().m_8055_(new BlockPos(2, 1, 2)).m_61143_(PneumaticTubeBlock.TINT), "plain tubes take no dye");
         assertTrue(level().m_8055_(new BlockPos(2, 1, 2)).m_60713_(ECPneumatics.COVERED_TUBE.get()), printed.toString());
         assertEquals(5, TubeNetwork.of(level(), STATION).route(STATION, RECEIVER).size(), "covered tubes still carry");
+        // Removed other than by a player, it drops what its loot table lists (the bare tube) and its cover.
+        BlockPos covered = new BlockPos(2, 1, 2);
+        assertEquals("[1 engineered_computation:pneumatic_tube, 1 minecraft:stone]", level().m_8055_(covered).m_287290_(
+                new LootParams.Builder(level()).m_287289_(LootContextParams.f_81462_, level().m_7702_(covered))).toString());
         run("sneak false", "select 2", "use 2 1 2");
         assertTrue(level().m_8055_(new BlockPos(2, 1, 2)).m_60713_(ECPneumatics.TUBE.get()));
         assertEquals("1 minecraft:stone", script.player().m_150109_().m_8020_(1).toString(), "the wrench hands the cover back");

@@ -1,11 +1,23 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.world.level.block.state;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToIntFunction;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -99,10 +111,32 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    /** What the block drops: its own item unless a subclass says otherwise (no loot tables here). */
+    /**
+     * What the block drops: what its loot table, data/&lt;namespace&gt;/loot_tables/blocks/&lt;path&gt;.json on
+     * the classpath, lists (each item entry of a pool, once a roll), and nothing where it has none.
+     */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
-        ItemStack stack = new ItemStack(state.m_60734_());
-        return stack.m_41619_() ? List.of() : List.of(stack);
+        ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
+        String path = "/data/" + id.m_135827_() + "/loot_tables/blocks/" + id.m_135815_() + ".json";
+        List<ItemStack> drops = new ArrayList<>();
+        try (InputStream in = BlockBehaviour.class.getResourceAsStream(path)) {
+            if (in == null) return drops;
+            for (JsonElement element : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("pools")) {
+                JsonObject pool = element.getAsJsonObject();
+                for (int roll = 0; roll < pool.get("rolls").getAsInt(); roll++) {
+                    for (JsonElement entry : pool.getAsJsonArray("entries")) {
+                        if (!entry.getAsJsonObject().get("type").getAsString().equals("minecraft:item")) continue;
+                        ResourceLocation item = ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString());
+                        drops.add(new ItemStack(BuiltInRegistries.f_257033_.m_6612_(item)
+                                .orElseThrow(() -> new IllegalStateException("unknown item " + item + " in " + path))));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     /** A condition on a block state at a position. */
