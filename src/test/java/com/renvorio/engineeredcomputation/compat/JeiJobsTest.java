@@ -25,8 +25,8 @@ import net.minecraft.world.item.crafting.Recipe;
 import org.junit.jupiter.api.Test;
 
 /**
- * JEI as its host stand-in runs the mod's plugin: the + button on the planks-to-sticks recipe over a
- * crafting terminal and a pattern floppy, and ghost items dropped on pattern and program slots.
+ * JEI as its host stand-in runs the mod's plugin: the + button on the mod's relay and the planks-to-sticks
+ * recipe over a crafting terminal and a pattern floppy, and ghost items dropped on pattern and program slots.
  */
 class JeiJobsTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -35,14 +35,21 @@ class JeiJobsTest {
 
     @Test
     void transferFillsTheUnlinkedTerminalGridFromTheInventory() {
-        // Button 0 unlinks the grid, so it takes real items; max takes as many sets as there are.
-        run("give minecraft:oak_planks 5", "place 0 1 2 era5_terminal south", "use 0 1 2", "button 0", "tick");
-        assertEquals(null, jei.check(sticks()), "an unlinked grid counts the planks the player carries");
-        run("jei transfer minecraft:stick max", "tick");
+        // Button 0 unlinks the grid, so it takes real items; max takes as many sets as there are. The mod's
+        // relay recipe: iron, copper and iron over redstone.
+        run("give minecraft:iron_ingot 5", "give minecraft:copper_ingot 2", "give minecraft:redstone 3",
+                "place 0 1 2 era5_terminal south", "use 0 1 2", "button 0", "tick");
+        Recipe<?> relay = Minecraft.m_91087_().f_91073_.m_7465_().m_44043_(new ResourceLocation("engineered_computation", "relay")).orElseThrow();
+        assertEquals(null, jei.check(relay), "an unlinked grid counts what the player carries");
+        run("jei transfer engineered_computation:relay max", "tick");
         AbstractContainerMenu menu = script.player().f_36096_;
-        assertEquals("2 oak_planks, 2 oak_planks, 4 stick", stacks(menu.m_38853_(37).m_7993_(), menu.m_38853_(40).m_7993_(),
+        assertEquals("2 iron_ingot, 2 copper_ingot, 2 iron_ingot, 2 redstone, 2 relay", stacks(menu.m_38853_(37).m_7993_(),
+                menu.m_38853_(38).m_7993_(), menu.m_38853_(39).m_7993_(), menu.m_38853_(41).m_7993_(),
                 menu.m_38853_(36).m_7993_()), printed.toString());
         assertEquals(1, script.player().m_150109_().m_8020_(0).m_41613_());
+        // Taking the result crafts one set.
+        run("click 36");
+        assertEquals("2 relay, 1 copper_ingot", stacks(menu.m_142621_(), menu.m_38853_(38).m_7993_()));
         assertEquals(List.of("era4_terminal", "era5_terminal"), jei.catalysts(RecipeTypes.CRAFTING).stream()
                 .map(JeiJobsTest::name).toList());
         // A terminal without crafting has no handler that applies: the + button is hidden.

@@ -88,6 +88,7 @@ public final class HostScript {
 
     /** A fresh world, or one loaded from a saved tag (blocks, block entities and saved data). */
     private void start(CompoundTag saved) {
+        server.m_129894_().load();
         level = new ServerLevel(server, OVERWORLD);
         if (saved != null) HostWorld.load(level, saved);
         player = new ServerPlayer(level, new BlockPos(0, 1, 0), 0F, "Player");

@@ -2,7 +2,6 @@
 package net.minecraft.launcher;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -17,9 +16,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -53,8 +50,8 @@ import net.minecraftforge.items.SlotItemHandler;
 
 /**
  * The few vanilla things the jobs need, registered plainly (a chest that opens, ingots, planks, sticks,
- * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities,
- * the level's saved data and its game time in one tag.
+ * dyes; their loot tables and recipe are data in stubs/src/main/resources), and a world's save and load:
+ * blocks, block entities, the level's saved data and its game time in one tag.
  */
 public final class HostWorld {
     public static final Block CHEST = new ChestBlock();
@@ -87,8 +84,6 @@ public final class HostWorld {
         }
         Registry.register(BuiltInRegistries.f_256818_, vanilla("generic_9x3"), CHEST_MENU);
         MenuScreens.m_96206_(CHEST_MENU, ChestScreen::new);
-        NonNullList<Ingredient> planks = NonNullList.m_122780_(2, Ingredient.m_43929_(OAK_PLANKS));
-        RECIPES.addRecipe(new ShapedRecipe(vanilla("stick"), 1, 2, planks, new ItemStack(STICK, 4)));
     }
 
     static RecipeManager recipes() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvorio.engineeredcomputation.ScriptedWorld;
 import com.renvorio.engineeredcomputation.era.ComputerEra;
 import com.renvorio.engineeredcomputation.era.EraDrive;
-import com.renvorio.engineeredcomputation.item.GuideRecipes;
 import com.renvorio.engineeredcomputation.item.GuideTexts;
 import com.renvorio.engineeredcomputation.network.StatusCode;
 import com.renvorio.engineeredcomputation.registration.ECContent;
@@ -20,15 +19,10 @@ import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.launcher.HostWorld;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.ShapedRecipe;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,20 +82,16 @@ class GuideTest extends ScriptedWorld {
     void recipeAndStructurePagesShowTheirContent() {
         Item wrench = ECContent.ASSEMBLY_WRENCH.get();
         Item iron = BuiltInRegistries.f_257033_.get(ResourceLocation.parse("minecraft:iron_ingot"));
-        RecipeManager recipes = script.level().m_7465_();
-        if (recipes.m_44043_(GuideRecipes.WRENCH).isEmpty()) {
-            recipes.addRecipe(new ShapedRecipe(GuideRecipes.WRENCH, 1, 2,
-                    NonNullList.m_122783_(Ingredient.f_43901_, Ingredient.m_43929_(iron), Ingredient.m_43929_(HostWorld.STICK)),
-                    new ItemStack(wrench)));
-        }
         GuideScreen screen = GuideScreen.open(ComputerEra.PUNCHCARD);
         Minecraft.m_91087_().m_91152_(screen);
-        // The wrench's recipe page is where the guide links the wrench to.
+        // The wrench's recipe page (the shipped recipe) is where the guide links the wrench to.
         GuiGraphics recipe = new GuiGraphics();
         screen.guide.pages().get(screen.guide.recipePages().get(wrench)).render(screen, recipe, 0, 0, -1, -1, 0F);
-        assertEquals(List.of(iron, HostWorld.STICK, wrench), recipe.drawnItems().stream().map(drawn -> drawn.stack().m_41720_()).toList());
+        assertEquals(List.of(iron, iron, iron, HostWorld.STICK, wrench), recipe.drawnItems().stream().map(drawn -> drawn.stack().m_41720_()).toList());
+        // The next guide's recipe takes the drum era's vacuum tube, so "Other Parts" shows its recipe.
+        assertTrue(screen.guide.recipePages().containsKey(ECContent.component(ComputerEra.DRUM).get()), screen.guide.recipePages().toString());
         GuiGraphics missing = new GuiGraphics();
-        new RecipePage(GuideRecipes.BRIDGE).render(screen, missing, 0, 0, -1, -1, 0F);
+        new RecipePage(ResourceLocation.fromNamespaceAndPath("engineered_computation", "no_such_recipe")).render(screen, missing, 0, 0, -1, -1, 0F);
         assertEquals("Recipe not found", missing.drawnText().get(0).text());
 
         GuidePage structure = screen.guide.pages().stream().filter(StructurePage.class::isInstance).findFirst().orElseThrow();

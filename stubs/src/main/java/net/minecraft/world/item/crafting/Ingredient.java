@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
@@ -39,6 +43,16 @@ public class Ingredient implements Predicate<ItemStack> {
     /** of(TagKey): the tag's items as the registry lists them when asked. */
     public static Ingredient m_204132_(TagKey<Item> tag) {
         return new Ingredient(List.of(), tag);
+    }
+
+    /** fromJson: an {"item": id} entry, or an array of them (any of the items). */
+    public static Ingredient m_43917_(JsonElement json) {
+        List<Item> list = new ArrayList<>();
+        for (JsonElement entry : json.isJsonArray() ? json.getAsJsonArray() : List.of(json)) {
+            list.add(ShapedRecipe.m_151278_(entry.getAsJsonObject()));
+        }
+        if (list.isEmpty()) throw new JsonSyntaxException("Item array cannot be empty, at least one item must be defined");
+        return new Ingredient(List.copyOf(list), null);
     }
 
     /** getItems: one stack per accepted item. */

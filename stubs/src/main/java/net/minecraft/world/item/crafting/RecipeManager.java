@@ -1,18 +1,38 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.world.item.crafting;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.mojang.logging.LogUtils;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
 
+import org.slf4j.Logger;
+
 /** The recipes known to a level, by id; finds the one a grid forms. */
 public class RecipeManager {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private final Map<ResourceLocation, Recipe<?>> byName = new LinkedHashMap<>();
 
     /** replaceRecipes */
@@ -23,8 +43,62 @@ public class RecipeManager {
         }
     }
 
-    /** Adds one recipe (the host registers its vanilla recipes this way). */
-    public void addRecipe(Recipe<?> recipe) {
+    /**
+     * Stand-in for the game's data load: reads every data/&lt;namespace&gt;/recipes/&lt;path&gt;.json on the
+     * classpath (directories and jars) as recipe &lt;namespace&gt;:&lt;path&gt; and keeps those that parse.
+     */
+    public void load() {
+        Map<ResourceLocation, JsonObject> files = new TreeMap<>();
+        try {
+            for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
+                        scan(jar.getPath("/data"), files);
+                    }
+                } else {
+                    scan(Path.of(uri), files);
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot read the recipes", e);
+        }
+        List<Recipe<?>> recipes = new ArrayList<>();
+        files.forEach((id, json) -> {
+            try {
+                recipes.add(m_44045_(id, json));
+            } catch (RuntimeException e) {
+                LOGGER.error("Parsing error loading recipe {}", id, e);
+            }
+        });
+        m_44024_(recipes);
+    }
+
+    private static void scan(Path data, Map<ResourceLocation, JsonObject> files) throws IOException {
+        try (Stream<Path> paths = Files.walk(data)) {
+            for (Path file : paths.filter(path -> path.toString().endsWith(".json")).toList()) {
+                Path relative = data.relativize(file);
+                if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("recipes")) continue;
+                String path = relative.subpath(2, relative.getNameCount()).toString().replace('\\', '/');
+                try (Reader reader = Files.newBufferedReader(file)) {
+                    files.put(ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(),
+                            path.substring(0, path.length() - ".json".length())), JsonParser.parseReader(reader).getAsJsonObject());
+                }
+            }
+        }
+    }
+
+    /** fromJson: a recipe of the crafting types the stand-in knows, shaped and shapeless. */
+    public static Recipe<?> m_44045_(ResourceLocation id, JsonObject json) {
+        String type = json.get("type").getAsString();
+        return switch (type) {
+            case "minecraft:crafting_shaped" -> ShapedRecipe.fromJson(id, json);
+            case "minecraft:crafting_shapeless" -> ShapelessRecipe.fromJson(id, json);
+            default -> throw new JsonSyntaxException("Invalid or unsupported recipe type '" + type + "'");
+        };
+    }
+
+    private void addRecipe(Recipe<?> recipe) {
         if (byName.putIfAbsent(recipe.m_6423_(), recipe) != null) {
             throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.m_6423_());
         }

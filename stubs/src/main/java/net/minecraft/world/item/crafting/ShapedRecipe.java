@@ -1,11 +1,23 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.world.item.crafting;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 /**
@@ -25,6 +37,48 @@ public class ShapedRecipe implements CraftingRecipe {
         this.height = height;
         this.recipeItems = recipeItems;
         this.result = result;
+    }
+
+    /**
+     * The shaped serializer's fromJson: "pattern" rows (trimmed of blank rows and columns as the game
+     * does), "key" from each character to an ingredient (a space is an empty slot), and "result".
+     */
+    public static ShapedRecipe fromJson(ResourceLocation id, JsonObject json) {
+        Map<Character, Ingredient> key = new HashMap<>(Map.of(' ', Ingredient.f_43901_));
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("key").entrySet()) {
+            key.put(entry.getKey().charAt(0), Ingredient.m_43917_(entry.getValue()));
+        }
+        List<String> rows = new ArrayList<>();
+        json.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
+        while (!rows.isEmpty() && rows.get(0).isBlank()) rows.remove(0);
+        while (!rows.isEmpty() && rows.get(rows.size() - 1).isBlank()) rows.remove(rows.size() - 1);
+        int first = rows.stream().mapToInt(row -> row.length() - row.stripLeading().length()).min().orElse(0);
+        int last = rows.stream().mapToInt(row -> row.stripTrailing().length()).max().orElse(0);
+        int width = Math.max(0, last - first);
+        NonNullList<Ingredient> items = NonNullList.m_122780_(width * rows.size(), Ingredient.f_43901_);
+        for (int y = 0; y < rows.size(); y++) {
+            for (int x = 0; x < width; x++) {
+                char symbol = first + x < rows.get(y).length() ? rows.get(y).charAt(first + x) : ' ';
+                Ingredient ingredient = key.get(symbol);
+                if (ingredient == null) throw new JsonSyntaxException("Pattern references symbol '" + symbol + "' but it's not defined in the key");
+                items.set(x + y * width, ingredient);
+            }
+        }
+        return new ShapedRecipe(id, width, rows.size(), items, m_151274_(json.getAsJsonObject("result")));
+    }
+
+    /** itemFromJson: the registered item named by "item". */
+    public static Item m_151278_(JsonObject json) {
+        ResourceLocation name = ResourceLocation.parse(json.get("item").getAsString());
+        Item item = BuiltInRegistries.f_257033_.m_6612_(name)
+                .orElseThrow(() -> new JsonSyntaxException("Unknown item '" + name + "'"));
+        if (item == Items.f_41852_) throw new JsonSyntaxException("Empty ingredient not allowed here");
+        return item;
+    }
+
+    /** itemStackFromJson: "item" and "count" (1 if left out). */
+    public static ItemStack m_151274_(JsonObject json) {
+        return new ItemStack(m_151278_(json), json.has("count") ? json.get("count").getAsInt() : 1);
     }
 
     @Override
