@@ -66,8 +66,9 @@ public class BlockItem extends Item {
         blockToItemMap.put(m_40614_(), item);
     }
 
+    /** getDescriptionId: the block's. */
     @Override
-    String descriptionPrefix() {
-        return "block";
+    public String m_5524_() {
+        return block.m_7705_();
     }
 }

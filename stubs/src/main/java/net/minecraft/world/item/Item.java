@@ -129,15 +129,11 @@ public class Item implements ItemLike {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
             if (id == null) {
-                return descriptionPrefix() + ".unregistered";
+                return "item.unregistered";
             }
-            descriptionId = descriptionPrefix() + "." + id.m_135827_() + "." + id.m_135815_();
+            descriptionId = "item." + id.m_135827_() + "." + id.m_135815_();
         }
         return descriptionId;
-    }
-
-    String descriptionPrefix() {
-        return "item";
     }
 
     /** getDescriptionId */
