@@ -57,4 +57,16 @@ class EraDriveTest {
         assertTrue(broke.contains("dropped 1 engineered_computation:floppy_disk_cell_32k"), broke);
         assertEquals(19, blocks().stream().filter("era5_casing"::equals).count());
     }
+
+    @Test
+    void theStorageBayKeepsItsItemsAndDropsThemWithTheDrive() {
+        rig.casings();
+        // The bay sits low in the front of the drive's middle column.
+        rig.run("give assembly_wrench", "use 0 1 3 south", "give minecraft:paper 3", "use 0 1 2 north 0.4 0.4 0.19",
+                "click 37", "click 0", "close", "reload");
+        String bay = rig.run("use 0 1 2 north 0.4 0.4 0.19", "screen show", "show menu", "close");
+        assertTrue(bay.contains("screen DispenserScreen") && bay.contains("0: 3 minecraft:paper"), bay);
+        String broke = rig.run("break 1 1 2");
+        assertTrue(broke.contains("dropped 3 minecraft:paper"), broke);
+    }
 }

@@ -37,6 +37,7 @@ import java.util.Set;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.DispenserScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -86,6 +87,7 @@ public final class HostWorld {
                     new DyeItem(colour, new Item.Properties()));
         }
         Registry.register(BuiltInRegistries.f_256818_, vanilla("generic_9x3"), CHEST_MENU);
+        MenuScreens.m_96206_(MenuType.f_39959_, DispenserScreen::new);
         MenuScreens.m_96206_(CHEST_MENU, ChestScreen::new);
         NonNullList<Ingredient> planks = NonNullList.m_122780_(2, Ingredient.m_43929_(OAK_PLANKS));
         RECIPES.addRecipe(new ShapedRecipe(vanilla("stick"), 1, 2, planks, new ItemStack(STICK, 4)));
