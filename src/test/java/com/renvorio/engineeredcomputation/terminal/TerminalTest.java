@@ -72,4 +72,14 @@ class TerminalTest {
         assertFalse(shown.contains("item 1 minecraft:"), shown);
         assertTrue(shown.contains("404"), shown);
     }
+
+    @Test
+    void aShiftClickTakesAStackStraightIntoTheInventory() {
+        rig.run("click 28", "screen click 155 48", "click 29", "screen click 155 48", "tick");
+        // The redstone's cell, with shift held: no stack on the cursor, 20 redstone back in hotbar slot 1.
+        rig.run("screen click 173 48 0 shift", "tick");
+        assertEquals(Map.of("minecraft:iron_ingot", 40L), named(StorageRig.clientTerminal().getClientContents()));
+        assertTrue(StorageRig.clientTerminal().m_142621_().m_41619_());
+        assertEquals("20 minecraft:redstone", rig.script.player().m_150109_().m_8020_(1).toString());
+    }
 }

@@ -337,7 +337,15 @@ public final class HostScript {
                 text.chars().forEach(c -> screen.m_5534_((char) c, 0));
             }
             case "key" -> screen.m_7933_(key(a[2]), 0, 0);
-            case "click" -> screen.m_6375_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 ? Integer.parseInt(a[4]) : 0);
+            case "click" -> {
+                // With "shift", shift is held down for the click, as the screen reads it.
+                Screen.setModifiersHeld(a.length > 5 && a[5].equals("shift"), false);
+                try {
+                    screen.m_6375_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 ? Integer.parseInt(a[4]) : 0);
+                } finally {
+                    Screen.setModifiersHeld(false, false);
+                }
+            }
             case "scroll" -> screen.m_6050_(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "show" -> {
                 GuiGraphics graphics = new GuiGraphics();
