@@ -17,7 +17,6 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,7 +44,8 @@ class StorageNetworkTest {
             assertSame(NetworkStorage.EMPTY, network.getUsableStorage(level));
 
             EnergyAccepterBlockEntity accepter = (EnergyAccepterBlockEntity) level.m_7702_(ACCEPTER);
-            accepter.getCapability(ForgeCapabilities.ENERGY, null).orElse(null).receiveEnergy(100, false);
+            // A generator west of the accepter offers it 100 RF.
+            assertTrue(rig.run("energy -2 1 0 100 west").contains("it took 100"));
             String shown = rig.run("tick", "screen show");
             assertFalse(shown.contains("402"), shown);
             assertEquals(52, accepter.getEnergy());

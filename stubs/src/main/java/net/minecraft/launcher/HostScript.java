@@ -56,6 +56,8 @@ import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.model.data.ModelData;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -145,6 +147,7 @@ public final class HostScript {
             case "use" -> use(pos(a, 1), a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP,
                     a.length > 7 ? new Vec3(Double.parseDouble(a[5]), Double.parseDouble(a[6]), Double.parseDouble(a[7])) : null);
             case "break" -> breakBlock(pos(a, 1));
+            case "energy" -> energy(pos(a, 1), Integer.parseInt(a[4]), a.length > 5 ? Direction.valueOf(a[5].toUpperCase(Locale.ROOT)) : Direction.UP);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "click" -> click(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0,
                     a.length > 3 && a[3].equals("shift"));
@@ -258,6 +261,15 @@ public final class HostScript {
         for (Level.Drop drop : level.drops().subList(before, level.drops().size())) {
             out.println("  dropped " + stack(drop.stack()));
         }
+    }
+
+    /** A generator on the block's {@code side} offers it RF through the block's energy capability, as another mod's would. */
+    private void energy(BlockPos pos, int amount, Direction side) {
+        BlockEntity blockEntity = level.m_7702_(pos);
+        IEnergyStorage storage = blockEntity == null ? null : blockEntity.getCapability(ForgeCapabilities.ENERGY, side).orElse(null);
+        if (storage == null) throw new IllegalArgumentException(describe(level.m_8055_(pos)) + " at " + str(pos) + " takes no energy");
+        int taken = storage.receiveEnergy(amount, false);
+        out.println("offered " + amount + " RF to " + describe(level.m_8055_(pos)) + " at " + str(pos) + " from " + side.m_7912_() + ", it took " + taken);
     }
 
     public void tick(int ticks) {
