@@ -132,6 +132,20 @@ class DataAdapterTest {
     }
 
     @Test
+    void aTagEntryLetsInEveryItemOfTheTag() {
+        build("era5_data_importer", true);
+        // An empty-handed click on entry 0 opens its tag field; Enter sets the typed tag.
+        run("give program_floppy", "use 0 5 0", "screen click 165 77", "screen type #forge:ingots", "screen key enter",
+                "close", "use 2 1 -1", "click 28", "click 0", "close");
+        String[] ids = {"iron_ingot", "gold_ingot", "redstone"};
+        for (int i = 0; i < ids.length; i++) chest(CHEST).items.setStackInSlot(i, new ItemStack(item(ids[i]), 4));
+        run("tick 1");
+        assertEquals(4, inNetwork("iron_ingot"));
+        assertEquals(4, inNetwork("gold_ingot"));
+        assertEquals(4, inChest(CHEST, "redstone"));
+    }
+
+    @Test
     void eraSpeedsAndTheirLimits() {
         assertTrue(ECAdapters.of(ComputerEra.PUNCHCARD).isEmpty(), "punch cards have no adapters");
         assertEquals(new AdapterSpeed(64, 1), AdapterSpeed.of(ComputerEra.FLOPPY).orElseThrow());

@@ -54,6 +54,22 @@ class CraftingJobsTest {
             tick
             """;
 
+    /** The data processor, formed with the wrench (hotbar 0), its first bay given the floppy in hotbar 1. */
+    private static final String PROCESSOR = """
+            place 1 1 -2 processor_casing
+            place 1 2 -2 processor_casing
+            place 1 3 -2 processor_casing
+            place 0 1 -2 network_cable
+            place 2 1 -2 minecraft:chest
+            place 2 3 -2 minecraft:chest
+            select 0
+            use 1 1 -2 east
+            use 1 2 -2 east
+            click 37
+            click 0
+            close
+            """;
+
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final HostScript script = new HostScript(new PrintStream(printed, true));
 
@@ -137,18 +153,7 @@ class CraftingJobsTest {
                 screen click 273 60 1
                 click 30
                 close
-                place 1 1 -2 processor_casing
-                place 1 2 -2 processor_casing
-                place 1 3 -2 processor_casing
-                place 0 1 -2 network_cable
-                place 2 1 -2 minecraft:chest
-                place 2 3 -2 minecraft:chest
-                select 0
-                use 1 1 -2 east
-                use 1 2 -2 east
-                click 37
-                click 0
-                close
+                """ + PROCESSOR + """
                 use -1 1 -1 north
                 tick
                 click 29
@@ -170,6 +175,46 @@ class CraftingJobsTest {
         play("close\nuse 2 1 -2 up\nclick 57\nclick 0\nclose\ntick 2");
         assertEquals(2, stored("gold_ingot"));
         assertTrue(computer().getOrders().isEmpty());
+    }
+
+    @Test
+    void aTaggedProcessingPatternAsksWhichOfTheTagsItemsToSend() {
+        network();
+        // Process mode; a click on the empty input opens the tag field: any ingot in, 1 redstone out.
+        play("""
+                close
+                give pattern_floppy
+                give minecraft:redstone 1
+                give minecraft:iron_ingot 3
+                give minecraft:gold_ingot 2
+                select 1
+                use 0 6 0
+                screen click 280 46
+                screen click 185 62
+                screen type #forge:ingots
+                screen key enter
+                click 29
+                screen click 273 60 1
+                click 29
+                close
+                """ + PROCESSOR + """
+                use -1 1 -1 north
+                tick
+                click 30
+                screen click 155 48
+                click 31
+                screen click 155 48
+                tick
+                """);
+        // The redstone offer is the fourth row; its popup's pick slot lists the stored ingots, most first.
+        play("screen click 209 48\ntick\nscreen click 305 86");
+        printed.reset();
+        play("screen show");
+        String popup = printed.toString();
+        assertTrue(popup.contains("Send #forge:ingots") && popup.indexOf("] Iron Ingot") < popup.indexOf("] Gold Ingot")
+                && popup.contains("] Gold Ingot") && !popup.contains("Copper Ingot"), popup);
+        play("screen click 200 122\ntick 5\nscreen click 205 195\ntick 2");
+        assertEquals("1 minecraft:gold_ingot", chest(new BlockPos(2, 3, -2)).getStackInSlot(0).toString());
     }
 
     /** A floppy workstation with a 16k cell, the floppy terminal and the crafting computer, cabled. */

@@ -88,7 +88,8 @@ public final class HostLauncher {
             loadClient(modBus);
         }
 
-        // A world starts: its SERVER configs load from the world's serverconfig folder.
+        // A world starts: its data binds the item tags, its SERVER configs load from the world's serverconfig folder.
+        HostWorld.bindItemTags();
         Path world = worldDirectory();
         for (ModConfig config : context.getConfigs()) {
             Path folder = config.getType() == ModConfig.Type.SERVER ? world.resolve("serverconfig") : world.resolve("config");

@@ -5,12 +5,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.DyeColor;
@@ -32,7 +34,25 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.items.ItemStackHandler;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -54,8 +74,8 @@ import net.minecraftforge.items.SlotItemHandler;
 
 /**
  * The few vanilla things the jobs need, registered plainly (a chest that opens, ingots, planks, sticks,
- * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities,
- * the level's saved data and its game time in one tag.
+ * dyes, the planks-to-sticks recipe), the item tags a world's data binds, and a world's save and
+ * load: blocks, block entities, the level's saved data and its game time in one tag.
  */
 public final class HostWorld {
     public static final Block CHEST = new ChestBlock();
@@ -160,6 +180,67 @@ public final class HostWorld {
             BlockEntity blockEntity = server.m_7702_(pos);
             client.loadBlock(pos, server.m_8055_(pos), blockEntity == null ? null : blockEntity.m_5995_());
         }
+    }
+
+    /**
+     * Binds the item tags of every data/&lt;namespace&gt;/tags/items/&lt;path&gt;.json on the classpath, as the
+     * game does when a world's data loads: the values in file order, a "#namespace:path" value
+     * standing for that tag's items.
+     */
+    static void bindItemTags() {
+        Map<ResourceLocation, List<String>> tags = new LinkedHashMap<>();
+        try {
+            for (URL url : Collections.list(HostWorld.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
+                        readItemTags(jar.getPath("data"), tags);
+                    }
+                } else {
+                    readItemTags(Path.of(uri), tags);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ResourceLocation id : tags.keySet()) {
+            BuiltInRegistries.f_257033_.bindTag(TagKey.m_203882_(Registries.f_256913_, id), tagItems(id, tags));
+        }
+    }
+
+    private static void readItemTags(Path data, Map<ResourceLocation, List<String>> tags) throws IOException {
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                Path relative = data.relativize(file);
+                int names = relative.getNameCount();
+                if (names < 4 || !relative.getName(1).toString().equals("tags") || !relative.getName(2).toString().equals("items")
+                        || !file.toString().endsWith(".json")) continue;
+                String path = relative.subpath(3, names).toString().replace(relative.getFileSystem().getSeparator(), "/");
+                List<String> values = tags.computeIfAbsent(ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(),
+                        path.substring(0, path.length() - ".json".length())), id -> new ArrayList<>());
+                try (Reader reader = Files.newBufferedReader(file)) {
+                    JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(value.getAsString()));
+                }
+            }
+        }
+    }
+
+    /** The items of a tag: each value an item, or a "#" and a tag whose items it stands for. */
+    private static List<Item> tagItems(ResourceLocation id, Map<ResourceLocation, List<String>> tags) {
+        List<String> values = tags.get(id);
+        if (values == null) throw new IllegalStateException("Unknown item tag #" + id);
+        List<Item> items = new ArrayList<>();
+        for (String value : values) {
+            if (value.startsWith("#")) {
+                items.addAll(tagItems(ResourceLocation.parse(value.substring(1)), tags));
+            } else {
+                items.add(BuiltInRegistries.f_257033_.m_6612_(ResourceLocation.parse(value))
+                        .orElseThrow(() -> new IllegalStateException("Unknown item " + value + " in item tag #" + id)));
+            }
+        }
+        return items;
     }
 
     /** A plain vanilla chest: 27 slots that other blocks reach as an item handler. */
