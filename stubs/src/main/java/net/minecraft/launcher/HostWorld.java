@@ -74,8 +74,8 @@ import net.minecraftforge.items.SlotItemHandler;
 
 /**
  * The few vanilla things the jobs need, registered plainly (a chest that opens, ingots, planks, sticks,
- * dyes, the planks-to-sticks recipe), the item tags a world's data binds, and a world's save and
- * load: blocks, block entities, the level's saved data and its game time in one tag.
+ * dyes, the planks-to-sticks recipe), and a world's save and load: blocks, block entities,
+ * the level's saved data and its game time in one tag.
  */
 public final class HostWorld {
     public static final Block CHEST = new ChestBlock();
