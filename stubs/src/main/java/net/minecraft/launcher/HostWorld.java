@@ -11,6 +11,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.BlockItem;
@@ -31,25 +32,11 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.items.ItemStackHandler;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
-
-import com.google.gson.JsonParser;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -184,41 +171,12 @@ public final class HostWorld {
      */
     static void bindItemTags() {
         Map<ResourceLocation, List<String>> tags = new LinkedHashMap<>();
-        try {
-            for (URL url : Collections.list(HostWorld.class.getClassLoader().getResources("data"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
-                        readItemTags(jar.getPath("data"), tags);
-                    }
-                } else {
-                    readItemTags(Path.of(uri), tags);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
+        ResourceManager.readData("tags/items", (id, json) -> {
+            List<String> values = tags.computeIfAbsent(id, key -> new ArrayList<>());
+            json.getAsJsonArray("values").forEach(value -> values.add(value.getAsString()));
+        });
         for (ResourceLocation id : tags.keySet()) {
             BuiltInRegistries.f_257033_.bindTag(TagKey.m_203882_(Registries.f_256913_, id), tagItems(id, tags));
-        }
-    }
-
-    private static void readItemTags(Path data, Map<ResourceLocation, List<String>> tags) throws IOException {
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
-                Path relative = data.relativize(file);
-                int names = relative.getNameCount();
-                if (names < 4 || !relative.getName(1).toString().equals("tags") || !relative.getName(2).toString().equals("items")
-                        || !file.toString().endsWith(".json")) continue;
-                String path = relative.subpath(3, names).toString().replace(relative.getFileSystem().getSeparator(), "/");
-                List<String> values = tags.computeIfAbsent(ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(),
-                        path.substring(0, path.length() - ".json".length())), id -> new ArrayList<>());
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(value.getAsString()));
-                }
-            }
         }
     }
 

@@ -1,30 +1,19 @@
 // Stand-in for the game/loader API this mod is built against (not the real library): only the members the mod calls.
 package net.minecraft.world.item.crafting;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.mojang.logging.LogUtils;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
 
@@ -49,20 +38,7 @@ public class RecipeManager {
      */
     public void load() {
         Map<ResourceLocation, JsonObject> files = new TreeMap<>();
-        try {
-            for (URL url : Collections.list(RecipeManager.class.getClassLoader().getResources("data"))) {
-                URI uri = url.toURI();
-                if (uri.getScheme().equals("jar")) {
-                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
-                        scan(jar.getPath("/data"), files);
-                    }
-                } else {
-                    scan(Path.of(uri), files);
-                }
-            }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("cannot read the recipes", e);
-        }
+        ResourceManager.readData("recipes", files::put);
         List<Recipe<?>> recipes = new ArrayList<>();
         files.forEach((id, json) -> {
             try {
@@ -72,20 +48,6 @@ public class RecipeManager {
             }
         });
         m_44024_(recipes);
-    }
-
-    private static void scan(Path data, Map<ResourceLocation, JsonObject> files) throws IOException {
-        try (Stream<Path> paths = Files.walk(data)) {
-            for (Path file : paths.filter(path -> path.toString().endsWith(".json")).toList()) {
-                Path relative = data.relativize(file);
-                if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("recipes")) continue;
-                String path = relative.subpath(2, relative.getNameCount()).toString().replace('\\', '/');
-                try (Reader reader = Files.newBufferedReader(file)) {
-                    files.put(ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(),
-                            path.substring(0, path.length() - ".json".length())), JsonParser.parseReader(reader).getAsJsonObject());
-                }
-            }
-        }
     }
 
     /** fromJson: a recipe of the crafting types the stand-in knows, shaped and shapeless. */
