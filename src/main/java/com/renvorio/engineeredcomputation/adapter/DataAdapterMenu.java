@@ -88,6 +88,12 @@ public class DataAdapterMenu extends AbstractContainerMenu {
             public int m_6641_() {
                 return 1;
             }
+
+            @Override
+            public boolean m_8010_(Player player) {
+                // A copied filter is not a real item, so collect-all must not take it.
+                return AdapterFilter.isProgram(m_7993_());
+            }
         });
 
         for (int row = 0; row < 3; row++) {

@@ -17,6 +17,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.launcher.HostScript;
 import net.minecraft.launcher.HostWorld;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -101,6 +103,16 @@ class DataAdapterTest {
         // Blocking inverts it: now everything but gold comes in.
         run("use 2 1 -1", "button " + DataAdapterMenu.TOGGLE_FILTER_MODE, "close", "tick 1");
         assertEquals(5, inNetwork("iron_ingot"));
+    }
+
+    @Test
+    void collectingAllOntoTheCursorLeavesTheCopiedFilter() {
+        build("era5_data_importer", false);
+        run("give minecraft:gold_ingot 2", "use 2 1 -1", "click 28", "click 0");
+        AbstractContainerMenu menu = script.player().f_36096_;
+        menu.m_150399_(28, 0, ClickType.PICKUP_ALL, script.player());
+        assertEquals(2, menu.m_142621_().m_41613_());
+        assertEquals(item("gold_ingot"), adapter(ADAPTER).filterContainer().m_8020_(0).m_41720_());
     }
 
     @Test
