@@ -21,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -95,6 +96,7 @@ public class CatalogueCardItem extends Item {
             held.m_41774_(1);
         }
         if (player == null) {
+            Block.m_49840_(level, pos, punched);
             return InteractionResult.CONSUME;
         }
         // A card that doesn't fit in the inventory is dropped at the player instead.
