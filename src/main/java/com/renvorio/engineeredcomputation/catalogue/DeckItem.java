@@ -96,8 +96,13 @@ public abstract class DeckItem extends Item {
             ItemStack taken = takeLast(deck);
 
             if (!taken.m_41619_()) {
-                slot.m_150659_(taken);
-                player.m_5496_(SoundEvents.f_11713_, 0.8F, 1.1F);
+                ItemStack rest = slot.m_150659_(taken);
+
+                if (rest.m_41619_()) {
+                    player.m_5496_(SoundEvents.f_11713_, 0.8F, 1.1F);
+                } else {
+                    file(deck, rest);
+                }
             }
 
             return true;
