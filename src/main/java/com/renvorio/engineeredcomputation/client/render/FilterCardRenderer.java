@@ -72,8 +72,8 @@ public final class FilterCardRenderer extends BlockEntityWithoutLevelRenderer {
         BakedModel iconModel = itemRenderer.m_174264_(icon, null, null, 0);
         // The instanceof check guards the casts below; with any other buffer source the icon is
         // drawn without the flush and lighting switch.
-        boolean blockIcon = iconModel.m_7547_() && buffers instanceof MultiBufferSource.BufferSource;
-        if (blockIcon) {
+        boolean flatIcon = !iconModel.m_7547_() && buffers instanceof MultiBufferSource.BufferSource;
+        if (flatIcon) {
             // Flush the card's pending batch before switching to flat item lighting.
             ((MultiBufferSource.BufferSource) buffers).m_109911_();
             Lighting.m_84931_();
@@ -89,7 +89,7 @@ public final class FilterCardRenderer extends BlockEntityWithoutLevelRenderer {
         poseStack.m_85849_();
         // Pairs with the flush and lighting call above, so the icon's batch is drawn before the
         // lighting changes again for whatever renders next.
-        if (blockIcon) {
+        if (flatIcon) {
             ((MultiBufferSource.BufferSource) buffers).m_109911_();
             Lighting.m_84930_();
         }
