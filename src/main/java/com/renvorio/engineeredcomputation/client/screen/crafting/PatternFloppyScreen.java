@@ -348,8 +348,10 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 			return true;
 		}
 
-		if (button == 0 && isOver(mouseX, mouseY, MODE_X, MODE_Y, MODE_WIDTH, BUTTON_HEIGHT))
+		if (button == 0 && isOver(mouseX, mouseY, MODE_X, MODE_Y, MODE_WIDTH, BUTTON_HEIGHT)) {
+			this.tag.setFocused(false);
 			return this.click(PatternEditPayload.Action.TOGGLE_MODE, 0, 0);
+		}
 		if (button == 0 && isOver(mouseX, mouseY, CLEAR_X, clearY(), CLEAR_SIZE, CLEAR_SIZE))
 			return this.click(PatternEditPayload.Action.CLEAR_ALL, 0, 0);
 		if(button == 0 && isOverFuzzy(mouseX, mouseY, true))
