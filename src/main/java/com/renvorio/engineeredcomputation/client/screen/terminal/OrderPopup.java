@@ -184,6 +184,8 @@ final class OrderPopup {
             // A copy, so later edits to picks cannot change what was asked. picks never holds a
             // null value, because pick removes the entry instead.
             askedPicks = Map.copyOf(picks);
+            // A plan still held is for the earlier question, so it is dropped until the reply arrives.
+            menu.clearClientPlan();
             PacketDistributor.sendToServer(request(false));
         }
     }
@@ -587,7 +589,7 @@ final class OrderPopup {
     boolean mouseClicked(double mouseX, double mouseY, int button) {
         // A click anywhere outside the popup closes it, and the click is consumed rather than
         // passed to the screen behind.
-        if (!isOver(mouseX, mouseY, x, y, WIDTH, height())) {
+        if (!isOverList(mouseX, mouseY) && !isOver(mouseX, mouseY, x, y, WIDTH, height())) {
             closed = true;
             return true;
         }
