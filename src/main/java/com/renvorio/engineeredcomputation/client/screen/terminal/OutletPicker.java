@@ -94,7 +94,7 @@ final class OutletPicker {
         // Rows start one pixel below the search strip, as in render. The result includes scroll,
         // so it indexes shown() directly. With scroll 2, mouseY at y + 27 gives 2 + 12/12 = 3.
         int index = scroll + (int) ((mouseY - y - SEARCH_HEIGHT - 1) / LINE_HEIGHT);
-        return index < shown().size() ? index : -1;
+        return index - scroll < lines() && index < shown().size() ? index : -1;
     }
 
     void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
