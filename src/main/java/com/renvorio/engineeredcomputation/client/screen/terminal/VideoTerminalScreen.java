@@ -35,7 +35,7 @@ public class VideoTerminalScreen<M extends VideoTerminalMenu> extends TerminalSc
     private static final int LINK_SIZE = 16;
     private static final int CLEAR_SIZE = 11;
 
-    private static final int MISSING = 0xA08B8B8B;
+    private static final int MISSING = 0xA0FF0000;
 
     /**
      * Slots the current drag has already clicked, so passing over one again doesn't toggle it twice.
