@@ -126,7 +126,8 @@ public class CraftingComputerMenu extends AbstractContainerMenu {
                 ? m_38903_(stack, 8, f_38839_.size(), true)
                 : m_38903_(stack, 0, 8, false);
         if (!moved) return ItemStack.f_41583_;
-        slot.m_6654_();
+        if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
+        else slot.m_6654_();
         return original;
     }
 

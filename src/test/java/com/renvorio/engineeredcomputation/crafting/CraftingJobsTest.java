@@ -118,6 +118,14 @@ class CraftingJobsTest {
     }
 
     @Test
+    void aPatternShiftClickedOutOfItsBayEmptiesTheBay() {
+        network();
+        play("close\nuse -3 1 -2 north\nclick 0 0 shift\nclose");
+        MultiblockPartBlockEntity shown = (MultiblockPartBlockEntity) Minecraft.m_91087_().f_91073_.m_7702_(COMPUTER);
+        assertEquals(0, shown.getMaster().getClientSyncData().m_128451_(CraftingComputerState.FILLED));
+    }
+
+    @Test
     void craftingGridCraftsFromTheNetwork() {
         network();
         // Linked: the planks taken up set two filters, the result takes its planks from the network.
