@@ -32,6 +32,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.ItemHandlerHelper;
+import net.minecraftforge.items.ItemStackHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -261,7 +262,28 @@ public final class CraftingOrder {
         // Each input is simulated alone against the handler's current contents.
         for (Map.Entry<ItemKey, Long> input : inputs.entrySet())
             if (insert(target, input.getKey(), input.getValue(), true) > 0) return false;
+        // The whole run then goes into a copy together, so its stacks and inputs share the slots.
+        IItemHandler copy = copyOf(target);
+        for (Map.Entry<ItemKey, Long> input : inputs.entrySet())
+            if (insert(copy, input.getKey(), input.getValue(), false) > 0) return false;
         return true;
+    }
+
+    private static IItemHandler copyOf(IItemHandler target) {
+        ItemStackHandler copy = new ItemStackHandler(target.getSlots()) {
+            @Override
+            public int getSlotLimit(int slot) {
+                return target.getSlotLimit(slot);
+            }
+
+            @Override
+            public boolean isItemValid(int slot, ItemStack stack) {
+                return target.isItemValid(slot, stack);
+            }
+        };
+        for (int slot = 0; slot < target.getSlots(); slot++)
+            copy.setStackInSlot(slot, target.getStackInSlot(slot).m_41777_());
+        return copy;
     }
 
     /** @return the leftover that did not fit */

@@ -18,10 +18,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.launcher.HostScript;
+import net.minecraft.launcher.HostWorld;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.IItemHandlerModifiable;
 
 import org.junit.jupiter.api.Test;
 
@@ -183,6 +185,47 @@ class CraftingJobsTest {
         play("close\nuse 2 1 -2 up\nclick 57\nclick 0\nclose\ntick 2");
         assertEquals(2, stored("gold_ingot"));
         assertTrue(computer().getOrders().isEmpty());
+    }
+
+    @Test
+    void aRunWaitsUntilAllItsInputsFitTheProcessorTogether() {
+        network();
+        play("""
+                close
+                give pattern_floppy
+                give minecraft:iron_ingot 8
+                give minecraft:redstone 4
+                give minecraft:gold_ingot 2
+                select 1
+                use 0 6 0
+                screen click 280 46
+                click 29
+                screen click 185 62 1
+                click 29
+                click 30
+                screen click 203 62 1
+                click 30
+                click 31
+                screen click 273 60 1
+                click 31
+                close
+                """ + PROCESSOR + """
+                use -1 1 -1 north
+                tick
+                click 29
+                screen click 155 48
+                click 30
+                screen click 155 48
+                tick
+                """);
+        // The processor's input chest has one free slot: room for either input, not for both.
+        IItemHandlerModifiable input = ((HostWorld.Chest) script.level().m_7702_(new BlockPos(2, 3, -2))).items;
+        for (int slot = 1; slot < input.getSlots(); slot++) input.setStackInSlot(slot, new ItemStack(item("stone")));
+        play("screen click 152 45\ntick 5\nscreen click 205 195\ntick 2");
+        assertTrue(input.getStackInSlot(0).m_41619_());
+        input.setStackInSlot(1, ItemStack.f_41583_);
+        play("tick 2");
+        assertEquals("1 minecraft:iron_ingot, 1 minecraft:redstone", input.getStackInSlot(0) + ", " + input.getStackInSlot(1));
     }
 
     @Test
