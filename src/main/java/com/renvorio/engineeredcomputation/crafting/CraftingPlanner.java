@@ -4,6 +4,7 @@ import com.renvorio.engineeredcomputation.storage.ItemKey;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,8 +98,12 @@ public final class CraftingPlanner {
     private CraftingPlan result(ItemKey target, Optional<TagKey<Item>> targetTag, long amount) {
         List<CraftingPlan.Step> steps = new ArrayList<>();
         runs.forEach((index, count) -> steps.add(new CraftingPlan.Step(patterns.get(index), count)));
-        return new CraftingPlan(target, targetTag, amount, List.copyOf(steps), Map.copyOf(fromStorage),
-                Map.copyOf(toCraft), Map.copyOf(missing));
+        return new CraftingPlan(target, targetTag, amount, List.copyOf(steps), ordered(fromStorage),
+                ordered(toCraft), ordered(missing));
+    }
+
+    private static Map<ItemKey, Long> ordered(Map<ItemKey, Long> map) {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(map));
     }
 
     /**
