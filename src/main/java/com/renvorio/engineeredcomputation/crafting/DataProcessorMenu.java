@@ -99,7 +99,7 @@ public class DataProcessorMenu extends AbstractContainerMenu {
                 ? m_38903_(stack, patterns, f_38839_.size(), true)
                 : m_38903_(stack, 0, patterns, false);
         if (!moved) return ItemStack.f_41583_;
-        slot.m_6654_();
+        slot.m_5852_(stack.m_41619_() ? ItemStack.f_41583_ : stack);
         return original;
     }
 
