@@ -198,7 +198,7 @@ public class CraftingComputerMenu extends AbstractContainerMenu {
         if (!moved) {
             return ItemStack.EMPTY;
         }
-        slot.setChanged();
+        slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
         return original;
     }
 
