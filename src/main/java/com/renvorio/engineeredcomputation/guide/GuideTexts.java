@@ -145,6 +145,7 @@ public final class GuideTexts {
                         COMPACT_FLOPPY_BAY,
                         TUBES,
                         AUTOTUBE,
+                        PRESSURIZER,
                         CATALOGUE_CARDS,
                         ADVANCED_STATION,
                         FILTER_CARDS,
