@@ -93,7 +93,7 @@ public final class StorageNetwork {
 	 * Returns the network containing {@code pos}, reusing a cached scan until the level's
 	 * cache is cleared.
 	 */
-	public static StorageNetwork of(Level level, BlockPos pos) {
+	public static synchronized StorageNetwork of(Level level, BlockPos pos) {
 		Map<BlockPos, StorageNetwork> known = KNOWN.computeIfAbsent(level, l -> new HashMap<>());
 		StorageNetwork network = known.get(pos);
 		if (network == null) {
@@ -135,7 +135,7 @@ public final class StorageNetwork {
 	/**
 	 * Drops all cached networks for the level.
 	 */
-	public static void changed(Level level) {
+	public static synchronized void changed(Level level) {
 		// get rather than computeIfAbsent: a level with no cache gets no empty map added.
 		Map<BlockPos, StorageNetwork> known = KNOWN.get(level);
 		if (known != null) {
