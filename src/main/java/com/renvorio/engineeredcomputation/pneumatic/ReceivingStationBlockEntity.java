@@ -71,6 +71,8 @@ public class ReceivingStationBlockEntity extends BlockEntity
         }
     };
 
+    private LazyOptional<IItemHandler> outputCap = LazyOptional.of(this::getOutput);
+
     private String name = "";
     private boolean ejecting;
     private int ejectCooldown;
@@ -95,8 +97,22 @@ public class ReceivingStationBlockEntity extends BlockEntity
     {
         // Every side gets the same extract-only handler.
         return capability == ForgeCapabilities.ITEM_HANDLER
-                ? LazyOptional.of(this::getOutput).cast()
+                ? outputCap.cast()
                 : super.getCapability(capability, side);
+    }
+
+    @Override
+    public void invalidateCaps()
+    {
+        super.invalidateCaps();
+        outputCap.invalidate();
+    }
+
+    @Override
+    public void reviveCaps()
+    {
+        super.reviveCaps();
+        outputCap = LazyOptional.of(this::getOutput);
     }
 
     public String getName()
