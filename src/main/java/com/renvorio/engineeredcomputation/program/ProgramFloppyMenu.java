@@ -63,7 +63,7 @@ public class ProgramFloppyMenu extends AbstractContainerMenu implements ProgramE
             @Override
             public boolean mayPickup(Player player) {
                 // The held floppy cannot be lifted, so it stays in the hand this menu edits.
-                return index != heldSlot;
+                return getContainerSlot() != heldSlot;
             }
 
             @Override
