@@ -268,7 +268,7 @@ public class StorageAnalyzerBlockEntity extends BlockEntity {
             if (stored < taken) {
                 station().getTray().addItem(key.toStack((int) (taken - stored)));
             }
-            long left = stray.getValue() - taken;
+            long left = stray.getValue() - stored;
             if (left > 0) strays.put(key, left);
             else strays.remove(key);
             setChanged();
