@@ -55,7 +55,7 @@ public final class NetworkStorage implements ItemStorage {
         // Cells already holding the key come first: highest priority, then
         // non-bulk before bulk, then slot order.
         stockedShared.sort(Comparator.comparingInt((Ranked ranked) -> -ranked.priority)
-                .thenComparing(ranked -> ranked.role != StorageRole.BULK)
+                .thenComparing(ranked -> ranked.role == StorageRole.BULK)
                 .thenComparingInt(Ranked::index));
 
         // The rest: bulk last, then highest priority, role order, most free types, slot order.

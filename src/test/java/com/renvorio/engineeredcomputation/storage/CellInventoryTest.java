@@ -7,6 +7,7 @@ import com.renvorio.engineeredcomputation.era.ComputerEra;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.launcher.HostScript;
@@ -39,6 +40,15 @@ class CellInventoryTest {
         assertEquals(1, cell.extract(key("minecraft:redstone"), 5, false));
         assertEquals(1, cell.insert(key("minecraft:paper"), 1, false));
         assertEquals(4 * 8 + 1, cell.getUsedBytes());
+    }
+
+    @Test
+    void aHeldItemGoesToACellBeforeATapeOfTheSamePriority() {
+        CellInventory tape = CellInventory.of(new ItemStack(ECDataCells.cellsOf(ComputerEra.TAPE).get(0).get()), () -> {});
+        ItemKey iron = key("minecraft:iron_ingot");
+        tape.insert(iron, 1, false);
+        cell.insert(iron, 1, false);
+        assertEquals(List.of(cell, tape), new NetworkStorage(List.of(tape, cell)).insertOrder(iron));
     }
 
     @Test
