@@ -148,8 +148,17 @@ public final class CellStorage {
         var storage = new CellStorage(dir, mode, sectorSize, records);
         storage.file = mode.open(wanted, sectorSize, records);
         // put skips empty contents, so no empty cell is kept in memory.
-        storage.file.load().forEach(storage::put);
-        storage.uuids = CellUuidList.load(dir.resolve("ec_uuid_list.dat"));
+        try {
+            storage.file.load().forEach(storage::put);
+            storage.uuids = CellUuidList.load(dir.resolve("ec_uuid_list.dat"));
+        } catch (IOException e) {
+            try {
+                storage.file.close();
+            } catch (IOException closing) {
+                e.addSuppressed(closing);
+            }
+            throw e;
+        }
         storage.uuids.reconcile(storage.cells.keySet());
         return storage;
     }
@@ -347,7 +356,16 @@ public final class CellStorage {
         var sectorBefore = ((IndexedCellFile) file).sectorSize();
         // Closed before the rewrite and reopened under the new sector size.
         file.close();
-        IndexedCellFile.rewrite(file(), newSectorSize, records);
+        try {
+            IndexedCellFile.rewrite(file(), newSectorSize, records);
+        } catch (IOException e) {
+            try {
+                file = IndexedCellFile.open(file(), sectorSize, records);
+            } catch (IOException reopen) {
+                e.addSuppressed(reopen);
+            }
+            throw e;
+        }
         sectorSize = newSectorSize;
         file = IndexedCellFile.open(file(), newSectorSize, records);
         return new Compaction(before, Files.size(file()), sectorBefore, newSectorSize);
