@@ -266,10 +266,11 @@ public final class CellSweep {
         // An unknown compression id throws, so the chunk is queued for retry.
         RegionFileVersion format = RegionFileVersion.fromId(version);
         if (format == null) {
+            in.close();
             throw new IOException("unknown chunk compression " + version);
         }
 
-        try (InputStream data = format.wrap(in)) {
+        try (in; InputStream data = format.wrap(in)) {
             scanNbt(data.readAllBytes());
         }
         chunks++;
@@ -304,11 +305,14 @@ public final class CellSweep {
                 return;
             }
             byte[] bytes = Files.readAllBytes(file);
-            // If gzip fails, the original bytes are parsed as uncompressed NBT.
+            // If the bytes are not gzip, they are parsed as uncompressed NBT.
             try (InputStream unzipped = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
                 bytes = unzipped.readAllBytes();
-            } catch (IOException ignored) {
+            } catch (IOException e) {
                 // Some data files are not compressed.
+                if (bytes.length >= 2 && bytes[0] == (byte) 0x1f && bytes[1] == (byte) 0x8b) {
+                    throw e;
+                }
             }
             scanNbt(bytes);
             files++;
