@@ -73,17 +73,26 @@ public final class IndexedCellFile implements CellSaveStrategy {
             Files.createDirectories(file.getParent());
             channel = FileChannel.open(file, StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE);
         }
-        // Only a new, empty file takes the given sector size; an existing file keeps the size in
-        // its header.
-        if (channel.size() == 0) {
-            this.sector = sectorSize;
-            this.headerSectors = 1;
-            usedSectors.set(0);
-            // A zeroed header sector makes every slot read as free, since its sector count is 0.
-            write(ByteBuffer.allocate(sector), 0);
-            writeFileHeader();
-        } else {
-            readHeader();
+        try {
+            // Only a new, empty file takes the given sector size; an existing file keeps the size in
+            // its header.
+            if (channel.size() == 0) {
+                this.sector = sectorSize;
+                this.headerSectors = 1;
+                usedSectors.set(0);
+                // A zeroed header sector makes every slot read as free, since its sector count is 0.
+                write(ByteBuffer.allocate(sector), 0);
+                writeFileHeader();
+            } else {
+                readHeader();
+            }
+        } catch (Throwable t) {
+            try {
+                channel.close();
+            } catch (IOException suppressed) {
+                t.addSuppressed(suppressed);
+            }
+            throw t;
         }
     }
 
