@@ -167,6 +167,8 @@ final class OrderPopup {
 		// A copy, not the live map. Otherwise the equals checks here and in plan() would compare
 		// picks with itself and never notice a later pick.
 		askedPicks = Map.copyOf(picks);
+		// The plan held so far answers the previous request, so it is dropped until this one is answered.
+		menu.clearClientPlan();
 		ECPayloads.sendToServer(request(false));
 	}
 
@@ -524,7 +526,7 @@ final class OrderPopup {
 
 	boolean mouseClicked(double mouseX, double mouseY, int button) {
 		// A click outside closes the popup and is consumed, so nothing beneath it reacts.
-		if (!isOver(mouseX, mouseY, x, y, WIDTH, height())) {
+		if (!isOverList(mouseX, mouseY) && !isOver(mouseX, mouseY, x, y, WIDTH, height())) {
 			closed = true;
 			return true;
 		}
