@@ -106,7 +106,7 @@ final class OutletPicker {
         int row = (int) ((mouseY - y - SEARCH_HEIGHT - 1) / LINE_HEIGHT);
         int index = scroll + row;
         // Empty space below the last match gives -1.
-        return index < shown().size() ? index : -1;
+        return row < lines() && index < shown().size() ? index : -1;
     }
 
     void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
