@@ -74,8 +74,8 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
     private static final int LINK_ON = 0xFF7CE07C;
     private static final int LINK_OFF = 0xFFA0A0A0;
 
-    /** The overlay on a linked slot whose ingredient is not stored. */
-    private static final int MISSING = 0xA08B8B8B;
+    /** The red wash on a linked slot whose ingredient is not stored. */
+    private static final int MISSING = 0xA0FF0000;
 
     /** The clear button and its cross. */
     private static final int CLEAR_SIZE = 11;
@@ -440,8 +440,10 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
      * click orders.
      */
     private boolean renderGridTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
-        // No grid tooltip shows off the grid, or while conflicting eras put a code over it.
-        if (gridIndexAt(mouseX, mouseY) < 0 || !f_97732_.getClientStats().conflictingEras().isEmpty()) {
+        // No grid tooltip shows off the grid, or while a blocking status code covers it.
+        TerminalStats stats = f_97732_.getClientStats();
+        if (gridIndexAt(mouseX, mouseY) < 0 || stats.tooLarge() || stats.noOutlet()
+                || !stats.conflictingEras().isEmpty() || stats.unpowered()) {
             return false;
         }
         // While a stack is held, the grid explains storing instead of the entry; the request
