@@ -262,8 +262,12 @@ public class EraDriveState implements MultiblockState, NetworkMember, StorageHos
                 slot -> !cellSlots.getStackInSlot(slot).isEmpty());
         // bayAt returns a negative index when no bay was hit.
         if (player.isSecondaryUseActive() && bay >= 0 && !cellSlots.getStackInSlot(bay).isEmpty()) {
-            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND,
-                    cellSlots.extractItem(bay, 1, false));
+            ItemStack cell = cellSlots.extractItem(bay, 1, false);
+            if (player.getMainHandItem().isEmpty()) {
+                player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, cell);
+            } else {
+                player.getInventory().placeItemBackInInventory(cell);
+            }
             return InteractionResult.CONSUME;
         }
         // Menus open only on the server; the client still returns CONSUME.
