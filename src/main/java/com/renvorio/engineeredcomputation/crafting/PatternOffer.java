@@ -57,7 +57,7 @@ public record PatternOffer(BlockPos processor, int slot, Pattern pattern) {
             // Keys are varint slot indices and values are registry ids. This must mirror write
             // exactly.
             return new Choice(PatternOffer.read(buf), buf.m_236841_(HashMap::new,
-                    in -> in.m_130242_(), in -> (Item) in.m_236816_(BuiltInRegistries.f_257033_)));
+                    in -> in.m_130242_(), in -> in.m_236816_(BuiltInRegistries.f_257033_)));
         }
 
         public void write(FriendlyByteBuf buf) {

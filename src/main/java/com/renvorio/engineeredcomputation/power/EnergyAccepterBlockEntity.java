@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -55,7 +54,7 @@ public class EnergyAccepterBlockEntity extends BlockEntity implements MenuProvid
     private LazyOptional<IEnergyStorage> energyCapability=LazyOptional.of(() -> storage);
 
     public EnergyAccepterBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ECPower.BLOCK_ENTITY.get(), pos, state);
+        super(ECPower.BLOCK_ENTITY.get(), pos, state);
     }
 
     public static int capacity(){ return ECConfig.accepterCapacity(); }

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 
@@ -55,7 +54,7 @@ public class EnergyAccepterMenu extends AbstractContainerMenu {
     }
 
     private EnergyAccepterMenu(int id, BlockPos pos, ContainerData data){
-        super((MenuType<?>) ECMenuTypes.ENERGY_ACCEPTER.get(), id);
+        super(ECMenuTypes.ENERGY_ACCEPTER.get(), id);
         this.pos=pos;
         this.data=data;
         m_38884_(data);
