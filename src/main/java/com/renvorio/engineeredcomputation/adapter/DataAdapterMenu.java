@@ -258,17 +258,17 @@ public class DataAdapterMenu extends AbstractContainerMenu {
         // way. Example: 7 raises ticks by 10.
         boolean big = id >= BIG;
         switch (id % BIG) {
-            case 0:
+            case ITEMS_DOWN:
                 // setSpeed clamps, so stepping past either end stops at the limit.
                 adapter.setSpeed(adapter.getItems() - (big ? BIG_ITEMS : 1), adapter.getTicks());
                 break;
-            case 1:
+            case ITEMS_UP:
                 adapter.setSpeed(adapter.getItems() + (big ? BIG_ITEMS : 1), adapter.getTicks());
                 break;
-            case 2:
+            case TICKS_DOWN:
                 adapter.setSpeed(adapter.getItems(), adapter.getTicks() - (big ? BIG_TICKS : 1));
                 break;
-            case 3:
+            case TICKS_UP:
                 adapter.setSpeed(adapter.getItems(), adapter.getTicks() + (big ? BIG_TICKS : 1));
                 break;
             default:

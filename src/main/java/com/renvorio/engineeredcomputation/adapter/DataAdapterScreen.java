@@ -152,7 +152,7 @@ public class DataAdapterScreen extends AbstractContainerScreen<DataAdapterMenu> 
         List<Component> lines = new ArrayList<>();
         // The filter slot box is 18 by 18 at (17, 25). While m_142621_() holds a stack, the other
         // checks run and m_280072_ can show instead.
-        if (isOver(mouseX, mouseY, 17, 25, 18, 18) && f_97732_.m_142621_().m_41619_()) {
+        if (isOver(mouseX, mouseY, DataAdapterMenu.FILTER_X, DataAdapterMenu.FILTER_Y, 18, 18) && f_97732_.m_142621_().m_41619_()) {
             ItemStack filter = f_97732_.getFilter();
             lines.add(Component.m_237115_(f_97732_.isBlocking()
                     ? "gui.engineered_computation.adapter.filter.block"
@@ -259,13 +259,13 @@ public class DataAdapterScreen extends AbstractContainerScreen<DataAdapterMenu> 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Button ids: 0-3 steppers, 8 power, 9 filter mode; shift moves stepper ids up by four
-        int id = isOverPower(mouseX, mouseY) ? 8
-                : isOverMode(mouseX, mouseY) ? 9 : buttonAt(mouseX, mouseY);
+        int id = isOverPower(mouseX, mouseY) ? DataAdapterMenu.TOGGLE_POWER
+                : isOverMode(mouseX, mouseY) ? DataAdapterMenu.TOGGLE_FILTER_MODE : buttonAt(mouseX, mouseY);
         // Only button 0 acts; other buttons go to super.
         if (id >= 0 && button == 0) {
             // Power (8) and mode (9) never shift; only stepper ids move to 4-7.
-            if (id < 4 && m_96638_()) {
-                id += 4;
+            if (id < DataAdapterMenu.BIG && m_96638_()) {
+                id += DataAdapterMenu.BIG;
             }
             // The screen changes no value itself; it only sends the id with f_38840_.
             f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id);
