@@ -71,7 +71,7 @@ public class CraftingComputerMenu extends AbstractContainerMenu {
         this.player = inventory.f_35978_;
 
         // Bay i sits in the left column, bay (i + 4) in the right column, 20 px apart.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CraftingComputerState.PATTERN_SLOTS; i++) {
             // The +1 puts the item inside the frame the screen draws one pixel up and left. Bay 5
             // sits in the right column, second row: x = 151, y = 18 + 20 + 1 = 39.
             int x = (i < COLUMN_BAYS ? LEFT_X : RIGHT_X) + 1;
@@ -122,9 +122,9 @@ public class CraftingComputerMenu extends AbstractContainerMenu {
         // Slots 0 to 7 are bays and 8 onward are the player's. A bay stack goes to the player
         // slots, searched from the end; a player stack goes to the bays. The copy is returned only
         // when something moved.
-        boolean moved = index < 8
-                ? m_38903_(stack, 8, f_38839_.size(), true)
-                : m_38903_(stack, 0, 8, false);
+        boolean moved = index < CraftingComputerState.PATTERN_SLOTS
+                ? m_38903_(stack, CraftingComputerState.PATTERN_SLOTS, f_38839_.size(), true)
+                : m_38903_(stack, 0, CraftingComputerState.PATTERN_SLOTS, false);
         if (!moved) return ItemStack.f_41583_;
         if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
         else slot.m_6654_();

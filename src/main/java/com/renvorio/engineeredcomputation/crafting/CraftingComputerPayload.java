@@ -23,7 +23,7 @@ public record CraftingComputerPayload(int containerId, List<OrderView> orders) {
     public static CraftingComputerPayload decode(FriendlyByteBuf buf) {
         // At most eight orders are accepted.
         return new CraftingComputerPayload(buf.m_130242_(),
-                buf.m_236838_(FriendlyByteBuf.m_182695_(ArrayList::new, 8), OrderView::read));
+                buf.m_236838_(FriendlyByteBuf.m_182695_(ArrayList::new, CraftingComputerState.MAX_ORDERS), OrderView::read));
     }
 
     public static void handle(CraftingComputerPayload payload, Player player) {

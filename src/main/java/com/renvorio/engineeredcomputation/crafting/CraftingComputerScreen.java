@@ -51,7 +51,7 @@ public class CraftingComputerScreen extends AbstractContainerScreen<CraftingComp
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         // What is the cursor on, and what to say about it.
-        if (f_97734_ != null && f_97734_.f_40219_ < 8
+        if (f_97734_ != null && f_97734_.f_40219_ < CraftingComputerState.PATTERN_SLOTS
                 && !f_97734_.m_6657_()) {
             graphics.m_280666_(f_96547_, List.of(
                     Component.m_237110_("gui.engineered_computation.crafting_computer.bay",
@@ -76,7 +76,7 @@ public class CraftingComputerScreen extends AbstractContainerScreen<CraftingComp
         for (Slot slot : f_97732_.f_38839_) {
             // Frames sit one pixel up and left of the slot position, matching the +1 in the menu.
             ECGui.slot(graphics, f_97735_ + slot.f_40220_ - 1, f_97736_ + slot.f_40221_ - 1);
-            if (slot.f_40219_ < 8 && !slot.m_6657_()) {
+            if (slot.f_40219_ < CraftingComputerState.PATTERN_SLOTS && !slot.m_6657_()) {
                 graphics.m_280137_(f_96547_, Integer.toString(slot.f_40219_ + 1),
                         f_97735_ + slot.f_40220_ + 8, f_97736_ + slot.f_40221_ + 4, 0xFF9A9A9A);
             }
@@ -176,7 +176,7 @@ public class CraftingComputerScreen extends AbstractContainerScreen<CraftingComp
         List<ItemKey> makes = new ArrayList<>();
         // With no order, only the bays holding DIRECT patterns are listed, and each by its primary
         // output.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CraftingComputerState.PATTERN_SLOTS; i++) {
             ItemStack floppy = f_97732_.f_38839_.get(i).m_7993_();
             if (PatternFloppyItem.holds(floppy, Pattern.Mode.DIRECT)) {
                 makes.add(ItemKey.of(PatternFloppyItem.pattern(floppy).primaryOutput()));
