@@ -141,7 +141,7 @@ public final class CraftingOrder {
      * are not used again, so cycles end; the tree stops at 64 nodes.
      */
     private void addNode(List<OrderView.Node> nodes, Step step, ItemKey item, int level, List<Step> path) {
-        if (nodes.size() >= 64) return;
+        if (nodes.size() >= OrderView.MAX_NODES) return;
         long perRun = step.resolved.outputTotals().getOrDefault(item, 1L);
         // A node's amount is runs times the per-run output, e.g. 3 runs of 4 show 12.
         nodes.add(new OrderView.Node(level, item, step.runs * perRun, true, step.processor != null,
@@ -153,7 +153,7 @@ public final class CraftingOrder {
             Step below = maker(input, path);
             // Inputs no step makes show as leaves, already in hand and not crafted.
             if (below != null) addNode(nodes, below, input, level + 1, path);
-            else if (nodes.size() < 64)
+            else if (nodes.size() < OrderView.MAX_NODES)
                 nodes.add(new OrderView.Node(level + 1, input, perRunAmount * step.runs, false, false, 1f));
         });
         path.remove(path.size() - 1);
@@ -302,7 +302,7 @@ public final class CraftingOrder {
 
     private void collect(Step step, DataProcessorState processor, NetworkStorage storage) {
         // Each of the three output slots is collected only up to what it is owed.
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < Pattern.OUTPUTS; slot++) {
             long owed = step.owed(slot);
             if (owed <= 0) continue;
             int output = slot;
@@ -328,7 +328,7 @@ public final class CraftingOrder {
         for (Step step : steps) {
             // Steps with no processor never match here.
             if (!processor.equals(step.processor)) continue;
-            for (int slot = 0; slot < 3; slot++) {
+            for (int slot = 0; slot < Pattern.OUTPUTS; slot++) {
                 long owed = step.owed(slot);
                 int output = slot;
                 if (owed > 0) into.accept(key -> step.resolved.outputMatches(output, key), owed);
@@ -391,7 +391,7 @@ public final class CraftingOrder {
         /**
          * Products taken back per output slot, used by processor steps.
          */
-        final long[] received = new long[3];
+        final long[] received = new long[Pattern.OUTPUTS];
 
         Step(Pattern pattern, @Nullable BlockPos processor, Map<Integer, Item> choices, long runs) {
             this.pattern = pattern;
@@ -413,7 +413,7 @@ public final class CraftingOrder {
             // A processor step is complete only when every slot has received all runs' output, not
             // merely when its runs are handed over.
             if (processor == null) return done >= runs;
-            for (int slot = 0; slot < 3; slot++)
+            for (int slot = 0; slot < Pattern.OUTPUTS; slot++)
                 if (received[slot] < runs * resolved.output(slot).m_41613_()) return false;
             return true;
         }
@@ -424,7 +424,7 @@ public final class CraftingOrder {
             // The slowest slot decides: 5 received at 2 per run and 3 at 1 per run give 2.5. With
             // no outputs the result is capped to runs.
             double result = Double.MAX_VALUE;
-            for (int slot = 0; slot < 3; slot++)
+            for (int slot = 0; slot < Pattern.OUTPUTS; slot++)
                 if (!resolved.output(slot).m_41619_())
                     result = Math.min(result, (double) received[slot] / resolved.output(slot).m_41613_());
             return Math.min(runs, result);
