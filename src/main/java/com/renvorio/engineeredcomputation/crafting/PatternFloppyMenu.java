@@ -113,9 +113,9 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
 		boolean direct = pattern.mode() == Pattern.Mode.DIRECT;
 		// Slots 9 to 11 map to output columns 0 to 2. For example, slot 10 is output column 1,
 		// while slot 12 (column 3) and negative slots are invalid.
-		boolean output = slot >= 9;
-		int column = output ? slot - 9 : slot;
-		boolean valid = slot >= 0 && column < (output ? 3 : 9);
+		boolean output = slot >= Pattern.INPUTS;
+		int column = output ? slot - Pattern.INPUTS : slot;
+		boolean valid = slot >= 0 && column < (output ? Pattern.OUTPUTS : Pattern.INPUTS);
 		boolean allowed = valid && !(direct && output);
 
 		pattern = switch (action) {

@@ -203,7 +203,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         Pattern pattern = f_97732_.pattern();
         int hovered = slotAt(mouseX, mouseY);
         // Indices 0 to 8 are the buffer and 9 onward are results. Only one result shows in DIRECT.
-        for (int slot = 0; slot < 9 + outputsShown(); slot++) {
+        for (int slot = 0; slot < Pattern.INPUTS + outputsShown(); slot++) {
             int sx = x + slotX(slot), sy = y + slotY(slot);
             ECGui.slot(graphics, sx, sy);
             ItemStack shown = shown(pattern, slot);
@@ -211,7 +211,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
             graphics.m_280370_(f_96547_, shown, sx + 1, sy + 1);
             if (tagOf(pattern, slot).isPresent()) {
                 ECGui.tagBadge(graphics, f_96547_, sx + 1, sy + 1);
-                if (slot < 9 && pattern.warnsAt(slot)) {
+                if (slot < Pattern.INPUTS && pattern.warnsAt(slot)) {
                     // Lifting by 200 draws the mark over the item rendered in the same cell.
                     graphics.m_280168_().m_85836_();
                     graphics.m_280168_().m_252880_(0, 0, 200);
@@ -252,7 +252,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         if (isDirect() && pattern.output(0).m_41619_() && !pattern.isEmpty()) {
             // The message sits under the result column, one row below the grid's bottom (20 + 54).
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.engineered_computation.pattern.no_recipe"),
-                    x + slotX(9) - 8, y + 20 + 54 + 3, 0xFF7060, false);
+                    x + slotX(Pattern.INPUTS) - 8, y + 20 + 54 + 3, 0xFF7060, false);
         }
 
         // The mode toggle, its short name centered on it.
@@ -269,13 +269,13 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 
     private static Optional<TagKey<Item>> tagOf(Pattern pattern, int slot) {
         // Result slots are numbered from 9, so slot 10 is result 1.
-        return slot < 9 ? pattern.inputTag(slot) : pattern.outputTag(slot - 9);
+        return slot < Pattern.INPUTS ? pattern.inputTag(slot) : pattern.outputTag(slot - Pattern.INPUTS);
     }
 
     /** The stack a slot shows: while a tag is set, its members in turn, one
      *  per second. */
     private static ItemStack shown(Pattern pattern, int slot) {
-        ItemStack base = slot < 9 ? pattern.input(slot) : pattern.output(slot - 9);
+        ItemStack base = slot < Pattern.INPUTS ? pattern.input(slot) : pattern.output(slot - Pattern.INPUTS);
         Optional<TagKey<Item>> tag = tagOf(pattern, slot);
         if (tag.isEmpty()) return base;
         List<Item> members = Pattern.itemsOf(tag.get());
@@ -322,14 +322,14 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
     }
 
     private int outputsShown() {
-        return isDirect() ? 1 : 3;
+        return isDirect() ? 1 : Pattern.OUTPUTS;
     }
 
     /** The screen area of a slot that can be set directly; empty for slots
      *  not shown and for the result slot in DIRECT. */
     public Optional<Rect2i> settableSlotArea(int slot) {
         // Out-of-range indices also return empty, so callers may pass any int.
-        if (slot < 0 || slot >= 9 + outputsShown() || (slot >= 9 && isDirect())) return Optional.empty();
+        if (slot < 0 || slot >= Pattern.INPUTS + outputsShown() || (slot >= Pattern.INPUTS && isDirect())) return Optional.empty();
         return Optional.of(new Rect2i(f_97735_ + slotX(slot), f_97736_ + slotY(slot), 18, 18));
     }
 
@@ -337,19 +337,19 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
      *  slot level with the arrow. */
     private int slotX(int slot) {
         // The grid is 3 wide with 18-pixel cells. Slot 4 is at (48, 38).
-        if (slot < 9) return 30 + slot % 3 * 18;
+        if (slot < Pattern.INPUTS) return 30 + slot % 3 * 18;
         return 120;
     }
 
     private int slotY(int slot) {
-        if (slot < 9) return 20 + slot / 3 * 18;
+        if (slot < Pattern.INPUTS) return 20 + slot / 3 * 18;
         // Results 9, 10 and 11 stack at y 20, 38 and 56. The single DIRECT result is at 38,
         // centred on the arrow at 47.
-        return isDirect() ? 38 : 20 + (slot - 9) * 18;
+        return isDirect() ? 38 : 20 + (slot - Pattern.INPUTS) * 18;
     }
 
     private int slotAt(double mouseX, double mouseY) {
-        for (int slot = 0; slot < 9 + outputsShown(); slot++) {
+        for (int slot = 0; slot < Pattern.INPUTS + outputsShown(); slot++) {
             // Cells do not overlap, so the first hit is the only hit.
             if (isOver(mouseX, mouseY, slotX(slot), slotY(slot), 18, 18)) return slot;
         }
@@ -364,8 +364,8 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 
     private List<Component> slotTooltip(int slot) {
         Pattern pattern = f_97732_.pattern();
-        boolean output = slot >= 9;
-        ItemStack stack = output ? pattern.output(slot - 9) : pattern.input(slot);
+        boolean output = slot >= Pattern.INPUTS;
+        ItemStack stack = output ? pattern.output(slot - Pattern.INPUTS) : pattern.input(slot);
         List<Component> lines = new ArrayList<>();
         Optional<TagKey<Item>> tag = tagOf(pattern, slot);
         if (tag.isPresent()) {
@@ -375,7 +375,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
                     Pattern.itemsOf(tag.get()).size()).m_130940_(ChatFormatting.GRAY));
             if (!output && pattern.warnsAt(slot)) {
                 lines.add(Component.m_237110_("gui.engineered_computation.pattern.tag.warning",
-                        8).m_130940_(ChatFormatting.RED));
+                        Pattern.TAG_WARNING_SIZE).m_130940_(ChatFormatting.RED));
             }
         } else if (!stack.m_41619_()) {
             lines.addAll(m_280553_(stack));
