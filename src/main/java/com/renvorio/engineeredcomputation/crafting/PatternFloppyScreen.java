@@ -86,7 +86,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The field sits 2 pixels inside the frame drawn at TAG_X, 78. With the 176-pixel panel
         // its width is 176 - 32 - 12 = 132, which ends it inside the frame's right edge at panel
         // width minus 9.
-        tag = new EditBox(f_96547_, f_97735_ + TAG_X + 2, f_97736_ + 78 + 2, f_97726_ - TAG_X - 12, 10,
+        tag = new EditBox(f_96547_, f_97735_ + TAG_X + 2, f_97736_ + PatternFloppyMenu.TAG_Y + 2, f_97726_ - TAG_X - 12, 10,
                 Component.m_237115_("gui.engineered_computation.program.tag"));
         tag.m_94182_(false);
         // Tag ids longer than 128 characters cannot be typed.
@@ -231,9 +231,9 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         if (!isDirect()) {
             // The tag field with its label; the suggestions open beneath it.
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.engineered_computation.program.tag"),
-                    x + TAG_X - 24, y + 78 + 2, 0x404040, false);
-            graphics.m_280509_(x + TAG_X, y + 78, x + f_97726_ - 8, y + 78 + 13, 0xFFA0A0A0);
-            graphics.m_280509_(x + TAG_X + 1, y + 78 + 1, x + f_97726_ - 9, y + 78 + 12, 0xFF000000);
+                    x + TAG_X - 24, y + PatternFloppyMenu.TAG_Y + 2, 0x404040, false);
+            graphics.m_280509_(x + TAG_X, y + PatternFloppyMenu.TAG_Y, x + f_97726_ - 8, y + PatternFloppyMenu.TAG_Y + 13, 0xFFA0A0A0);
+            graphics.m_280509_(x + TAG_X + 1, y + PatternFloppyMenu.TAG_Y + 1, x + f_97726_ - 9, y + PatternFloppyMenu.TAG_Y + 12, 0xFF000000);
             // Red marks an unknown tag id.
             tag.m_94202_(tagExists(tag.m_94155_()) ? 0xFFFFFF : 0xFF7060);
         }
@@ -298,7 +298,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The list draws only while the field has focus, matching suggestionAt.
         if (!tag.m_93696_() || suggestions.isEmpty()) return;
         // The list opens right under the 13-pixel frame.
-        int x = f_97735_ + TAG_X, y = f_97736_ + 78 + 13;
+        int x = f_97735_ + TAG_X, y = f_97736_ + PatternFloppyMenu.TAG_Y + 13;
         int width = f_97726_ - TAG_X - 8;
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(0, 0, 400); // the buffer slots are items too
@@ -315,7 +315,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
     private int suggestionAt(double mouseX, double mouseY) {
         if (!tag.m_93696_()) return -1;
         // The 2 subtracted is the list's top padding. The x range matches the drawn width.
-        double x = mouseX - f_97735_ - TAG_X, y = mouseY - f_97736_ - 78 - 13 - 2;
+        double x = mouseX - f_97735_ - TAG_X, y = mouseY - f_97736_ - PatternFloppyMenu.TAG_Y - 13 - 2;
         // At 24 pixels below the list's top, y is 22 and the row is 2.
         int row = (int) Math.floor(y / 11);
         return x >= 0 && x < f_97726_ - TAG_X - 8 && y >= 0 && row < suggestions.size() ? row : -1;
@@ -337,15 +337,15 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
      *  slot level with the arrow. */
     private int slotX(int slot) {
         // The grid is 3 wide with 18-pixel cells. Slot 4 is at (48, 38).
-        if (slot < Pattern.INPUTS) return 30 + slot % 3 * 18;
-        return 120;
+        if (slot < Pattern.INPUTS) return PatternFloppyMenu.INPUTS_X + slot % 3 * 18;
+        return PatternFloppyMenu.OUTPUTS_X;
     }
 
     private int slotY(int slot) {
-        if (slot < Pattern.INPUTS) return 20 + slot / 3 * 18;
+        if (slot < Pattern.INPUTS) return PatternFloppyMenu.INPUTS_Y + slot / 3 * 18;
         // Results 9, 10 and 11 stack at y 20, 38 and 56. The single DIRECT result is at 38,
         // centred on the arrow at 47.
-        return isDirect() ? 38 : 20 + (slot - Pattern.INPUTS) * 18;
+        return isDirect() ? 38 : PatternFloppyMenu.OUTPUTS_Y + (slot - Pattern.INPUTS) * 18;
     }
 
     private int slotAt(double mouseX, double mouseY) {
