@@ -27,6 +27,8 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * GUI for the pattern floppy: a 3x3 grid of input slots, the output slots
  * beside it, the mode toggle, a clear-all button and a tag editor, with the
@@ -452,12 +454,12 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The focused field takes every key but Escape; Enter applies the tag.
         if (tag.m_93696_()) {
             // 257 and 335 are the GLFW codes for Enter and keypad Enter.
-            if (keyCode == 257 || keyCode == 335) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { // Enter
                 applyTag();
                 return true;
             }
             // Escape (256) falls through to the screen even while typing.
-            if (keyCode != 256) { // Escape
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // Escape
                 // Consuming every other key keeps typed letters from reaching the screen's own key
                 // handling.
                 tag.m_7933_(keyCode, scanCode, modifiers);
