@@ -105,8 +105,8 @@ public class CraftingComputerMenu extends AbstractContainerMenu {
         for (int slot = 0; slot < CraftingComputerState.PATTERN_SLOTS; slot++) {
             // Bays 0 to 3 fill the left column and 4 to 7 the right, with slot % 4 as the row. For
             // example, slot 5 sits at x 151 and y 18 + 20 + 1 = 39.
-            int x = slot < 4 ? LEFT_X : RIGHT_X;
-            addSlot(new SlotItemHandler(bays, slot, x + 1, BAYS_Y + (slot % 4) * BAY_STEP + 1));
+            int x = slot < COLUMN_BAYS ? LEFT_X : RIGHT_X;
+            addSlot(new SlotItemHandler(bays, slot, x + 1, BAYS_Y + (slot % COLUMN_BAYS) * BAY_STEP + 1));
         }
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
