@@ -190,7 +190,7 @@ public final class CraftingOrder {
             }
         }
         for (final Request request : requests) {
-            if (view.size() < 64) {
+            if (view.size() < OrderView.MAX_NODES) {
                 // A request sits at depth 0 when nothing else is drawn, otherwise one level under
                 // the root.
                 view.add(new OrderView.Node(view.isEmpty() ? 0 : 1, request.key, request.amount,
@@ -207,7 +207,7 @@ public final class CraftingOrder {
      */
     private void addNode(final List<OrderView.Node> view, final Step step, final ItemKey key,
                          final int depth, final List<Step> ancestors) {
-        if (view.size() >= 64) {
+        if (view.size() >= OrderView.MAX_NODES) {
             return;
         }
         // Lines show totals: runs times the per-run count. A send-out counts inputs, and a key
@@ -223,7 +223,7 @@ public final class CraftingOrder {
             final Step maker = maker(input, ancestors);
             if (maker != null) {
                 addNode(view, maker, input, depth + 1, ancestors);
-            } else if (view.size() < 64) {
+            } else if (view.size() < OrderView.MAX_NODES) {
                 // Nothing in the plan makes this input, so it is drawn as stock: the per-run
                 // amount times runs, shown as done.
                 view.add(new OrderView.Node(depth + 1, input, each * step.runs, false, false, 1.0F));
@@ -476,7 +476,7 @@ public final class CraftingOrder {
     private void collect(final Step step, final DataProcessorState processor, final NetworkStorage storage) {
         // A step has three output slots. Each takes only what its finished runs still owe, and
         // targets go straight to storage.
-        for (int index = 0; index < 3; index++) {
+        for (int index = 0; index < Pattern.OUTPUTS; index++) {
             final long wanted = step.owed(index);
             if (wanted <= 0) {
                 continue;
@@ -508,7 +508,7 @@ public final class CraftingOrder {
     public void expectFrom(final BlockPos processor, final BiConsumer<Predicate<ItemKey>, Long> into) {
         for (final Step step : steps) {
             if (processor.equals(step.processor)) {
-                for (int index = 0; index < 3; index++) {
+                for (int index = 0; index < Pattern.OUTPUTS; index++) {
                     final long owed = step.owed(index);
                     final int output = index;
                     if (owed > 0) {
@@ -577,7 +577,7 @@ public final class CraftingOrder {
         final Map<Integer, Item> choices;
         final long runs;
         long done;
-        final long[] received = new long[3];
+        final long[] received = new long[Pattern.OUTPUTS];
 
         Step(final Pattern pattern, @Nullable final BlockPos processor, final Map<Integer, Item> choices, final long runs) {
             this.pattern = pattern;
@@ -602,7 +602,7 @@ public final class CraftingOrder {
             if (processor == null || resolved.sendsOnly()) {
                 return done >= runs;
             }
-            for (int index = 0; index < 3; index++) {
+            for (int index = 0; index < Pattern.OUTPUTS; index++) {
                 if (received[index] < runs * resolved.output(index).getCount()) {
                     return false;
                 }
@@ -619,7 +619,7 @@ public final class CraftingOrder {
             // Example: 5 of 2 and 3 of 1 give 2.5. With no outputs this stays at MAX_VALUE and is
             // capped to runs.
             double fraction = Double.MAX_VALUE;
-            for (int index = 0; index < 3; index++) {
+            for (int index = 0; index < Pattern.OUTPUTS; index++) {
                 if (!resolved.output(index).isEmpty()) {
                     fraction = Math.min(fraction, (double) received[index] / resolved.output(index).getCount());
                 }
@@ -681,7 +681,7 @@ public final class CraftingOrder {
     public static CraftingOrder load(final CompoundTag tag, final HolderLookup.Provider registries) {
         final List<Step> steps = new ArrayList<>();
         // 10 is the NBT compound type, so only compound entries are read.
-        for (final net.minecraft.nbt.Tag raw : tag.getList("steps", 10)) {
+        for (final net.minecraft.nbt.Tag raw : tag.getList("steps", Tag.TAG_COMPOUND)) {
             final CompoundTag entry = (CompoundTag) raw;
             final Map<Integer, Item> choices = new HashMap<>();
             final CompoundTag recorded = entry.getCompound("choices");
@@ -703,7 +703,7 @@ public final class CraftingOrder {
         }
 
         final List<Request> requests = new ArrayList<>();
-        for (final net.minecraft.nbt.Tag raw : tag.getList("requests", 10)) {
+        for (final net.minecraft.nbt.Tag raw : tag.getList("requests", Tag.TAG_COMPOUND)) {
             final CompoundTag entry = (CompoundTag) raw;
             // A missing analyzer position loads as BlockPos.ZERO.
             final Request request = new Request(net.minecraft.nbt.NbtUtils.readBlockPos(entry, "analyzer").orElse(BlockPos.ZERO),
@@ -718,7 +718,7 @@ public final class CraftingOrder {
                 : null;
         final CraftingOrder order = new CraftingOrder(tag.getInt("id"),
                 decode(registries, ItemKey.CODEC, tag.get("target")), targetTag, tag.getLong("amount"), steps, requests);
-        loadCounts(registries, tag.getList("buffer", 10), order.buffer);
+        loadCounts(registries, tag.getList("buffer", Tag.TAG_COMPOUND), order.buffer);
         order.age = tag.getLong("age");
         return order;
     }
