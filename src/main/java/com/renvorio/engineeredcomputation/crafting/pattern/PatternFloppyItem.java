@@ -118,7 +118,7 @@ public class PatternFloppyItem extends Item {
     private static void addSlots(List<Component> lines, String heading, Pattern pattern, boolean outputs) {
         Map<ItemKey, Long> items = new LinkedHashMap<>();
         List<Component> tags = new ArrayList<>();
-        for (int slot = 0; slot < (outputs ? 3 : 9); slot++) {
+        for (int slot = 0; slot < (outputs ? Pattern.OUTPUTS : Pattern.INPUTS); slot++) {
             var stack = outputs ? pattern.output(slot) : pattern.input(slot);
             var tag = outputs ? pattern.outputTag(slot) : pattern.inputTag(slot);
             if (tag.isPresent()) {

@@ -50,7 +50,7 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
         this.player = inventory.player;
         this.hand = hand;
         // Inventory index 40 is the offhand.
-        int heldSlot = hand == InteractionHand.MAIN_HAND ? inventory.selected : 40;
+        int heldSlot = hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.SLOT_OFFHAND;
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
@@ -63,7 +63,7 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
             addSlot(slot(inventory, column, 8 + column * 18, INVENTORY_Y + 58, heldSlot));
         }
         // The offhand slot is parked off-screen and inactive, so it can't be clicked.
-        addSlot(slot(inventory, 40, HIDDEN, HIDDEN, heldSlot));
+        addSlot(slot(inventory, Inventory.SLOT_OFFHAND, HIDDEN, HIDDEN, heldSlot));
     }
 
     /// A player-inventory slot; the one at `heldSlot` can't be picked up, and one parked at
@@ -111,9 +111,9 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
         var direct = current.mode() == Pattern.Mode.DIRECT;
         // Slots 0 to 8 are inputs and 9 to 11 are outputs. Any other number is invalid and leaves
         // the pattern as it is. Output slots are never settable in Direct or SEND mode.
-        var output = slot >= 9;
-        var slotIndex = output ? slot - 9 : slot;
-        var validSlot = slot >= 0 && slotIndex < (output ? 3 : 9);
+        var output = slot >= Pattern.INPUTS;
+        var slotIndex = output ? slot - Pattern.INPUTS : slot;
+        var validSlot = slot >= 0 && slotIndex < (output ? Pattern.OUTPUTS : Pattern.INPUTS);
         var settable = validSlot
                 && !((direct || current.mode() == Pattern.Mode.SEND) && output);
 
@@ -253,7 +253,7 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
     /// first slots. First alternative per ingredient.
     private static java.util.List<ItemStack> laidOut(net.minecraft.world.item.crafting.CraftingRecipe recipe) {
         var inputs = new java.util.ArrayList<ItemStack>(
-                java.util.Collections.nCopies(9, ItemStack.EMPTY));
+                java.util.Collections.nCopies(Pattern.INPUTS, ItemStack.EMPTY));
         var ingredients = recipe.getIngredients();
         if (recipe instanceof net.minecraft.world.item.crafting.ShapedRecipe shaped) {
             // Shaped ingredients are row-major at the recipe's width. In a 2-wide recipe, row 1
@@ -266,7 +266,7 @@ public class PatternFloppyMenu extends AbstractContainerMenu {
                 }
             }
         } else {
-            for (int i = 0; i < ingredients.size() && i < 9; i++) {
+            for (int i = 0; i < ingredients.size() && i < Pattern.INPUTS; i++) {
                 inputs.set(i, first(ingredients.get(i)));
             }
         }
