@@ -268,15 +268,15 @@ public class CraftingComputerScreen extends AbstractContainerScreen<CraftingComp
     }
 
     @Override
-    public boolean m_6050_(double mouseX, double mouseY, double scroll) {
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
         int x = f_97735_ + CraftingComputerMenu.DISPLAY_X, y = f_97736_ + CraftingComputerMenu.DISPLAY_Y;
-        if (scroll != 0 && mouseX >= x && mouseX < x + CraftingComputerMenu.DISPLAY_WIDTH
+        if (delta != 0 && mouseX >= x && mouseX < x + CraftingComputerMenu.DISPLAY_WIDTH
                 && mouseY >= y && mouseY < y + CraftingComputerMenu.DISPLAY_HEIGHT) {
             // A positive scroll moves the list up. Only 0 is enforced here; the next render clamps
             // the top end.
-            this.scroll = Math.max(0, this.scroll - (int) Math.signum(scroll));
+            this.scroll = Math.max(0, this.scroll - (int) Math.signum(delta));
             return true;
         }
-        return super.m_6050_(mouseX, mouseY, scroll);
+        return super.m_6050_(mouseX, mouseY, delta);
     }
 }
