@@ -405,8 +405,8 @@ public final class CraftingOrder {
      * A request that stops delivering is counted back as not asked, so it is asked again.
      */
     private void runRequest(final Request request, final ServerLevel level) {
-        final StorageAnalyzerBlockEntity storage = StorageAnalyzerBlockEntity.at(level, request.analyzer);
-        if (storage == null || !storage.canRequest()) {
+        final StorageAnalyzerBlockEntity analyzer = StorageAnalyzerBlockEntity.at(level, request.analyzer);
+        if (analyzer == null || !analyzer.canRequest()) {
             status = StatusCode.SERVICE_UNAVAILABLE;
             return;
         }
@@ -415,10 +415,10 @@ public final class CraftingOrder {
         // ticks.
         if (request.asked < request.amount && request.cooldown-- <= 0) {
             request.cooldown = Request.ASK_TICKS;
-            request.asked += storage.request(request.key, (int) Math.min(Integer.MAX_VALUE, request.amount - request.asked));
+            request.asked += analyzer.request(request.key, (int) Math.min(Integer.MAX_VALUE, request.amount - request.asked));
         }
         // Only the outstanding amount, asked minus received, is collected.
-        final long got = storage.collect(request.key, request.asked - request.received);
+        final long got = analyzer.collect(request.key, request.asked - request.received);
         if (got > 0) {
             add(request.key, got);
             request.received += got;
@@ -437,10 +437,10 @@ public final class CraftingOrder {
     /** Hands each analyzer back what was asked for but never received. */
     public void release(final Level level) {
         for (final Request request : requests) {
-            final StorageAnalyzerBlockEntity storage = StorageAnalyzerBlockEntity.at(level, request.analyzer);
-            if (storage != null) {
+            final StorageAnalyzerBlockEntity analyzer = StorageAnalyzerBlockEntity.at(level, request.analyzer);
+            if (analyzer != null) {
                 // The outstanding amount may be zero here.
-                storage.adopt(request.key, request.asked - request.received);
+                analyzer.adopt(request.key, request.asked - request.received);
             }
         }
     }
