@@ -128,8 +128,8 @@ public class DataProcessorState implements MultiblockState, NetworkMember {
     /// The data processor state of the multiblock part at this position, or null
     /// when there is none.
     @Nullable
-    public static DataProcessorState at(Level level, @Nullable BlockPos topPos) {
-        return topPos != null && level.getBlockEntity(topPos) instanceof MultiblockPartBlockEntity part
+    public static DataProcessorState at(Level level, @Nullable BlockPos partPos) {
+        return partPos != null && level.getBlockEntity(partPos) instanceof MultiblockPartBlockEntity part
                 && part.getState() instanceof DataProcessorState state ? state : null;
     }
 
