@@ -102,10 +102,10 @@ public final class ConnectorPorts {
         return shape;
     }
 
-    /// Clears the cut on `side` on the server, unless `target` is set.
-    public static void forgetCut(Level level, BlockPos pos, Direction side, boolean target) {
+    /// Clears the cut on `side` on the server, unless `neighbourConnects` is set.
+    public static void forgetCut(Level level, BlockPos pos, Direction side, boolean neighbourConnects) {
         // Clears the cut only on the server, and only when the face is actually cut.
-        if (!target && !level.isClientSide && level.getBlockEntity(pos) instanceof ConnectorBlockEntity entity
+        if (!neighbourConnects && !level.isClientSide && level.getBlockEntity(pos) instanceof ConnectorBlockEntity entity
                 && entity.isCut(side)) {
             entity.setCut(side, false);
             // Connectivity has changed, so cached capabilities at this position must be looked up
