@@ -18,7 +18,7 @@ public class CraftingTerminalBlockEntity extends BlockEntity {
     private final CraftingGrid grid = new CraftingGrid(this::m_6596_);
 
     public CraftingTerminalBlockEntity(BlockPos pos, BlockState state) {
-        this((BlockEntityType<?>) ECTerminals.CRAFTING_TERMINAL.get(), pos, state);
+        this(ECTerminals.CRAFTING_TERMINAL.get(), pos, state);
     }
 
     /** For terminals with a block entity type of their own, such as the floppy terminal. */

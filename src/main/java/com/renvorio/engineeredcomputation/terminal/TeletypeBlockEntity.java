@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -30,7 +29,7 @@ public class TeletypeBlockEntity extends BlockEntity {
     private BlockPos outlet;
 
     public TeletypeBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ECTerminals.TELETYPE.get(), pos, state);
+        super(ECTerminals.TELETYPE.get(), pos, state);
     }
 
     public RequestSlip getSlip() {

@@ -21,7 +21,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.items.ItemStackHandler;
 
@@ -73,7 +72,7 @@ public class TerminalDiskBlockEntity extends CraftingTerminalBlockEntity impleme
     };
 
     public TerminalDiskBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ECTerminals.TERMINAL_DISKS.get(), pos, state);
+        super(ECTerminals.TERMINAL_DISKS.get(), pos, state);
     }
 
     /** Two single-item slots that accept only terminal disks. */
