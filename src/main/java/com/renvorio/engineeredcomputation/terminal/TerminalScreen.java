@@ -412,7 +412,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         }
         // Slot index 36 is the crafting result, the same index the background gives the larger
         // well.
-        return slot.f_40219_ == 36 && !f_97732_.hasLinkedIngredients();
+        return slot.f_40219_ == TerminalMenu.RESULT_SLOT && !f_97732_.hasLinkedIngredients();
     }
 
     /** The stack's tooltip, plus the stored count or a missing note for a linked slot. */
@@ -656,9 +656,9 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         // Wells for the menu's real slots.
         for (int i = 0; i < f_97732_.f_38839_.size(); i++) {
             net.minecraft.world.inventory.Slot slot = f_97732_.f_38839_.get(i);
-            if (f_97732_.getFeatures().crafting() && i == 36) {
+            if (f_97732_.getFeatures().crafting() && i == TerminalMenu.RESULT_SLOT) {
                 // The crafting result gets a larger well.
-                ECGui.sunken(graphics, x + 119, y + slot.f_40221_ - 5,
+                ECGui.sunken(graphics, x + TerminalMenu.RESULT_X, y + slot.f_40221_ - 5,
                         RESULT_SIZE, RESULT_SIZE);
             } else {
                 // Wells start 1 pixel up and left of the slot, so the 16-pixel item sits inside
@@ -743,7 +743,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         int craftingY = f_97736_ + layout.craftingY();
         // 29 + 3 * 18 + 6 = 89 pixels from the panel's left: 6 past three 18-pixel columns
         // starting at 29.
-        int arrowX = f_97735_ + 29 + 3 * 18 + 6;
+        int arrowX = f_97735_ + TerminalMenu.CRAFT_X + 3 * 18 + 6;
         int arrowY = craftingY + 26;
         graphics.m_280509_(arrowX, arrowY - 2, arrowX + 15, arrowY + 2, 0xFF8B8B8B);
         // The arrowhead is seven columns, each 1 pixel shorter at both ends, from 14 pixels tall
@@ -752,11 +752,11 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
             graphics.m_280509_(arrowX + 15 + step, arrowY - 7 + step,
                     arrowX + 16 + step, arrowY + 7 - step, 0xFF8B8B8B);
         }
-        int clearX = f_97735_ + 15;
+        int clearX = f_97735_ + TerminalMenu.CLEAR_X;
         ECGui.button(graphics, clearX, craftingY, CLEAR_SIZE, CLEAR_SIZE, isOverClear(mouseX, mouseY));
         ECGui.icon(graphics, clearX + 3, craftingY + 3, CLEAR_ICON, 0xFFFFFFFF);
         // The offsets 158 and 15 must match those tested by isOverLink and isOverClear.
-        int toggleX = f_97735_ + 158;
+        int toggleX = f_97735_ + TerminalMenu.LINK_X;
         int toggleY = craftingY + linkY();
         ECGui.button(graphics, toggleX, toggleY, LINK_SIZE, LINK_SIZE, isOverLink(mouseX, mouseY));
         ECGui.icon(graphics, toggleX + 4, toggleY + 4, LINK_ICON, f_97732_.isLinked() ? LINK_ON : LINK_OFF);
@@ -768,11 +768,11 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
     }
 
     private boolean isOverLink(double mouseX, double mouseY) {
-        return isOver(mouseX, mouseY, 158, layout.craftingY() + linkY(), LINK_SIZE, LINK_SIZE);
+        return isOver(mouseX, mouseY, TerminalMenu.LINK_X, layout.craftingY() + linkY(), LINK_SIZE, LINK_SIZE);
     }
 
     private boolean isOverClear(double mouseX, double mouseY) {
-        return isOver(mouseX, mouseY, 15, layout.craftingY(), CLEAR_SIZE, CLEAR_SIZE);
+        return isOver(mouseX, mouseY, TerminalMenu.CLEAR_X, layout.craftingY(), CLEAR_SIZE, CLEAR_SIZE);
     }
 
     /** The jobs button's x, flush to the panel's right edge. */
@@ -1013,7 +1013,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
                 search.m_93692_(false);
             }
             orderPopup = new OrderPopup(f_97732_, f_96547_, offer,
-                    f_97735_ + (f_97726_ - 168) / 2, f_97736_ + layout.gridY() - 8);
+                    f_97735_ + (f_97726_ - OrderPopup.WIDTH) / 2, f_97736_ + layout.gridY() - 8);
             return true;
         } else if (craftable != null && f_97732_.m_142621_().m_41619_()
                 && f_97732_.getClientCraftables().contains(craftable.getKey())
@@ -1022,7 +1022,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
                 search.m_93692_(false);
             }
             orderPopup = new OrderPopup(f_97732_, f_96547_, craftable.getKey(),
-                    f_97735_ + (f_97726_ - 168) / 2, f_97736_ + layout.gridY() - 8);
+                    f_97735_ + (f_97726_ - OrderPopup.WIDTH) / 2, f_97736_ + layout.gridY() - 8);
             return true;
         } else if (search != null && !search.m_5953_(mouseX, mouseY)) {
             // A click elsewhere unfocuses the search.
@@ -1032,7 +1032,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
                 && (isOverLink(mouseX, mouseY) || isOverClear(mouseX, mouseY))) {
             // Menu button 0 toggles the link, 1 clears the grid; the server's menu handles them.
             f_96541_.f_91072_.m_105208_(f_97732_.f_38840_,
-                    isOverLink(mouseX, mouseY) ? 0 : 1);
+                    isOverLink(mouseX, mouseY) ? TerminalMenu.TOGGLE_LINKED : TerminalMenu.CLEAR_GRID);
             f_96541_.m_91106_().m_120367_(
                     net.minecraft.client.resources.sounds.SimpleSoundInstance.m_263171_(
                             net.minecraft.sounds.SoundEvents.f_12490_, 1.0F));
@@ -1052,7 +1052,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
             boolean left = button == 0;
             int slipLine = slipLineAt(mouseX, mouseY);
             // Slip line buttons start at 16 for a left click and 25 for a right click; 2 sends.
-            int id = slipLine >= 0 ? (left ? 16 : 25) + slipLine : isOverSend(mouseX, mouseY) && left ? 2 : -1;
+            int id = slipLine >= 0 ? (left ? TerminalMenu.SLIP_REMOVE : TerminalMenu.SLIP_LOWER) + slipLine : isOverSend(mouseX, mouseY) && left ? TerminalMenu.SEND_SLIP : -1;
             if (id >= 0) {
                 f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id);
                 f_96541_.m_91106_().m_120367_(
@@ -1143,7 +1143,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         // The wheel over the outlet label steps through the outlets: menu buttons 4 and 3.
         if (isOverOutlet(mouseX, mouseY) && scrollY != 0) {
             f_96541_.f_91072_.m_105208_(f_97732_.f_38840_,
-                    scrollY > 0 ? 4 : 3);
+                    scrollY > 0 ? TerminalMenu.PREVIOUS_OUTLET : TerminalMenu.NEXT_OUTLET);
             return true;
         }
         if (jobs != null && jobs.isOver(mouseX, mouseY)) {
