@@ -32,6 +32,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The amount prompt for ordering an item or a pattern offer. It asks the server
@@ -626,8 +627,7 @@ final class OrderPopup {
 
 	/** Escape unwinds one thing at a time: the list first, then the popup that holds it. */
 	boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		// 256, 257 and 335 are GLFW's Escape, Enter and keypad Enter.
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			if (openRow >= 0) {
 				openRow = -1;
 			} else {
@@ -635,7 +635,7 @@ final class OrderPopup {
 			}
 			return true;
 		}
-		if (keyCode == 257 || keyCode == 335) {
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 			place();
 			return true;
 		}

@@ -31,6 +31,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The terminal's screen: a searchable, scrollable grid of stored items with a capacity gauge
@@ -1166,14 +1167,13 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         if (outletPicker != null) {
             return outletPicker.keyPressed(keyCode, scanCode, modifiers);
         }
-        if (jobs != null && keyCode == 256) {
+        if (jobs != null && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Escape closes the jobs panel.
             jobs = null;
             return true;
         }
-        // 256 is GLFW's Escape key; it is not fed to the field and falls through to the default
-        // handling.
-        if (search != null && search.m_93696_() && keyCode != 256) {
+        // Escape is not fed to the field and falls through to the default handling.
+        if (search != null && search.m_93696_() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
             // The focused search field takes every key but Escape.
             search.m_7933_(keyCode, scanCode, modifiers);
             return true;
