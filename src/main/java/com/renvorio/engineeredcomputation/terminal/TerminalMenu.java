@@ -411,9 +411,9 @@ public class TerminalMenu extends AbstractContainerMenu {
         // Each list is cut to its first 4096 entries for the packet, while the full lists are kept
         // for the next comparison.
         ECPayloads.sendToPlayer(sp, new TerminalCraftingPayload(f_38840_,
-                craftables.subList(0, Math.min(craftables.size(), 4096)),
-                offers.subList(0, Math.min(offers.size(), 4096)),
-                orders.subList(0, Math.min(orders.size(), 4096))));
+                craftables.subList(0, Math.min(craftables.size(), TerminalCraftingPayload.MAX)),
+                offers.subList(0, Math.min(offers.size(), TerminalCraftingPayload.MAX)),
+                orders.subList(0, Math.min(orders.size(), TerminalCraftingPayload.MAX))));
     }
 
     /**
@@ -477,7 +477,7 @@ public class TerminalMenu extends AbstractContainerMenu {
         keys.addAll(plan.fromStorage().keySet());
         List<OrderPlanPayload.Line> lines = new ArrayList<>();
         for (ItemKey key : keys) {
-            if (lines.size() >= 64) {
+            if (lines.size() >= OrderPlanPayload.MAX_LINES) {
                 break;
             }
             lines.add(new OrderPlanPayload.Line(key,

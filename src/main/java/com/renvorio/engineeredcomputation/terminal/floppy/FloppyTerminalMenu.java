@@ -105,16 +105,16 @@ public class FloppyTerminalMenu extends VideoTerminalMenu
             // Each list is clipped to its first 4096 entries. The client never sees anything
             // beyond that.
             PacketDistributor.sendToPlayer(serverPlayer, new TerminalCraftingPayload(containerId,
-                craftables.subList(0, Math.min(craftables.size(), 4096)),
-                offers.subList(0, Math.min(offers.size(), 4096)),
-                orders.subList(0, Math.min(orders.size(), 4096))));
+                craftables.subList(0, Math.min(craftables.size(), TerminalCraftingPayload.MAX)),
+                offers.subList(0, Math.min(offers.size(), TerminalCraftingPayload.MAX)),
+                orders.subList(0, Math.min(orders.size(), TerminalCraftingPayload.MAX))));
         }
         List<RemoteStock.Stock> remote = RemoteStock.of(player.level(), network);
         if (!remote.equals(sentRemote))
         {
             sentRemote = remote;
             PacketDistributor.sendToPlayer(serverPlayer, new TerminalRemotePayload(containerId,
-                remote.subList(0, Math.min(remote.size(), 4096))));
+                remote.subList(0, Math.min(remote.size(), TerminalRemotePayload.MAX))));
         }
     }
 
@@ -182,7 +182,7 @@ public class FloppyTerminalMenu extends VideoTerminalMenu
         List<OrderPlanPayload.Line> lines = new ArrayList<>();
         for (ItemKey item : items)
         {
-            if (lines.size() >= 64)
+            if (lines.size() >= OrderPlanPayload.MAX_LINES)
                 break;
             // Counts an item does not have under a heading are sent as 0.
             lines.add(new OrderPlanPayload.Line(item,
