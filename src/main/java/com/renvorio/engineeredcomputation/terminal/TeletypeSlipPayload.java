@@ -34,7 +34,7 @@ public record TeletypeSlipPayload(int containerId, List<RequestSlip.Line> lines,
         // The lines list is read through FriendlyByteBuf.m_182695_ with 9. The outlets list is
         // read without it.
         return new TeletypeSlipPayload(buf.m_130242_(),
-                buf.m_236838_(FriendlyByteBuf.m_182695_(ArrayList::new, 9), RequestSlip.Line::read),
+                buf.m_236838_(FriendlyByteBuf.m_182695_(ArrayList::new, RequestSlip.SIZE), RequestSlip.Line::read),
                 buf.m_130238_(), buf.readBoolean(),
                 buf.m_236845_(Outlet::read));
     }

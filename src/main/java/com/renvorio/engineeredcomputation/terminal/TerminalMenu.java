@@ -602,7 +602,7 @@ public class TerminalMenu extends AbstractContainerMenu {
     private boolean clickTeletypeButton(Player player, int id) {
         // Because && binds tighter than ||, only 2-4 and 16-33 get past this check; 0, 1, 5-15 and
         // 34 and up are reported as not handled.
-        if (id < SEND_SLIP || id > PREVIOUS_OUTLET && (id < SLIP_REMOVE || id >= SLIP_LOWER + 9)) {
+        if (id < SEND_SLIP || id > PREVIOUS_OUTLET && (id < SLIP_REMOVE || id >= SLIP_LOWER + RequestSlip.SIZE)) {
             return false;
         }
         // The client answers true without acting, so the click still goes on to the server, which

@@ -683,7 +683,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         int slipY = f_97736_ + layout.craftingY();
         List<RequestSlip.Line> lines = f_97732_.getClientSlip();
         int hovered = slipLineAt(mouseX, mouseY);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < RequestSlip.SIZE; i++) {
             int sx = f_97735_ + 7 + i * 18;
             ECGui.slot(graphics, sx, slipY);
             if (i < lines.size()) {
