@@ -721,7 +721,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     @Override
     public void m_150399_(int slotId, int button, ClickType type, Player player) {
-        if (isLinked() && slotId >= CRAFT_GRID_FIRST && slotId < CRAFT_GRID_FIRST + 9
+        if (isLinked() && slotId >= CRAFT_GRID_FIRST && slotId < CRAFT_GRID_FIRST + CraftingGrid.SIZE
                 && (type == ClickType.PICKUP || type == ClickType.QUICK_MOVE)) {
             // Linked slots hold filters: a click with a stack sets one from the cursor without
             // taking it, anything else clears it.
@@ -875,7 +875,7 @@ public class TerminalMenu extends AbstractContainerMenu {
      */
     private void link(Player player) {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack stack = grid.getItem(i);
             if (stack.m_41619_()) {
                 continue;
@@ -893,7 +893,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void unlink() {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack link = grid.getItem(i);
             if (link.m_41619_()) {
                 continue;
@@ -935,7 +935,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void emptyCraftGrid(Player player) {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack stack = grid.slots().set(i, ItemStack.f_41583_);
             if (stack.m_41619_()) {
                 continue;
@@ -955,7 +955,7 @@ public class TerminalMenu extends AbstractContainerMenu {
     public void fillGrid(List<List<ItemStack>> options, boolean maximum) {
         // More than nine slot options, a call on the client or a menu without crafting leaves the
         // grid untouched.
-        if (craftGrid == null || player.m_9236_().f_46443_ || options.size() > 9) {
+        if (craftGrid == null || player.m_9236_().f_46443_ || options.size() > CraftingGrid.SIZE) {
             return;
         }
         NetworkStorage storage = storage();
@@ -963,14 +963,14 @@ public class TerminalMenu extends AbstractContainerMenu {
         if (!linked) {
             emptyCraftGrid(player); // existing ingredients go back, resetting the grid
         }
-        List<ItemStack> chosen = new ArrayList<>(9);
-        for (int i = 0; i < 9; i++) {
+        List<ItemStack> chosen = new ArrayList<>(CraftingGrid.SIZE);
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             chosen.add(i < options.size() ? mostAvailable(options.get(i), storage, !linked)
                     : ItemStack.f_41583_);
         }
         // A linked grid holds one-item filters, so only an unlinked one takes more than one set.
         int requested = linked ? 1 : maximum ? availableSets(chosen, storage) : 1;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack option = chosen.get(i);
             grid.slots().set(i, option.m_41619_() ? ItemStack.f_41583_
                     : linked ? option.m_255036_(1) : take(option, requested, storage));
@@ -1133,12 +1133,12 @@ public class TerminalMenu extends AbstractContainerMenu {
     private final class GridContainer implements CraftingContainer {
         @Override
         public int m_39347_() {
-            return 3;
+            return CraftingGrid.WIDTH;
         }
 
         @Override
         public int m_39346_() {
-            return 3;
+            return CraftingGrid.WIDTH;
         }
 
         @Override
@@ -1149,7 +1149,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
         @Override
         public int m_6643_() {
-            return 9;
+            return CraftingGrid.SIZE;
         }
 
         @Override
