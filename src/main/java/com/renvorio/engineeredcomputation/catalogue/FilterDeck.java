@@ -20,7 +20,7 @@ public record FilterDeck(List<ProgramEntry> cards) {
     public FilterDeck {
         // Encoding or decoding more than eight entries silently keeps only the first eight. The
         // copy is unmodifiable.
-        cards = List.copyOf(cards.subList(0, Math.min(8, cards.size())));
+        cards = List.copyOf(cards.subList(0, Math.min(ProgramDeckItem.CAPACITY, cards.size())));
     }
 
     public boolean isEmpty() {

@@ -21,10 +21,10 @@ public record FilterDeck(List<ProgramEntry> cards) {
      * Decoding fails on more than eight entries, matching ProgramDeckItem.CAPACITY.
      */
     public static final Codec<FilterDeck> CODEC =
-            ProgramEntry.CODEC.listOf(0, 8).xmap(FilterDeck::new, FilterDeck::cards);
+            ProgramEntry.CODEC.listOf(0, ProgramDeckItem.CAPACITY).xmap(FilterDeck::new, FilterDeck::cards);
 
     public static final StreamCodec<RegistryFriendlyByteBuf, FilterDeck> STREAM_CODEC =
-            ProgramEntry.STREAM_CODEC.apply(ByteBufCodecs.list(8))
+            ProgramEntry.STREAM_CODEC.apply(ByteBufCodecs.list(ProgramDeckItem.CAPACITY))
                     .map(FilterDeck::new, FilterDeck::cards);
 
     public FilterDeck {
