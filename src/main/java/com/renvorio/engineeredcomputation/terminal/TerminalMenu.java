@@ -522,8 +522,8 @@ public class TerminalMenu extends AbstractContainerMenu {
                 long amount = action == TerminalAction.INSERT_ALL ? carried.m_41613_() : 1;
                 // Storage returns the count it accepted and the carried stack shrinks by that
                 // much, as with every insert in this class.
-                int leftover = (int) storage.insert(ItemKey.of(carried), amount, false);
-                carried.m_41774_(leftover);
+                int accepted = (int) storage.insert(ItemKey.of(carried), amount, false);
+                carried.m_41774_(accepted);
                 m_142503_(carried);
             }
             case TAKE_STACK, TAKE_HALF -> {
@@ -633,9 +633,9 @@ public class TerminalMenu extends AbstractContainerMenu {
         for (RequestSlip.Line line : teletype.getSlip().lines()) {
             // A line supplied only in part stays with its remainder: 64 asked and 40 supplied
             // leaves 24.
-            int crafted = desk.request(line.key(), line.amount());
-            if (crafted < line.amount()) {
-                pending.add(new RequestSlip.Line(line.key(), line.amount() - crafted));
+            int dispatched = desk.request(line.key(), line.amount());
+            if (dispatched < line.amount()) {
+                pending.add(new RequestSlip.Line(line.key(), line.amount() - dispatched));
             }
         }
         // The slip is replaced in one step after every line was requested.
@@ -863,9 +863,9 @@ public class TerminalMenu extends AbstractContainerMenu {
      * A click with a stack sets the filter to one of it, leaving the cursor alone; anything else
      * clears the filter.
      */
-    private void clickLinked(int x, int button, ClickType type) {
+    private void clickLinked(int index, int button, ClickType type) {
         ItemStack carried = m_142621_();
-        craftGrid.m_6836_(x,
+        craftGrid.m_6836_(index,
                 type == ClickType.PICKUP && !carried.m_41619_() ? carried.m_255036_(1) : ItemStack.f_41583_);
     }
 
@@ -982,9 +982,9 @@ public class TerminalMenu extends AbstractContainerMenu {
     /**
      * Network, plus the inventory when asked: both are this player's ingredients.
      */
-    private long available(ItemStack option, NetworkStorage storage, boolean items) {
+    private long available(ItemStack option, NetworkStorage storage, boolean withInventory) {
         long count = storage.getAmount(ItemKey.of(option));
-        if (items) {
+        if (withInventory) {
             for (ItemStack held : player.m_150109_().f_35974_) {
                 if (ItemStack.m_150942_(held, option)) {
                     count += held.m_41613_();
@@ -994,13 +994,13 @@ public class TerminalMenu extends AbstractContainerMenu {
         return count;
     }
 
-    private ItemStack mostAvailable(List<ItemStack> options, NetworkStorage storage, boolean items) {
+    private ItemStack mostAvailable(List<ItemStack> options, NetworkStorage storage, boolean withInventory) {
         ItemStack best = ItemStack.f_41583_;
         long bestAmount = -1;
         for (ItemStack option : options) {
             // Empty options score -1 and never win; ties keep the earlier option, and a non-empty
             // option beats empty ones even with none available.
-            long amount = option.m_41619_() ? -1 : available(option, storage, items);
+            long amount = option.m_41619_() ? -1 : available(option, storage, withInventory);
             if (amount > bestAmount) {
                 best = option;
                 bestAmount = amount;
