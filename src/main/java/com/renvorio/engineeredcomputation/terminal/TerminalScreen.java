@@ -1003,8 +1003,8 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         if (jobs != null && jobs.mouseClicked(mouseX, mouseY)) {
             return true;
         }
-        Map.Entry<ItemKey, Long> craftable = entryAt(mouseX, mouseY);
-        PatternOffer offer = craftable == null ? null : offerEntries.get(craftable);
+        Map.Entry<ItemKey, Long> hovered = entryAt(mouseX, mouseY);
+        PatternOffer offer = hovered == null ? null : offerEntries.get(hovered);
         // An offer opens the order panel on a left or middle click with an empty cursor. A
         // craftable opens it on a middle click, or on a left click when it has no stock or when
         // m_96637_ holds.
@@ -1016,13 +1016,13 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
             orderPopup = new OrderPopup(f_97732_, f_96547_, offer,
                     f_97735_ + (f_97726_ - OrderPopup.WIDTH) / 2, f_97736_ + layout.gridY() - 8);
             return true;
-        } else if (craftable != null && f_97732_.m_142621_().m_41619_()
-                && f_97732_.getClientCraftables().contains(craftable.getKey())
-                && (craftable.getValue() == 0 && button == 0 || m_96637_() && button == 0 || button == 2)) {
+        } else if (hovered != null && f_97732_.m_142621_().m_41619_()
+                && f_97732_.getClientCraftables().contains(hovered.getKey())
+                && (hovered.getValue() == 0 && button == 0 || m_96637_() && button == 0 || button == 2)) {
             if (search != null) {
                 search.m_93692_(false);
             }
-            orderPopup = new OrderPopup(f_97732_, f_96547_, craftable.getKey(),
+            orderPopup = new OrderPopup(f_97732_, f_96547_, hovered.getKey(),
                     f_97735_ + (f_97726_ - OrderPopup.WIDTH) / 2, f_97736_ + layout.gridY() - 8);
             return true;
         } else if (search != null && !search.m_5953_(mouseX, mouseY)) {
