@@ -214,9 +214,9 @@ public final class CatalogueDesk {
         // Stations whose filter rejects the item are skipped. Stations already holding it come
         // first, then stations with a non-blocking filter, then stations with a blocking filter
         // or that take new items.
-        List<Source> heldBest = new ArrayList<>();
-        List<Source> frees = new ArrayList<>();
-        List<Source> patientZero = new ArrayList<>();
+        List<Source> holders = new ArrayList<>();
+        List<Source> filtered = new ArrayList<>();
+        List<Source> others = new ArrayList<>();
 
         for (CatalogueCard card : cards(network).values()) {
             TubeStationBlockEntity station = Catalogue.station(level, network, card);
@@ -235,27 +235,27 @@ public final class CatalogueDesk {
             }
 
             if (amountOf(card.tally(), key) > 0) {
-                heldBest.add(source);
+                holders.add(source);
             } else if (filter != null) {
-                (filter.blocking() ? patientZero : frees).add(source);
+                (filter.blocking() ? others : filtered).add(source);
             } else if (station.takesNewItems()) {
-                patientZero.add(source);
+                others.add(source);
             }
         }
 
         // Among holders, the one already holding the most is tried first.
-        heldBest.sort(java.util.Comparator.comparingLong(
+        holders.sort(java.util.Comparator.comparingLong(
                 (Source source) -> -amountOf(source.tally, key)));
 
-        List<Source> besties = heldBest;
-        besties.addAll(frees); // stations already holding the item come before the rest
-        besties.addAll(patientZero);
+        List<Source> destinations = holders;
+        destinations.addAll(filtered); // stations already holding the item come before the rest
+        destinations.addAll(others);
 
         // The caller's stack is never shrunk. The copy is split into trips, and what remains of it
         // is returned.
         ItemStack leftover = stack.m_41777_();
 
-        for (Source source : besties) {
+        for (Source source : destinations) {
             BlockPos dead = source.station.m_58899_();
             List<BlockPos> path = network.route(home, dead);
 
