@@ -256,8 +256,7 @@ public final class CatalogueDesk {
         ItemStack leftover = stack.m_41777_();
 
         for (Source source : destinations) {
-            BlockPos dead = source.station.m_58899_();
-            List<BlockPos> path = network.route(home, dead);
+            List<BlockPos> path = network.route(home, source.station.m_58899_());
 
             // A station with no route from home is skipped by treating it as having no room.
             int room = path.isEmpty() ? 0 : source.station.room(leftover);
