@@ -90,7 +90,7 @@ public class CardDeckMenu extends AbstractContainerMenu {
 
 		int inventoryY = inventoryY(capacity);
 		// For the off hand, no hotbar column matches, so nothing is locked and deckSlot stays -1.
-		int held1 = hand == InteractionHand.MAIN_HAND ? inventory.f_35977_ : -1;
+		int heldColumn = hand == InteractionHand.MAIN_HAND ? inventory.f_35977_ : -1;
 		int deck = -1;
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 9; col++) {
@@ -98,7 +98,7 @@ public class CardDeckMenu extends AbstractContainerMenu {
 			}
 		}
 		for (int col = 0; col < 9; col++) {
-			if (col == held1) {
+			if (col == heldColumn) {
 				deck = f_38839_.size();
 				// The held deck's hotbar slot allows neither taking nor placing, so the deck can't
 				// be moved while its menu writes into it.

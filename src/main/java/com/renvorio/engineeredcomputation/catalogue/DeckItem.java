@@ -88,11 +88,11 @@ public abstract class DeckItem extends Item {
             return false;
         }
 
-        ItemStack held = slot.m_7993_();
+        ItemStack slotted = slot.m_7993_();
 
         // Clicking the deck onto an empty slot moves its last card into the slot. The click is
         // consumed even when the deck is empty.
-        if (held.m_41619_()) {
+        if (slotted.m_41619_()) {
             ItemStack taken = takeLast(deck);
 
             if (!taken.m_41619_()) {
@@ -110,7 +110,7 @@ public abstract class DeckItem extends Item {
 
         // Filing from a slot happens only when the slot lets the player change it. The slot is
         // then marked changed because its stack shrank.
-        if (slot.m_150651_(player) && isCard(held) && file(deck, held)) {
+        if (slot.m_150651_(player) && isCard(slotted) && file(deck, slotted)) {
             slot.m_6654_();
             player.m_5496_(SoundEvents.f_11713_, 0.8F, 0.9F);
         }
