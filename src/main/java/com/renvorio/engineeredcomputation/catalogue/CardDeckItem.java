@@ -104,7 +104,7 @@ public class CardDeckItem extends DeckItem {
 		CardDeck deck = deck(stack);
 		tooltip.add(Component.m_237110_("tooltip.engineered_computation.card_deck.cards", deck.size(), getCapacity())
 			.m_130940_(ChatFormatting.GRAY));
-		// With 10 cards, six are listed and line 162 adds "4 more".
+		// With 10 cards, six are listed and the check below adds "4 more".
 		for (int i = 0; i < Math.min(LISTED, deck.size()); i++) {
 			tooltip.add(Component.m_237113_(" ").m_7220_(deck.cards().get(i).label()).m_130940_(ChatFormatting.DARK_AQUA));
 		}
