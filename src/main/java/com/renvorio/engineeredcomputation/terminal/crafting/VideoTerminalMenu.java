@@ -145,8 +145,8 @@ public class VideoTerminalMenu extends TerminalMenu {
         // The client has no storage access and reads the synchronized snapshot instead.
         NetworkStorage available = player.level().isClientSide ? null : storage();
         for (Map.Entry<ItemKey, Long> entry : needed.entrySet()) {
-            long enough = available == null ? getClientContents().getOrDefault(entry.getKey(), 0L) : available.getAmount(entry.getKey());
-            if (enough < entry.getValue()) {
+            long stored = available == null ? getClientContents().getOrDefault(entry.getKey(), 0L) : available.getAmount(entry.getKey());
+            if (stored < entry.getValue()) {
                 return false;
             }
         }
@@ -563,8 +563,8 @@ public class VideoTerminalMenu extends TerminalMenu {
 
     /** Grid cell slot; locked while the grid is linked. */
     private final class GridSlot extends Slot {
-        GridSlot(int grid, int x, int y) {
-            super(VideoTerminalMenu.this.craftGrid, grid, x, y);
+        GridSlot(int index, int x, int y) {
+            super(VideoTerminalMenu.this.craftGrid, index, x, y);
         }
 
         /** Linked cells are references, never bare slots. */

@@ -128,9 +128,9 @@ public class TeletypeMenu extends TerminalMenu implements ProgramEditor {
     }
 
     @Override
-    public void edit(int pc, ProgramEditPayload.Action action, String data, ItemStack held) {
+    public void edit(int index, ProgramEditPayload.Action action, String data, ItemStack held) {
         // Only entry 0 can be edited, and only while a filter card sits in the slot.
-        if (teletype == null || pc != 0 || !(teletype.getCard().getItem() instanceof com.renvorio.engineeredcomputation.catalogue.FilterCardItem)) {
+        if (teletype == null || index != 0 || !(teletype.getCard().getItem() instanceof com.renvorio.engineeredcomputation.catalogue.FilterCardItem)) {
             return;
         }
         // If the held stack is empty, the stack on the cursor is used instead.
@@ -249,25 +249,25 @@ public class TeletypeMenu extends TerminalMenu implements ProgramEditor {
      */
     public void chooseOutlet(BlockPos chosen) {
         if (teletype == null) return;
-        List<BlockPos> cartOutlets = desk.outlets();
+        List<BlockPos> outlets = desk.outlets();
         // Positions the desk does not offer are ignored.
-        if (!cartOutlets.contains(chosen)) return;
+        if (!outlets.contains(chosen)) return;
         // The first outlet is the default and is stored as null.
-        teletype.setOutlet(chosen.equals(cartOutlets.get(0)) ? null : chosen);
+        teletype.setOutlet(chosen.equals(outlets.get(0)) ? null : chosen);
         desk.view();
     }
 
     /** Steps through the desk's outlets; the list is read fresh on every click. */
     private void cycleOutlet(int direction) {
-        List<BlockPos> cartOutlets = desk.outlets();
-        if (cartOutlets.isEmpty()) return;
+        List<BlockPos> outlets = desk.outlets();
+        if (outlets.isEmpty()) return;
         BlockPos current = desk.view().outlet();
         // An outlet not in the list (for example null) gives -1, which is clamped to 0, so
         // stepping starts from the first outlet.
-        int at = Math.max(0, cartOutlets.indexOf(current));
+        int at = Math.max(0, outlets.indexOf(current));
         // floorMod wraps around: from index 0 with direction -1 and 3 outlets, the result is 2.
-        BlockPos next = cartOutlets.get(Math.floorMod(at + direction, cartOutlets.size()));
-        teletype.setOutlet(next.equals(cartOutlets.get(0)) ? null : next);
+        BlockPos next = outlets.get(Math.floorMod(at + direction, outlets.size()));
+        teletype.setOutlet(next.equals(outlets.get(0)) ? null : next);
         desk.view();
     }
 
@@ -296,10 +296,10 @@ public class TeletypeMenu extends TerminalMenu implements ProgramEditor {
 
     @Override
     public boolean stillValid(Player player) {
-        BlockPos faceTo = terminalPos;
+        BlockPos pos = terminalPos;
         // The block must still be a terminal, and the player must stay within 4 blocks of it.
-        return player.level().getBlockState(faceTo).getBlock() instanceof EraTerminalBlock
-                && player.canInteractWithBlock(faceTo, 4.0d);
+        return player.level().getBlockState(pos).getBlock() instanceof EraTerminalBlock
+                && player.canInteractWithBlock(pos, 4.0d);
     }
 
     // -- client -----------------------------------------------------------------------
