@@ -261,8 +261,8 @@ public class StorageAnalyzerBlockEntity extends BlockEntity {
         NetworkStorage storage = network.getUsableStorage(level);
         for (Map.Entry<ItemKey, Long> stray : List.copyOf(strays.entrySet())) {
             ItemKey key = stray.getKey();
-            long reachable = storage.insert(key, stray.getValue(), true);
-            long taken = collect(key, reachable);
+            long room = storage.insert(key, stray.getValue(), true);
+            long taken = collect(key, room);
             if (taken <= 0) continue;
             long stored = storage.insert(key, taken, false);
             if (stored < taken) {
