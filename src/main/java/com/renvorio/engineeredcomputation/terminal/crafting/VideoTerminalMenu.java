@@ -200,7 +200,7 @@ public class VideoTerminalMenu extends TerminalMenu {
         // In linked mode, grid pickups and shift-clicks never reach super. The client does nothing
         // and waits for the server's slot update. Other click types go to super, where GridSlot
         // refuses both place and pickup.
-        if (isLinked() && slot >= CRAFT_GRID_FIRST && slot < CRAFT_GRID_FIRST + 9
+        if (isLinked() && slot >= CRAFT_GRID_FIRST && slot < CRAFT_GRID_FIRST + CraftingGrid.SIZE
                 && (clickType == ClickType.PICKUP || clickType == ClickType.QUICK_MOVE)) {
             if (!player.level().isClientSide) {
                 // Reference cells only: a regular click with a carried
@@ -357,7 +357,7 @@ public class VideoTerminalMenu extends TerminalMenu {
 
     private void link(Player player) {
         NetworkStorage storage = storage();
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < CraftingGrid.SIZE; cell++) {
             ItemStack stack = grid.getItem(cell);
             if (!stack.isEmpty()) {
                 // The cell becomes a one-item reference, while the old real stack is kept. The
@@ -375,7 +375,7 @@ public class VideoTerminalMenu extends TerminalMenu {
     /** Each reference becomes one real item taken from storage, or is cleared if none is stored. */
     private void unlink() {
         NetworkStorage storage = storage();
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < CraftingGrid.SIZE; cell++) {
             ItemStack link = grid.getItem(cell);
             if (link.isEmpty()) {
                 continue;
@@ -421,7 +421,7 @@ public class VideoTerminalMenu extends TerminalMenu {
 
     private void emptyCraftGrid(Player player) {
         NetworkStorage storage = storage();
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < CraftingGrid.SIZE; cell++) {
             ItemStack stack = grid.slots().set(cell, ItemStack.EMPTY);
             if (!stack.isEmpty()) {
                 stack.shrink((int) storage.insert(ItemKey.of(stack), stack.getCount(), false));
@@ -442,7 +442,7 @@ public class VideoTerminalMenu extends TerminalMenu {
     public void fillGrid(List<List<ItemStack>> slots, boolean maxFill) {
         // A recipe with more than nine entries is ignored entirely. With fewer than nine, the
         // remaining cells stay empty.
-        if (player.level().isClientSide || slots.size() > 9) {
+        if (player.level().isClientSide || slots.size() > CraftingGrid.SIZE) {
             return;
         }
         NetworkStorage storage = storage();
@@ -452,14 +452,14 @@ public class VideoTerminalMenu extends TerminalMenu {
             // available below.
             emptyCraftGrid(player);
         }
-        List<ItemStack> chosen = new ArrayList<>(9);
-        for (int cell = 0; cell < 9; cell++) {
+        List<ItemStack> chosen = new ArrayList<>(CraftingGrid.SIZE);
+        for (int cell = 0; cell < CraftingGrid.SIZE; cell++) {
             // Linked crafting draws only from storage, so the inventory is counted only in normal
             // mode.
             chosen.add(cell < slots.size() ? mostAvailable(slots.get(cell), storage, !linked) : ItemStack.EMPTY);
         }
         int sets = linked ? 1 : maxFill ? availableSets(chosen, storage) : 1;
-        for (int cell = 0; cell < 9; cell++) {
+        for (int cell = 0; cell < CraftingGrid.SIZE; cell++) {
             ItemStack wanted = chosen.get(cell);
             grid.slots().set(cell, wanted.isEmpty() ? ItemStack.EMPTY
                     : linked ? wanted.copyWithCount(1) : take(wanted, sets, storage));
@@ -620,13 +620,13 @@ public class VideoTerminalMenu extends TerminalMenu {
      * just enough for {@code ResultSlot} and the recipe machinery.
      */
     private final class GridContainer implements CraftingContainer {
-        @Override public int getWidth() { return 3; }
-        @Override public int getHeight() { return 3; }
+        @Override public int getWidth() { return CraftingGrid.WIDTH; }
+        @Override public int getHeight() { return CraftingGrid.WIDTH; }
         /**
          * Returns a copy, so callers cannot change the grid through this list.
          */
         @Override public List<ItemStack> getItems() { return List.copyOf(grid.slots()); }
-        @Override public int getContainerSize() { return 9; }
+        @Override public int getContainerSize() { return CraftingGrid.SIZE; }
         @Override public boolean isEmpty() {
             return grid.slots().stream().allMatch(ItemStack::isEmpty);
         }
