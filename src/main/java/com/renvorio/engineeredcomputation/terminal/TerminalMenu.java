@@ -411,9 +411,9 @@ public class TerminalMenu extends AbstractContainerMenu {
         // Each list is cut to its first 4096 entries for the packet, while the full lists are kept
         // for the next comparison.
         ECPayloads.sendToPlayer(sp, new TerminalCraftingPayload(f_38840_,
-                craftables.subList(0, Math.min(craftables.size(), 4096)),
-                offers.subList(0, Math.min(offers.size(), 4096)),
-                orders.subList(0, Math.min(orders.size(), 4096))));
+                craftables.subList(0, Math.min(craftables.size(), TerminalCraftingPayload.MAX)),
+                offers.subList(0, Math.min(offers.size(), TerminalCraftingPayload.MAX)),
+                orders.subList(0, Math.min(orders.size(), TerminalCraftingPayload.MAX))));
     }
 
     /**
@@ -477,7 +477,7 @@ public class TerminalMenu extends AbstractContainerMenu {
         keys.addAll(plan.fromStorage().keySet());
         List<OrderPlanPayload.Line> lines = new ArrayList<>();
         for (ItemKey key : keys) {
-            if (lines.size() >= 64) {
+            if (lines.size() >= OrderPlanPayload.MAX_LINES) {
                 break;
             }
             lines.add(new OrderPlanPayload.Line(key,
@@ -522,8 +522,8 @@ public class TerminalMenu extends AbstractContainerMenu {
                 long amount = action == TerminalAction.INSERT_ALL ? carried.m_41613_() : 1;
                 // Storage returns the count it accepted and the carried stack shrinks by that
                 // much, as with every insert in this class.
-                int leftover = (int) storage.insert(ItemKey.of(carried), amount, false);
-                carried.m_41774_(leftover);
+                int accepted = (int) storage.insert(ItemKey.of(carried), amount, false);
+                carried.m_41774_(accepted);
                 m_142503_(carried);
             }
             case TAKE_STACK, TAKE_HALF -> {
@@ -602,7 +602,7 @@ public class TerminalMenu extends AbstractContainerMenu {
     private boolean clickTeletypeButton(Player player, int id) {
         // Because && binds tighter than ||, only 2-4 and 16-33 get past this check; 0, 1, 5-15 and
         // 34 and up are reported as not handled.
-        if (id < SEND_SLIP || id > PREVIOUS_OUTLET && (id < SLIP_REMOVE || id >= SLIP_LOWER + 9)) {
+        if (id < SEND_SLIP || id > PREVIOUS_OUTLET && (id < SLIP_REMOVE || id >= SLIP_LOWER + RequestSlip.SIZE)) {
             return false;
         }
         // The client answers true without acting, so the click still goes on to the server, which
@@ -633,9 +633,9 @@ public class TerminalMenu extends AbstractContainerMenu {
         for (RequestSlip.Line line : teletype.getSlip().lines()) {
             // A line supplied only in part stays with its remainder: 64 asked and 40 supplied
             // leaves 24.
-            int crafted = desk.request(line.key(), line.amount());
-            if (crafted < line.amount()) {
-                pending.add(new RequestSlip.Line(line.key(), line.amount() - crafted));
+            int dispatched = desk.request(line.key(), line.amount());
+            if (dispatched < line.amount()) {
+                pending.add(new RequestSlip.Line(line.key(), line.amount() - dispatched));
             }
         }
         // The slip is replaced in one step after every line was requested.
@@ -721,7 +721,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     @Override
     public void m_150399_(int slotId, int button, ClickType type, Player player) {
-        if (isLinked() && slotId >= CRAFT_GRID_FIRST && slotId < CRAFT_GRID_FIRST + 9
+        if (isLinked() && slotId >= CRAFT_GRID_FIRST && slotId < CRAFT_GRID_FIRST + CraftingGrid.SIZE
                 && (type == ClickType.PICKUP || type == ClickType.QUICK_MOVE)) {
             // Linked slots hold filters: a click with a stack sets one from the cursor without
             // taking it, anything else clears it.
@@ -863,9 +863,9 @@ public class TerminalMenu extends AbstractContainerMenu {
      * A click with a stack sets the filter to one of it, leaving the cursor alone; anything else
      * clears the filter.
      */
-    private void clickLinked(int x, int button, ClickType type) {
+    private void clickLinked(int index, int button, ClickType type) {
         ItemStack carried = m_142621_();
-        craftGrid.m_6836_(x,
+        craftGrid.m_6836_(index,
                 type == ClickType.PICKUP && !carried.m_41619_() ? carried.m_255036_(1) : ItemStack.f_41583_);
     }
 
@@ -875,7 +875,7 @@ public class TerminalMenu extends AbstractContainerMenu {
      */
     private void link(Player player) {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack stack = grid.getItem(i);
             if (stack.m_41619_()) {
                 continue;
@@ -893,7 +893,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void unlink() {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack link = grid.getItem(i);
             if (link.m_41619_()) {
                 continue;
@@ -935,7 +935,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
     private void emptyCraftGrid(Player player) {
         NetworkStorage storage = storage();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack stack = grid.slots().set(i, ItemStack.f_41583_);
             if (stack.m_41619_()) {
                 continue;
@@ -955,7 +955,7 @@ public class TerminalMenu extends AbstractContainerMenu {
     public void fillGrid(List<List<ItemStack>> options, boolean maximum) {
         // More than nine slot options, a call on the client or a menu without crafting leaves the
         // grid untouched.
-        if (craftGrid == null || player.m_9236_().f_46443_ || options.size() > 9) {
+        if (craftGrid == null || player.m_9236_().f_46443_ || options.size() > CraftingGrid.SIZE) {
             return;
         }
         NetworkStorage storage = storage();
@@ -963,14 +963,14 @@ public class TerminalMenu extends AbstractContainerMenu {
         if (!linked) {
             emptyCraftGrid(player); // existing ingredients go back, resetting the grid
         }
-        List<ItemStack> chosen = new ArrayList<>(9);
-        for (int i = 0; i < 9; i++) {
+        List<ItemStack> chosen = new ArrayList<>(CraftingGrid.SIZE);
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             chosen.add(i < options.size() ? mostAvailable(options.get(i), storage, !linked)
                     : ItemStack.f_41583_);
         }
         // A linked grid holds one-item filters, so only an unlinked one takes more than one set.
         int requested = linked ? 1 : maximum ? availableSets(chosen, storage) : 1;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftingGrid.SIZE; i++) {
             ItemStack option = chosen.get(i);
             grid.slots().set(i, option.m_41619_() ? ItemStack.f_41583_
                     : linked ? option.m_255036_(1) : take(option, requested, storage));
@@ -982,9 +982,9 @@ public class TerminalMenu extends AbstractContainerMenu {
     /**
      * Network, plus the inventory when asked: both are this player's ingredients.
      */
-    private long available(ItemStack option, NetworkStorage storage, boolean items) {
+    private long available(ItemStack option, NetworkStorage storage, boolean withInventory) {
         long count = storage.getAmount(ItemKey.of(option));
-        if (items) {
+        if (withInventory) {
             for (ItemStack held : player.m_150109_().f_35974_) {
                 if (ItemStack.m_150942_(held, option)) {
                     count += held.m_41613_();
@@ -994,13 +994,13 @@ public class TerminalMenu extends AbstractContainerMenu {
         return count;
     }
 
-    private ItemStack mostAvailable(List<ItemStack> options, NetworkStorage storage, boolean items) {
+    private ItemStack mostAvailable(List<ItemStack> options, NetworkStorage storage, boolean withInventory) {
         ItemStack best = ItemStack.f_41583_;
         long bestAmount = -1;
         for (ItemStack option : options) {
             // Empty options score -1 and never win; ties keep the earlier option, and a non-empty
             // option beats empty ones even with none available.
-            long amount = option.m_41619_() ? -1 : available(option, storage, items);
+            long amount = option.m_41619_() ? -1 : available(option, storage, withInventory);
             if (amount > bestAmount) {
                 best = option;
                 bestAmount = amount;
@@ -1133,12 +1133,12 @@ public class TerminalMenu extends AbstractContainerMenu {
     private final class GridContainer implements CraftingContainer {
         @Override
         public int m_39347_() {
-            return 3;
+            return CraftingGrid.WIDTH;
         }
 
         @Override
         public int m_39346_() {
-            return 3;
+            return CraftingGrid.WIDTH;
         }
 
         @Override
@@ -1149,7 +1149,7 @@ public class TerminalMenu extends AbstractContainerMenu {
 
         @Override
         public int m_6643_() {
-            return 9;
+            return CraftingGrid.SIZE;
         }
 
         @Override
