@@ -210,8 +210,7 @@ public final class TubeCarriers extends SavedData {
     public static TubeCarriers load(CompoundTag tag) {
         TubeCarriers loaded = new TubeCarriers();
         loaded.nextId = tag.m_128454_("next_id");
-        // 10: compound tag type
-        for (Tag carrier : tag.m_128437_("carriers", 10))
+        for (Tag carrier : tag.m_128437_("carriers", Tag.TAG_COMPOUND))
             loaded.carriers.add(Carrier.load((CompoundTag) carrier));
         return loaded;
     }

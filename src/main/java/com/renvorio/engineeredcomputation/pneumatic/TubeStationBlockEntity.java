@@ -368,8 +368,8 @@ public class TubeStationBlockEntity extends BlockEntity {
 
         // Cleared first so loading replaces the queue instead of appending to it.
         requests.clear();
-        // 10 selects compound-tag entries, the only kind written above.
-        for (Tag item : tag.m_128437_("requests", 10)) {
+        // Selects compound-tag entries, the only kind written above.
+        for (Tag item : tag.m_128437_("requests", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) item;
             // Entries whose item fails to parse are dropped silently; the rest keep their order.
             ItemKey.CODEC.parse(NbtOps.f_128958_, entry.m_128423_("item"))

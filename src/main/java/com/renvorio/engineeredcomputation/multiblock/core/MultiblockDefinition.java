@@ -17,6 +17,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceLocation;
@@ -322,21 +323,20 @@ public final class MultiblockDefinition<S extends MultiblockState> {
     private static List<StructureTemplate.StructureBlockInfo> readBlocks(
             StructureTemplate template, HolderGetter<Block> blockLookup) {
         CompoundTag tag = template.m_74618_(new CompoundTag());
-        // 9 = list tag, 10 = compound tag, 3 = int tag
-        ListTag paletteTag = tag.m_128425_("palettes", 9)
-                ? tag.m_128437_("palettes", 9).m_128744_(0)
-                : tag.m_128437_("palette", 10);
+        ListTag paletteTag = tag.m_128425_("palettes", Tag.TAG_LIST)
+                ? tag.m_128437_("palettes", Tag.TAG_LIST).m_128744_(0)
+                : tag.m_128437_("palette", Tag.TAG_COMPOUND);
 
         List<BlockState> palette = new ArrayList<>(paletteTag.size());
         for (int i = 0; i < paletteTag.size(); i++) {
             palette.add(NbtUtils.m_247651_(blockLookup, paletteTag.m_128728_(i)));
         }
 
-        ListTag blocksTag = tag.m_128437_("blocks", 10);
+        ListTag blocksTag = tag.m_128437_("blocks", Tag.TAG_COMPOUND);
         List<StructureTemplate.StructureBlockInfo> blocks = new ArrayList<>(blocksTag.size());
         for (int i = 0; i < blocksTag.size(); i++) {
             CompoundTag blockTag = blocksTag.m_128728_(i);
-            ListTag posTag = blockTag.m_128437_("pos", 3);
+            ListTag posTag = blockTag.m_128437_("pos", Tag.TAG_INT);
             // "state" is an index into the palette read above.
             BlockState state = palette.get(blockTag.m_128451_("state"));
             // Air entries are dropped, so air is neither required when forming nor restored when

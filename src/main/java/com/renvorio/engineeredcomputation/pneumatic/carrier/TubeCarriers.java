@@ -299,11 +299,11 @@ public final class TubeCarriers extends SavedData {
     public static TubeCarriers load(CompoundTag tag, HolderLookup.Provider registries) {
         TubeCarriers loaded = new TubeCarriers();
         loaded.nextId = tag.getLong("next_id");
-        // 10 is the compound tag type id, so entries of any other type are skipped.
-        for (Tag carrier : tag.getList("carriers", 10)) {
+        // Entries of any type other than compound are skipped.
+        for (Tag carrier : tag.getList("carriers", Tag.TAG_COMPOUND)) {
             loaded.carriers.add(Carrier.load((CompoundTag) carrier, registries));
         }
-        for (Tag entry : tag.getList("outgoing", 10)) {
+        for (Tag entry : tag.getList("outgoing", Tag.TAG_COMPOUND)) {
             CompoundTag out = (CompoundTag) entry;
             ItemStack items = ItemStack.parseOptional(registries, out.getCompound("items"));
             // Empty queued stacks are dropped on load.

@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.dispenser.DefaultDispenseItemBehavior;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
@@ -186,8 +187,7 @@ public class ReceivingStationBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // 10 is the compound tag type.
-        tray.fromTag(tag.getList("tray", 10), registries);
+        tray.fromTag(tag.getList("tray", Tag.TAG_COMPOUND), registries);
         name = tag.getString("name");
         ejecting = tag.getBoolean("ejecting");
     }
