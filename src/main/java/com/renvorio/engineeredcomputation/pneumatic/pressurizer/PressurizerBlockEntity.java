@@ -13,6 +13,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -109,7 +110,7 @@ public class PressurizerBlockEntity extends BlockEntity {
         if (state.hasProperty(PressurizerBlock.LIT)
                 && state.getValue(PressurizerBlock.LIT) != lit) {
             // Flag 3 both updates neighbours and sends the change to clients.
-            level.setBlock(worldPosition, state.setValue(PressurizerBlock.LIT, lit), 3);
+            level.setBlock(worldPosition, state.setValue(PressurizerBlock.LIT, lit), Block.UPDATE_ALL);
         }
     }
 
