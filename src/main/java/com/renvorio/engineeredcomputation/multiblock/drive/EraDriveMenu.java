@@ -7,6 +7,7 @@ import com.renvorio.engineeredcomputation.registration.ECCatalogue;
 import com.renvorio.engineeredcomputation.registration.ECDataCells;
 import com.renvorio.engineeredcomputation.registration.ECMenuTypes;
 import com.renvorio.engineeredcomputation.storage.cell.CellInventory;
+import com.renvorio.engineeredcomputation.storage.cell.EraDataCell;
 import com.renvorio.engineeredcomputation.terminal.floppy.TerminalDiskBlockEntity;
 
 import java.util.function.IntFunction;
@@ -96,7 +97,7 @@ public class EraDriveMenu extends AbstractContainerMenu {
         // stack.
         ItemStack cell = slots.get(slot).getItem().copy();
         CellInventory.setPriority(cell,
-                Math.clamp(CellInventory.priority(cell) + change, -99, 99));
+                Math.clamp(CellInventory.priority(cell) + change, EraDataCell.MIN_PRIORITY, EraDataCell.MAX_PRIORITY));
         slots.get(slot).set(cell);
         return true;
     }
@@ -143,7 +144,7 @@ public class EraDriveMenu extends AbstractContainerMenu {
     public static EraDriveMenu forTerminalDisks(int id, Inventory playerInventory, IItemHandler disks, net.minecraft.core.BlockPos pos) {
         // A terminal's disk menu always has two slots, each with the terminal disk ghost and
         // label.
-        return new EraDriveMenu(id, playerInventory, disks, 2,
+        return new EraDriveMenu(id, playerInventory, disks, TerminalDiskBlockEntity.SLOTS,
                 slot -> compactGhost(), slot -> COMPACT, pos, true);
     }
 

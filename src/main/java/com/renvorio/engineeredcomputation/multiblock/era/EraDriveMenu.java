@@ -4,6 +4,7 @@ import com.renvorio.engineeredcomputation.era.EraDrive;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockPartBlockEntity;
 import com.renvorio.engineeredcomputation.registration.ECMenuTypes;
 import com.renvorio.engineeredcomputation.storage.CellInventory;
+import com.renvorio.engineeredcomputation.storage.EraDataCell;
 import com.renvorio.engineeredcomputation.terminal.TerminalDiskBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -92,7 +93,7 @@ public class EraDriveMenu extends AbstractContainerMenu {
         // The stack is changed on a copy and set back, so the slot registers a change. Clamping
         // means 95 + 10 stays at 99.
         ItemStack cell = f_38839_.get(slot).m_7993_().m_41777_();
-        CellInventory.setPriority(cell, Mth.m_14045_(CellInventory.priority(cell) + change, -99, 99));
+        CellInventory.setPriority(cell, Mth.m_14045_(CellInventory.priority(cell) + change, EraDataCell.MIN_PRIORITY, EraDataCell.MAX_PRIORITY));
         f_38839_.get(slot).m_5852_(cell);
         return true;
     }
@@ -120,7 +121,7 @@ public class EraDriveMenu extends AbstractContainerMenu {
     }
 
     public static EraDriveMenu forTerminalDisks(int id, Inventory playerInventory, IItemHandler disks, BlockPos pos) {
-        return new EraDriveMenu(id, playerInventory, disks, 2, Component.m_237115_("gui.engineered_computation.terminal_disks"), pos, true);
+        return new EraDriveMenu(id, playerInventory, disks, TerminalDiskBlockEntity.SLOTS, Component.m_237115_("gui.engineered_computation.terminal_disks"), pos, true);
     }
 
     /**

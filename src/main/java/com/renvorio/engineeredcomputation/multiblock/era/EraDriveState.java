@@ -429,8 +429,8 @@ public class EraDriveState implements MultiblockState, NetworkMember, StorageHos
         if (StorageRole.of(era) == StorageRole.BULK
             && ECConfig.tapeArchiving() && --archiveCountdown <= 0) {
             // The countdown is reset before the early returns, so an empty drive or an unusable
-            // network waits another 10 ticks before retrying. This matches ARCHIVE_TICKS.
-            archiveCountdown = 10;
+            // network waits another 10 ticks before retrying.
+            archiveCountdown = ARCHIVE_TICKS;
             List<CellInventory> reels = getCells();
             if (reels.isEmpty()) {
                 return;
