@@ -36,7 +36,7 @@ public class ReceivingStationMenu extends AbstractContainerMenu implements Named
     /** Player-inventory top. */
     public static final int INVENTORY_Y = 124;
     /** 3×3 — the tray's slot count. */
-    private static final int TRAY_SLOTS = 9;
+    private static final int TRAY_SLOTS = ReceivingStationBlockEntity.SLOTS;
 
     private final BlockPos pos;
     /** Server-side live block entity; null on the client. */
