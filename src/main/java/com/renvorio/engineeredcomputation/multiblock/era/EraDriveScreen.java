@@ -77,7 +77,7 @@ public class EraDriveScreen extends AbstractContainerScreen<EraDriveMenu> {
             // tall.
             int y = f_97736_ + PRIORITY_Y;
             graphics.m_280509_(x, y, x + 18, y + PRIORITY_HEIGHT,
-                    priorityAt((int) mouseX, (int) mouseY) == i ? 0xFF2A3A30 : 0xFF101814);
+                    priorityAt(mouseX, mouseY) == i ? 0xFF2A3A30 : 0xFF101814);
             // A zero priority is drawn in a muted colour.
             int priority = CellInventory.priority(slot.m_7993_());
             graphics.m_280137_(f_96547_, format(priority), x + 9, y + 1, priority == 0 ? 0xFF8C9890 : 0xFFFFD24A);

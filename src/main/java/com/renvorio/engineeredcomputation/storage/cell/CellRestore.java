@@ -74,7 +74,7 @@ public final class CellRestore {
     static EraDataCell fittingCell(CellContents contents) {
         List<EraDataCell> cells = new ArrayList<>();
         for (ComputerEra era : ComputerEra.values())
-            ECDataCells.cellsOf(era).forEach(holder -> cells.add((EraDataCell) holder.get()));
+            ECDataCells.cellsOf(era).forEach(holder -> cells.add(holder.get()));
         // Ceiling division: 13 items give (13 + 7) / 8 = 2 bytes.
         long bytes = (contents.totalCount() + CellInventory.ITEMS_PER_BYTE - 1) / CellInventory.ITEMS_PER_BYTE;
         // Both the type limit and the byte cost must fit; among fitting cells the fewest total
