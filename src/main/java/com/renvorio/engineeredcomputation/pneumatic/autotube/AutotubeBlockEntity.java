@@ -140,27 +140,27 @@ public class AutotubeBlockEntity extends BlockEntity {
         if (watchCountdown-- > 0) return;
         watchCountdown = WATCH_TICKS;
 
-        IItemHandler into = getInventory();
-        if (into == null) {
+        IItemHandler inventory = getInventory();
+        if (inventory == null) {
             // Forgetting the fingerprint means a newly faced inventory is only recorded on its
             // first look, not fired at.
             seen = null;
             return;
         }
-        long now = contents(into);
+        long now = contents(inventory);
         // a send changes the contents again, so look afresh after one
         if (seen != null && seen != now && fire())
-            now = contents(into);
+            now = contents(inventory);
         seen = now;
     }
 
     /** An order-sensitive fingerprint of the inventory, for spotting a change of contents. */
-    private static long contents(IItemHandler into) {
+    private static long contents(IItemHandler inventory) {
         // Seeding with the slot count keeps inventories of different sizes apart. Empty slots add
         // 0, and each stack mixes its kind and its count.
-        long hash = into.getSlots();
-        for (int slot = 0; slot < into.getSlots(); slot++) {
-            ItemStack stack = into.getStackInSlot(slot);
+        long hash = inventory.getSlots();
+        for (int slot = 0; slot < inventory.getSlots(); slot++) {
+            ItemStack stack = inventory.getStackInSlot(slot);
             hash = hash * 31 + (stack.isEmpty() ? 0 : ItemStack.hashItemAndComponents(stack) * 65
                     + stack.getCount());
         }
@@ -175,8 +175,8 @@ public class AutotubeBlockEntity extends BlockEntity {
      * @return whether anything was sent
      */
     public boolean fire() {
-        IItemHandler into = getInventory();
-        if (!(level instanceof ServerLevel level) || into == null) return false;
+        IItemHandler inventory = getInventory();
+        if (!(level instanceof ServerLevel level) || inventory == null) return false;
 
         TubeNetwork network = TubeNetwork.of(level, worldPosition);
         // Maps each place to the place before it on the way from here. This block is its own
@@ -192,16 +192,16 @@ public class AutotubeBlockEntity extends BlockEntity {
 
         // A kind spread over several slots is tried only once.
         Set<ItemKey> tried = new HashSet<>();
-        for (int slot = 0; slot < into.getSlots(); slot++) {
+        for (int slot = 0; slot < inventory.getSlots(); slot++) {
             // one pass over every kind of item held: the first that finds a way is sent
-            ItemStack stack = into.getStackInSlot(slot);
+            ItemStack stack = inventory.getStackInSlot(slot);
             if (stack.isEmpty()) continue;
             ItemKey key = ItemKey.of(stack);
             if (!tried.add(key)) continue;
 
             // Splitting shares everything held of the kind, up to amount. A single send is capped
             // at one stack, so with amount 64 it sends at most 16 of an item that stacks to 16.
-            int sending = split? Math.min(amount, held(into, key)) : Math.min(amount, stack.getMaxStackSize());
+            int sending = split? Math.min(amount, held(inventory, key)) : Math.min(amount, stack.getMaxStackSize());
             Places possible = places(network, tree, beside, stack.copyWithCount(sending));
             if (possible == null) continue;
 
@@ -210,11 +210,11 @@ public class AutotubeBlockEntity extends BlockEntity {
             for (Send send : sends) {
                 // Items leave the source only here, per send. An empty take means the source ran
                 // dry, so the remaining sends are dropped.
-                ItemStack taken = take(into, key, send.count());
+                ItemStack taken = take(inventory, key, send.count());
                 if (taken.isEmpty()) break;
                 BlockPos to = send.path().get(send.path().size() - 1);
                 if (beside.contains(to)) {
-                    pushBeside(into, to, taken);
+                    pushBeside(inventory, to, taken);
                 } else {
                     while (!taken.isEmpty()) {
                         // A split share can exceed one stack, so it is launched as one carrier per
@@ -311,10 +311,10 @@ public class AutotubeBlockEntity extends BlockEntity {
     }
 
     /** How much of one kind of item the inventory holds. */
-    private static int held(IItemHandler into, ItemKey key) {
+    private static int held(IItemHandler inventory, ItemKey key) {
         int held = 0;
-        for (int slot = 0; slot < into.getSlots(); slot++)
-            if (key.matches(into.getStackInSlot(slot))) held += into.getStackInSlot(slot).getCount();
+        for (int slot = 0; slot < inventory.getSlots(); slot++)
+            if (key.matches(inventory.getStackInSlot(slot))) held += inventory.getStackInSlot(slot).getCount();
         return held;
     }
 
@@ -415,12 +415,12 @@ public class AutotubeBlockEntity extends BlockEntity {
     }
 
     /** Extracts up to {@code amount} of one kind of item from the inventory. */
-    private static ItemStack take(IItemHandler into, ItemKey key, int amount) {
+    private static ItemStack take(IItemHandler inventory, ItemKey key, int amount) {
         ItemStack taken = ItemStack.EMPTY;
         // Stops once amount is reached, so later matching slots are left alone.
-        for (int slot = 0; slot < into.getSlots() && taken.getCount() < amount; slot++) {
-            if (!key.matches(into.getStackInSlot(slot))) continue;
-            ItemStack got = into.extractItem(slot, amount - taken.getCount(), false);
+        for (int slot = 0; slot < inventory.getSlots() && taken.getCount() < amount; slot++) {
+            if (!key.matches(inventory.getStackInSlot(slot))) continue;
+            ItemStack got = inventory.extractItem(slot, amount - taken.getCount(), false);
             if (taken.isEmpty()) taken = got;
             else taken.grow(got.getCount());
         }
