@@ -45,16 +45,16 @@ public final class NetworkStorage implements ItemStorage {
 
     public List<CellInventory> insertOrder(ItemKey key) {
         // Cells that do not yet hold the key, empty ones included.
-        List<Ranked> singletons = new ArrayList<>();
-        List<Ranked> stockedShared = new ArrayList<>();
+        List<Ranked> unstocked = new ArrayList<>();
+        List<Ranked> stocked = new ArrayList<>();
         for (int index = 0; index < cells.size(); index++) {
             var cell = cells.get(index);
             var ranked = new Ranked(cell, index, cell.getPriority(), cell.getRole());
-            (cell.getAmount(key) > 0 ? stockedShared : singletons).add(ranked);
+            (cell.getAmount(key) > 0 ? stocked : unstocked).add(ranked);
         }
         // Cells already holding the key come first: highest priority, then
         // non-bulk before bulk, then slot order.
-        stockedShared.sort(Comparator.comparingInt((Ranked ranked) -> -ranked.priority)
+        stocked.sort(Comparator.comparingInt((Ranked ranked) -> -ranked.priority)
                 .thenComparing(ranked -> ranked.role == StorageRole.BULK)
                 .thenComparingInt(Ranked::index));
 
@@ -62,16 +62,16 @@ public final class NetworkStorage implements ItemStorage {
         Map<Ranked, Long> freeTypes = new HashMap<>();
         // Free types are read once per cell, so the comparator sees fixed values and cells are not
         // queried during the sort.
-        singletons.forEach(ranked -> freeTypes.put(ranked, ranked.cell.getFreeTypes()));
-        singletons.sort(Comparator.comparing((Ranked ranked) -> ranked.role == StorageRole.BULK)
+        unstocked.forEach(ranked -> freeTypes.put(ranked, ranked.cell.getFreeTypes()));
+        unstocked.sort(Comparator.comparing((Ranked ranked) -> ranked.role == StorageRole.BULK)
                 .thenComparingInt(ranked -> -ranked.priority)
                 .thenComparingInt(ranked -> ranked.role.ordinal())
                 .thenComparingLong(ranked -> -freeTypes.get(ranked))
                 .thenComparingInt(Ranked::index));
 
         List<CellInventory> order = new ArrayList<>(cells.size());
-        stockedShared.forEach(ranked -> order.add(ranked.cell));
-        singletons.forEach(ranked -> order.add(ranked.cell));
+        stocked.forEach(ranked -> order.add(ranked.cell));
+        unstocked.forEach(ranked -> order.add(ranked.cell));
         return order;
     }
 
