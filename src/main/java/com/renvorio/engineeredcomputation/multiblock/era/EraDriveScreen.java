@@ -40,11 +40,11 @@ public class EraDriveScreen extends AbstractContainerScreen<EraDriveMenu> {
         // The priority badge and empty cell slots get their own tooltips instead of the vanilla one.
         Slot slot = f_97734_;
         // This is the hovered badge's cell index, or -1 when no badge is under the mouse.
-        int priority = priorityAt(mouseX, mouseY);
-        if (priority >= 0) {
+        int hoveredBadge = priorityAt(mouseX, mouseY);
+        if (hoveredBadge >= 0) {
             graphics.m_280666_(f_96547_, List.of(
                     Component.m_237110_("gui.engineered_computation.drive.priority",
-                            format(CellInventory.priority(f_97732_.f_38839_.get(priority).m_7993_()))),
+                            format(CellInventory.priority(f_97732_.f_38839_.get(hoveredBadge).m_7993_()))),
                     Component.m_237115_("gui.engineered_computation.drive.priority.detail")
                             .m_130940_(ChatFormatting.GRAY),
                     Component.m_237115_("gui.engineered_computation.drive.priority.help")
