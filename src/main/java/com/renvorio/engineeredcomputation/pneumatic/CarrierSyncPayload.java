@@ -14,7 +14,7 @@ public record CarrierSyncPayload(List<CarrierSyncPayload.Flight> launched, List<
 			buf.m_130103_(id);
 			// Path positions are written as plain longs; read reads id, path and launch time back
 			// in this order.
-			buf.m_236828_(path, (out, pathId) -> out.m_130103_(pathId));
+			buf.m_236828_(path, (out, packedPos) -> out.m_130103_(packedPos));
 			buf.m_130103_(launched);
 		}
 
