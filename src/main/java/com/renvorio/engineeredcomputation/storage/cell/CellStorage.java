@@ -210,8 +210,8 @@ public final class CellStorage {
     }
 
     public CellContents contents(UUID id) {
-        var contents = cells.get(id);
-        return contents == null ? CellContents.EMPTY : contents.snapshot();
+        var cell = cells.get(id);
+        return cell == null ? CellContents.EMPTY : cell.snapshot();
     }
 
     public void setContents(UUID id, CellContents contents) {
