@@ -40,11 +40,11 @@ public class EraDriveScreen extends AbstractContainerScreen<EraDriveMenu> {
         // The priority badge and empty cell slots get their own tooltips instead of the vanilla one.
         Slot slot = f_97734_;
         // This is the hovered badge's cell index, or -1 when no badge is under the mouse.
-        int priority = priorityAt(mouseX, mouseY);
-        if (priority >= 0) {
+        int hoveredBadge = priorityAt(mouseX, mouseY);
+        if (hoveredBadge >= 0) {
             graphics.m_280666_(f_96547_, List.of(
                     Component.m_237110_("gui.engineered_computation.drive.priority",
-                            format(CellInventory.priority(f_97732_.f_38839_.get(priority).m_7993_()))),
+                            format(CellInventory.priority(f_97732_.f_38839_.get(hoveredBadge).m_7993_()))),
                     Component.m_237115_("gui.engineered_computation.drive.priority.detail")
                             .m_130940_(ChatFormatting.GRAY),
                     Component.m_237115_("gui.engineered_computation.drive.priority.help")
@@ -77,7 +77,7 @@ public class EraDriveScreen extends AbstractContainerScreen<EraDriveMenu> {
             // tall.
             int y = f_97736_ + PRIORITY_Y;
             graphics.m_280509_(x, y, x + 18, y + PRIORITY_HEIGHT,
-                    priorityAt((int) mouseX, (int) mouseY) == i ? 0xFF2A3A30 : 0xFF101814);
+                    priorityAt(mouseX, mouseY) == i ? 0xFF2A3A30 : 0xFF101814);
             // A zero priority is drawn in a muted colour.
             int priority = CellInventory.priority(slot.m_7993_());
             graphics.m_280137_(f_96547_, format(priority), x + 9, y + 1, priority == 0 ? 0xFF8C9890 : 0xFFFFD24A);
