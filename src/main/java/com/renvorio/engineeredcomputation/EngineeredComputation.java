@@ -24,7 +24,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -57,40 +56,40 @@ public class EngineeredComputation {
             ).get().m_7968_()).m_257501_((parameters, output) -> {
         // Items appear in the tab in the order they are accepted here. The wrench and network
         // parts come first, then the eras in enum order.
-        output.m_246326_((ItemLike)((Object)ECContent.ASSEMBLY_WRENCH.get()));
+        output.m_246326_(ECContent.ASSEMBLY_WRENCH.get());
         // The network itself: cables, bridges and power.
-        output.m_246326_((ItemLike)((Object)ECCables.item().get()));
-        output.m_246326_((ItemLike)((Object)ECBridges.item().get()));
-        output.m_246326_((ItemLike)((Object)ECPower.ITEM.get()));
+        output.m_246326_(ECCables.item().get());
+        output.m_246326_(ECBridges.item().get());
+        output.m_246326_(ECPower.ITEM.get());
         // Each era's guide, casing and component together, then its terminal if it has one.
         for (ComputerEra era : ComputerEra.values()) {
-            output.m_246326_((ItemLike)((Object)ECContent.guide(era).get()));
-            output.m_246326_((ItemLike)((Object)ECContent.casingItem(era).get()));
-            output.m_246326_((ItemLike)((Object)ECContent.component(era).get()));
+            output.m_246326_(ECContent.guide(era).get());
+            output.m_246326_(ECContent.casingItem(era).get());
+            output.m_246326_(ECContent.component(era).get());
             if (era.hasTerminal()) {
                 // This call is guarded by hasTerminal(), so it only asks for eras that have a
                 // terminal.
-                output.m_246326_((ItemLike)((Object)ECTerminals.items().get(era
-                ).get()));
+                output.m_246326_(ECTerminals.items().get(era
+                ).get());
             }
-            ECAdapters.of(era).values().forEach(adapter -> output.m_246326_((ItemLike)adapter.get()));
+            ECAdapters.of(era).values().forEach(adapter -> output.m_246326_(adapter.get()));
             // The punchcard era's pneumatics, cards and decks are placed after its adapters and
             // before its cells.
             if (era == ComputerEra.PUNCHCARD) {
-                ECPneumatics.items().forEach(item -> output.m_246326_((ItemLike)item.get()));
-                output.m_246326_((ItemLike)ECCatalogue.CARD.get());
-                ECCatalogue.decks().forEach(deck -> output.m_246326_((ItemLike)deck.get()));
-                output.m_246326_((ItemLike)ECCatalogue.FILTER_CARD.get());
-                output.m_246326_((ItemLike)ECCatalogue.PROGRAM_DECK.get());
+                ECPneumatics.items().forEach(item -> output.m_246326_(item.get()));
+                output.m_246326_(ECCatalogue.CARD.get());
+                ECCatalogue.decks().forEach(deck -> output.m_246326_(deck.get()));
+                output.m_246326_(ECCatalogue.FILTER_CARD.get());
+                output.m_246326_(ECCatalogue.PROGRAM_DECK.get());
             }
-            ECDataCells.cellsOf(era).forEach(cell -> output.m_246326_((ItemLike)cell.get()));
+            ECDataCells.cellsOf(era).forEach(cell -> output.m_246326_(cell.get()));
             // The floppy era adds terminal disks, program and pattern floppies, and the processor
             // casing after its own cells.
             if (era == ComputerEra.FLOPPY) {
-                ECDataCells.terminalDisks().forEach(disk -> output.m_246326_((ItemLike)disk.get()));
-                output.m_246326_((ItemLike)ECAdapters.PROGRAM_FLOPPY.get());
-                output.m_246326_((ItemLike)ECCrafting.PATTERN_FLOPPY.get());
-                output.m_246326_((ItemLike)ECContent.PROCESSOR_CASING_ITEM.get());
+                ECDataCells.terminalDisks().forEach(disk -> output.m_246326_(disk.get()));
+                output.m_246326_(ECAdapters.PROGRAM_FLOPPY.get());
+                output.m_246326_(ECCrafting.PATTERN_FLOPPY.get());
+                output.m_246326_(ECContent.PROCESSOR_CASING_ITEM.get());
             }
         }
     }).m_257652_());
