@@ -7,7 +7,6 @@ import java.util.Optional;
 import net.minecraft.Util;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
@@ -159,7 +158,7 @@ public final class ECGui {
      */
     public static ItemStack entryIcon(ProgramEntry entry) {
         // An entry's own item takes precedence over any tag.
-        if (entry.item().isPresent()) return new ItemStack((Holder<Item>) entry.item().get());
+        if (entry.item().isPresent()) return new ItemStack(entry.item().get());
 
         // Empty when the entry has no tag or the lookup finds no set for it.
         Optional<HolderSet.Named<Item>> members = entry.tag().flatMap(BuiltInRegistries.f_257033_::m_203431_);

@@ -23,7 +23,6 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -170,7 +169,7 @@ final class StructurePage implements GuidePage {
                 trigger.m_123343_() + 1.6f);
         pose.m_85841_(1.6f, 1.6f, 1.6f);
         Minecraft.m_91087_().m_91291_().m_269128_(
-                new ItemStack((ItemLike) ECContent.ASSEMBLY_WRENCH.get()),
+                new ItemStack(ECContent.ASSEMBLY_WRENCH.get()),
                 ItemDisplayContext.FIXED, 15728880,
                 OverlayTexture.f_118083_, pose, graphics.m_280091_(),
                 Minecraft.m_91087_().f_91073_, 0);

@@ -2,7 +2,6 @@ package com.renvorio.engineeredcomputation.compat.jei;
 
 import com.renvorio.engineeredcomputation.crafting.Pattern;
 import com.renvorio.engineeredcomputation.crafting.PatternFillPayload;
-import com.renvorio.engineeredcomputation.crafting.PatternFloppyMenu;
 import com.renvorio.engineeredcomputation.crafting.PatternFloppyScreen;
 import com.renvorio.engineeredcomputation.network.ECPayloads;
 
@@ -46,13 +45,13 @@ final class PatternGhostHandler implements IGhostIngredientHandler<PatternFloppy
                     // The pattern is read when the item is dropped, so the edit lands on the
                     // current contents. The stack placed is the one captured when the drag
                     // started.
-                    Pattern pattern = ((PatternFloppyMenu) screen.m_6262_()).pattern();
+                    Pattern pattern = screen.m_6262_().pattern();
                     ItemStack one = stack.m_255036_(1);
                     // 0-8 are the inputs, 9-11 the outputs
                     pattern = slot < 9 ? pattern.withInput(slot, one) : pattern.withOutput(slot - 9, one);
                     // The client's menu is not changed here. The new pattern goes only through the
                     // payload.
-                    ECPayloads.sendToServer(new PatternFillPayload(((PatternFloppyMenu) screen.m_6262_()).f_38840_,
+                    ECPayloads.sendToServer(new PatternFillPayload(screen.m_6262_().f_38840_,
                             pattern));
                 }
             }));

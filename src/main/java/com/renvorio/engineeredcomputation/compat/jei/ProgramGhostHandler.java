@@ -1,7 +1,6 @@
 package com.renvorio.engineeredcomputation.compat.jei;
 
 import com.renvorio.engineeredcomputation.adapter.ProgramEditPayload;
-import com.renvorio.engineeredcomputation.adapter.ProgramFloppyMenu;
 import com.renvorio.engineeredcomputation.adapter.ProgramFloppyScreen;
 import com.renvorio.engineeredcomputation.network.ECPayloads;
 
@@ -31,7 +30,7 @@ final class ProgramGhostHandler implements IGhostIngredientHandler<ProgramFloppy
             return targets;
         }
         // There is one target per program entry, counted from the menu when the drag starts.
-        for (int entry = 0; entry < ((ProgramFloppyMenu) screen.m_6262_()).size(); entry++) {
+        for (int entry = 0; entry < screen.m_6262_().size(); entry++) {
             int index = entry;
             Rect2i area = screen.entryArea(entry);
             targets.add(new Target<>() {
@@ -44,7 +43,7 @@ final class ProgramGhostHandler implements IGhostIngredientHandler<ProgramFloppy
                 public void accept(I dropped) {
                     // The row index and stack are the ones captured at drag start. The client's
                     // menu is not edited here; the change goes only through the payload.
-                    ECPayloads.sendToServer(new ProgramEditPayload(((ProgramFloppyMenu) screen.m_6262_()).f_38840_,
+                    ECPayloads.sendToServer(new ProgramEditPayload(screen.m_6262_().f_38840_,
                             index, ProgramEditPayload.Action.SET_ITEM, "", stack.m_255036_(1)));
                 }
             });
