@@ -123,7 +123,7 @@ final class TapeReels {
         int tape = part.getClientSyncData().m_128451_("cell_tiers") & 0xF;
 
         double now = AnimationClock.now(partialTick);
-        State state = this.states.computeIfAbsent(part, part2 -> {
+        State state = this.states.computeIfAbsent(part, key -> {
             State fresh = new State();
             // A tape already seated when the reels are first seen starts in place rather than
             // sliding in.
@@ -169,7 +169,7 @@ final class TapeReels {
                 : Math.max(0.0F, state.spin - dt / SPIN_UP_TICKS);
         // Sizes come from the wound fraction before this frame's step, and both the drawing and
         // the turn rates use them.
-        float[] diameters = {diameter(1.0F - state.wound), diameter(state.wound)};
+        float[] radii = {radius(1.0F - state.wound), radius(state.wound)};
         if (state.spin > 0.0F) {
             // At full spin the fraction moves by dt / 4800 per tick, so one pass takes 4800 ticks,
             // 240 seconds at 20 ticks a second.
@@ -185,7 +185,7 @@ final class TapeReels {
                 // Turn rate is tape speed over radius, floored at the hub: a full reel (5) turns
                 // 0.06 rad per tick, a bare hub (1.6) 0.1875.
                 state.angles[side] += state.direction * state.spin * TAPE_SPEED
-                        / Math.max(HUB, diameters[side]) * dt;
+                        / Math.max(HUB, radii[side]) * dt;
             }
         }
 
@@ -205,7 +205,7 @@ final class TapeReels {
             int light = DriveRenderer.lightAt(part, point(CENTRE_X[side], CENTRE_Y, FRONT_Z));
             Painter painter = new Painter(out, pose.m_85850_(), blank, light, packedOverlay,
                     CENTRE_X[side]);
-            drawReel(painter, diameters[side], state.angles[side], TIER_COLOURS[state.tier]);
+            drawReel(painter, radii[side], state.angles[side], TIER_COLOURS[state.tier]);
         }
 
         pose.m_85849_();
@@ -215,7 +215,7 @@ final class TapeReels {
      * The pixel radius of a reel holding this fraction of the tape: the wound area grows
      * linearly with the fraction, from the bare hub to a full reel.
      */
-    private static float diameter(float wound) {
+    private static float radius(float wound) {
         // Example: wound 0 gives 1.6, wound 1 gives 5, wound 0.5 gives sqrt(2.56 + 0.5 × 22.44) ≈
         // 3.71.
         return Mth.m_14116_(HUB * HUB + wound * (FULL * FULL - HUB * HUB));
@@ -238,7 +238,7 @@ final class TapeReels {
      * Draws one reel as pixel quads: the back disc, the wound tape, the flange ring with the
      * spokes inside it, and the hub with its spindle.
      */
-    private static void drawReel(Painter painter, float tapeDiameter, float spin, int tapeColour) {
+    private static void drawReel(Painter painter, float tapeRadius, float spin, int tapeColour) {
         // Four 12 × 12 layers, one per depth; NONE marks an empty cell.
         int[][] back = new int[STRIPS * 2][STRIPS * 2];
         int[][] tape = new int[STRIPS * 2][STRIPS * 2];
@@ -253,8 +253,8 @@ final class TapeReels {
                 back[y][x] = d <= FLANGE ? BACK_COLOUR : NONE;
                 // The outermost pixel ring of tape is darker. With a radius at or below the hub
                 // there are no tape cells.
-                tape[y][x] = d > HUB && d <= tapeDiameter
-                        ? (d > tapeDiameter - 1.0F ? TAPE_EDGE_COLOUR : TAPE_COLOUR) : NONE;
+                tape[y][x] = d > HUB && d <= tapeRadius
+                        ? (d > tapeRadius - 1.0F ? TAPE_EDGE_COLOUR : TAPE_COLOUR) : NONE;
                 // Flange ring between RIM and FLANGE; spokes only fill the gap between the hub and
                 // the rim.
                 front[y][x] = d > RIM && d <= FLANGE
