@@ -194,44 +194,44 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
     ) {
         int status = part.getClientSyncData().getInt("cell_status");
         // Each slot's tier is a 4-bit field stored plus one, so zero means unknown.
-        int tiers = part.getClientSyncData().getInt("cell_tiers");
+        int tierBits = part.getClientSyncData().getInt("cell_tiers");
         // Must run before floppyBays.tiers for the same part, because tiers reads the entry this
         // call creates.
         float[] out = floppyBays.slideOut(part, filled, drive.slots(), AnimationClock.now(part.getLevel(), partialTick));
         int[] seen = new int[drive.slots()];
         // For example, cell_tiers 0x320 gives slot 0 -1 (unknown), slot 1 tier 1 and slot 2 tier
         // 2. An int holds eight such fields.
-        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((tiers >> 4 * slot) & 0xF) - 1;
+        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((tierBits >> 4 * slot) & 0xF) - 1;
         // Unknown slots keep the tier last seen, so an ejecting disk keeps its model.
-        int[] tiers2 = floppyBays.tiers(part, seen);
+        int[] tiers = floppyBays.tiers(part, seen);
 
         for (int slot = 0; slot < drive.slots(); slot++) {
             // Compact bays have their own positions; see COMPACT_BAYS.
             if (drive.isCompactSlot(slot)) {
-                drawCompactBay(part, drive, slot, tiers2[slot], out[slot], CellStatus.unpack(status, slot), pose, buffers, packedOverlay);
+                drawCompactBay(part, drive, slot, tiers[slot], out[slot], CellStatus.unpack(status, slot), pose, buffers, packedOverlay);
                 continue;
             }
-            float out2 = out[slot];
+            float slide = out[slot];
             // Offset from the modelled bay. For the bank, slot 0 sits 0.5625 * (0 - 2) = -1.125
             // blocks from the model's own bay.
             float bay = FLOPPY_BAY_STEP * (slot - modelledSlot);
-            if (out2 != FloppyBays.HIDDEN) {
+            if (slide != FloppyBays.HIDDEN) {
                 // Clamp to the models available.
-                draw(part, disks.get(Math.min(tiers2[slot], disks.size() - 1)),
-                    new Matrix4f().translation(0F, bay, FLOPPY_SLIDE * out2),
+                draw(part, disks.get(Math.min(tiers[slot], disks.size() - 1)),
+                    new Matrix4f().translation(0F, bay, FLOPPY_SLIDE * slide),
                     pose, buffers, packedOverlay);
             }
             CellStatus cell = CellStatus.unpack(status, slot);
             // The light is drawn even when the bay is empty or the disk is hidden.
             draw(part, light, new Matrix4f().translation(0F, bay, 0F),
                 pose, buffers, packedOverlay, quad -> QuadStyle.SOLID, 1f,
-                FloppyBays.lightColour(cell), light2 -> FloppyBays.lightLevel(cell, light2));
+                FloppyBays.lightColour(cell), packed -> FloppyBays.lightLevel(cell, packed));
         }
     }
 
     /** A compact bay's disk, if shown, and its status light. */
     private void drawCompactBay(
-        MultiblockPartBlockEntity part, EraDrive drive, int slot, int gen,
+        MultiblockPartBlockEntity part, EraDrive drive, int slot, int tier,
         float out, CellStatus cell, PoseStack pose, MultiBufferSource buffers, int packedOverlay
     ) {
         // This index assumes the compact slots are the last compactSlots() ones. With six slots,
@@ -246,7 +246,7 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
         if (out != FloppyBays.HIDDEN) {
             // Multiplied on the left, so the slide runs along the drive's z, not the turned
             // model's.
-            draw(part, TerminalDiskRenderer.DISKS.get(Mth.clamp(gen, 0, TerminalDiskRenderer.DISKS.size() - 1)),
+            draw(part, TerminalDiskRenderer.DISKS.get(Mth.clamp(tier, 0, TerminalDiskRenderer.DISKS.size() - 1)),
                 new Matrix4f().translation(0f, 0f, COMPACT_SLIDE * out).mul(bay), pose, buffers, packedOverlay);
         }
         // The light is drawn whether or not the bay holds a disk.
@@ -259,11 +259,11 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
         MultiblockPartBlockEntity part, EraDrive drive, int filled, float partialTick,
         PoseStack pose, MultiBufferSource buffers, int packedOverlay
     ) {
-        int gen = part.getClientSyncData().getInt("cell_tiers");
+        int tierBits = part.getClientSyncData().getInt("cell_tiers");
         float[] out = floppyBays.slideOut(part, filled, drive.slots(), AnimationClock.now(part.getLevel(), partialTick));
         int[] seen = new int[drive.slots()];
         // The same 4-bit, plus-one decoding as for floppies.
-        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((gen >> 4 * slot) & 0xF) - 1;
+        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((tierBits >> 4 * slot) & 0xF) - 1;
         int[] decks = floppyBays.tiers(part, seen);
 
         for (int slot = 0; slot < drive.slots(); slot++) {
@@ -284,12 +284,12 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
         MultiblockPartBlockEntity part, EraDrive drive, int filled, float partialTick,
         PoseStack pose, MultiBufferSource buffers, int packedOverlay
     ) {
-        int gen = part.getClientSyncData().getInt("cell_tiers");
+        int tierBits = part.getClientSyncData().getInt("cell_tiers");
         // One clock for both the slide and the spin.
         double now = AnimationClock.now(part.getLevel(), partialTick);
         float[] out = floppyBays.slideOut(part, filled, drive.slots(), now);
         int[] seen = new int[drive.slots()];
-        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((gen >> 4 * slot) & 0xF) - 1;
+        for (int slot = 0; slot < drive.slots(); slot++) seen[slot] = ((tierBits >> 4 * slot) & 0xF) - 1;
         int[] drums = floppyBays.tiers(part, seen);
         // The clock is in ticks, so /20 gives seconds, then turns, and % 1 keeps one turn's
         // fraction before radians. That keeps the float angle small. At 30 ticks: 0.75 turn, or
