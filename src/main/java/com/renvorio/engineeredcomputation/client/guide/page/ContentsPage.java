@@ -38,7 +38,7 @@ public final class ContentsPage implements GuidePage {
 
     @Override
     public void render(GuideScreen screen, GuiGraphics graphics, int x, int y,
-                       int mouseMx, int mouseMy, float partialTick) {
+                       int mouseX, int mouseY, float partialTick) {
         screen.drawTitle(graphics, title, x, y);
 
         for (int i = 0; i < entries.size(); i++) {
@@ -48,7 +48,7 @@ public final class ContentsPage implements GuidePage {
             int indent = entry.section() ? INDENT : 0;
             int entryX = x + indent;
             int entryY = y + FIRST_ENTRY_Y + i * ENTRY_HEIGHT;
-            boolean hovered = isOver(i, x, y, mouseMx, mouseMy);
+            boolean hovered = isOver(i, x, y, mouseX, mouseY);
 
             Component label = Component.literal(entry.section() ? "\u00b7 " : "\u203a ").append(entry.label());
             if (hovered) {

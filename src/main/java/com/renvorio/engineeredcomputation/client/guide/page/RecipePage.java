@@ -67,7 +67,7 @@ public final class RecipePage implements GuidePage {
     }
 
     @Override
-    public void render(GuideScreen screen, GuiGraphics graphics, int x, int y, int mouseMx, int mouseMy, float partialTick) {
+    public void render(GuideScreen screen, GuiGraphics graphics, int x, int y, int mouseX, int mouseY, float partialTick) {
         RecipeHolder<?> holder = lookUp(recipe);
         Level level = Minecraft.getInstance().level;
         // Without a recipe only a message is drawn, so nothing below needs to handle a missing
@@ -98,7 +98,7 @@ public final class RecipePage implements GuidePage {
         int width = crafting instanceof ShapedRecipe shaped ? shaped.getWidth() : 3;
         int gridY = y + GRID_Y;
         // One step per second, shared by every cell, so all tag cycles change together.
-        long slot = Util.getMillis() / CYCLE_MILLIS;
+        long cycle = Util.getMillis() / CYCLE_MILLIS;
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
@@ -109,7 +109,7 @@ public final class RecipePage implements GuidePage {
                 // The column check stops a narrow recipe's ingredients running on into the next
                 // row's cells.
                 if (column < width && index < ingredients.size()) {
-                    screen.renderStack(graphics, pick(ingredients.get(index), slot), cellX + 1, cellY + 1, mouseMx, mouseMy);
+                    screen.renderStack(graphics, pick(ingredients.get(index), cycle), cellX + 1, cellY + 1, mouseX, mouseY);
                 }
             }
         }
@@ -120,7 +120,7 @@ public final class RecipePage implements GuidePage {
         // 14. The stack is inset 5, (26 - 16) / 2.
         int resultY = gridY + pitch + pitch / 2 - RESULT_SIZE / 2;
         screen.drawSlot(graphics, x + RESULT_X, resultY, RESULT_SIZE);
-        screen.renderStack(graphics, output, x + RESULT_X + 5, resultY + 5, mouseMx, mouseMy);
+        screen.renderStack(graphics, output, x + RESULT_X + 5, resultY + 5, mouseX, mouseY);
 
         if (!(crafting instanceof ShapedRecipe)) {
             // Just under the three grid rows: 3 * 18 + 6 = 60 pixels below the grid top.
@@ -134,7 +134,7 @@ public final class RecipePage implements GuidePage {
      * Cycles through an ingredient's candidate stacks, so tags show as a sequence rather than a
      * single arbitrary choice.
      */
-    private static ItemStack pick(Ingredient ingredient, long slot) {
+    private static ItemStack pick(Ingredient ingredient, long cycle) {
         ItemStack[] candidates = ingredient.getItems();
         // An empty cell or ingredient has no candidates; this also avoids taking a remainder by
         // zero.
@@ -142,6 +142,6 @@ public final class RecipePage implements GuidePage {
             return ItemStack.EMPTY;
         }
         // Index is the step modulo the candidate count: step 7 with 3 candidates shows index 1.
-        return candidates[Mth.floor(slot % candidates.length)];
+        return candidates[Mth.floor(cycle % candidates.length)];
     }
 }

@@ -61,11 +61,11 @@ public final class StructurePage implements GuidePage {
     private float yaw = START_YAW;
     private float pitch = START_PITCH;
 
-    public StructurePage(EraDrive era, List<FormattedCharSequence> caption) {
+    public StructurePage(EraDrive drive, List<FormattedCharSequence> caption) {
         // Looks up the multiblock registered for this drive and the casing for its era; this fails
         // if neither is registered.
-        this(ECMultiblocks.ERA_DRIVES.get(era).partBlock().getName(),
-                ECContent.casing(era.era()).get(), era.geometry(), caption);
+        this(ECMultiblocks.ERA_DRIVES.get(drive).partBlock().getName(),
+                ECContent.casing(drive.era()).get(), drive.geometry(), caption);
     }
 
     public StructurePage(Component title, Block casing, EraDriveGeometry geometry, List<FormattedCharSequence> caption) {

@@ -41,7 +41,7 @@ public final class TextPage implements GuidePage {
     }
 
     @Override
-    public void render(GuideScreen screen, GuiGraphics graphics, int x, int y, int mouseMx, int mouseMy, float partialTick) {
+    public void render(GuideScreen screen, GuiGraphics graphics, int x, int y, int mouseX, int mouseY, float partialTick) {
         int line = y;
         if (title != null) {
             screen.drawTitle(graphics, title, x, line);
