@@ -51,14 +51,14 @@ public class CappedModel extends BakedModelWrapper<BakedModel> {
      */
     public static List<ModelResourceLocation> models() {
         return Stream.of(CappedModel.TUBE, CappedModel.CABLE)
-            .flatMap(string -> Arrays.stream(Direction.values()).map(direction -> cap(string, direction)))
+            .flatMap(pattern -> Arrays.stream(Direction.values()).map(direction -> cap(pattern, direction)))
             .toList();
     }
 
-    private static ModelResourceLocation cap(String string, Direction direction) {
+    private static ModelResourceLocation cap(String pattern, Direction direction) {
         // For example, TUBE with Direction.NORTH gives
         // engineered_computation:block/tube/cut_cap_north.
-        return ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath("engineered_computation", string.formatted(direction.getSerializedName())));
+        return ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath("engineered_computation", pattern.formatted(direction.getSerializedName())));
     }
 
     /**

@@ -209,8 +209,8 @@ final class QuadSplitter {
 
     // emits the polygon as a fan of quads: [v0, v1, v2, v3], [v0, v3, v4, v5], ...
     // with the last vertex repeated when a quad would run short
-    private static void emitFan(List<Vertex> polygon, Vec3i cell, BakedQuad template, Vector3f direction, Transformation transform, List<BakedQuad> out) {
-        Vector3f transformedNormal = new Vector3f(direction);
+    private static void emitFan(List<Vertex> polygon, Vec3i cell, BakedQuad template, Vector3f faceNormal, Transformation transform, List<BakedQuad> out) {
+        Vector3f transformedNormal = new Vector3f(faceNormal);
         transform.transformNormal(transformedNormal);
         // The nearest axis to the rotated normal becomes the quad's direction.
         Direction culling = Direction.getNearest(transformedNormal.x(), transformedNormal.y(), transformedNormal.z());

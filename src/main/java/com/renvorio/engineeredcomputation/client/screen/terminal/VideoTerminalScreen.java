@@ -199,13 +199,13 @@ public class VideoTerminalScreen<M extends VideoTerminalMenu> extends TerminalSc
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button){
-        Slot row = linkedGridSlotAt(mouseX, mouseY);
+        Slot slot = linkedGridSlotAt(mouseX, mouseY);
         // A drag starts only while an item is carried. With an empty cursor, the click falls
         // through to normal slot handling.
-        if(row != null && !menu.getCarried().isEmpty() && (button == 0 || button == 1)){
+        if(slot != null && !menu.getCarried().isEmpty() && (button == 0 || button == 1)){
             // Start a drag that clicks each grid slot it passes over.
             linkDrag = new HashSet<>();
-            link(row);
+            link(slot);
             return true;
         }
         // The link and clear buttons respond only to the left button.
@@ -221,11 +221,11 @@ public class VideoTerminalScreen<M extends VideoTerminalMenu> extends TerminalSc
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY){
         if(linkDrag != null){
-            Slot row = linkedGridSlotAt(mouseX, mouseY);
+            Slot slot = linkedGridSlotAt(mouseX, mouseY);
             // If the carried stack runs out mid-drag, later slots are no longer clicked, but the
             // drag stays active until release.
-            if(row != null && !menu.getCarried().isEmpty()){
-                link(row);
+            if(slot != null && !menu.getCarried().isEmpty()){
+                link(slot);
             }
             // The drag is consumed even off the grid, so super never handles drags that began on a
             // linked grid slot.
