@@ -80,7 +80,7 @@ final class DiskPackAnimation {
 
     private static DriveRenderer.QuadStyle lidQuadStyle(BakedQuad quad, Unit unit) {
         // Only tint index 1 marks glass. Every other quad draws solid.
-        if (quad.m_111305_() != 1) {
+        if (quad.m_111305_() != GLASS_TINT_INDEX) {
             return DriveRenderer.QuadStyle.SOLID;
         }
         // Glass quads facing away from the lid's centreline show through; the rest are hidden.

@@ -102,7 +102,7 @@ public class TerminalDiskRenderer implements BlockEntityRenderer<TerminalDiskBlo
                         (colour >> 16 & 0xFF) / 255f, (colour >> 8 & 0xFF) / 255f, (colour & 0xFF) / 255f, 1.0f,
                         FloppyBays.lightLevel(status, packedLight), packedOverlay, false);
             }
-            if (out[slot] != -1.0f) {
+            if (out[slot] != FloppyBays.HIDDEN) {
                 // Applied after the light, so only the disk slides: a full slide of 1 moves it
                 // -2/16 block.
                 pose.m_252880_(0, 0, SLIDE * out[slot]);

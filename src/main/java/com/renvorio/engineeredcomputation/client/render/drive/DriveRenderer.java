@@ -331,7 +331,7 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
             if (out[slot] != FloppyBays.HIDDEN) {
                 // The copy keeps bay untouched for the light drawn below. The slide is the
                 // floppy's 5/16 block.
-                draw(part, COMPUTER_DISK, new Matrix4f(bay).translate(0F, 0F, 0.3125f * out[slot]),
+                draw(part, COMPUTER_DISK, new Matrix4f(bay).translate(0F, 0F, FLOPPY_SLIDE * out[slot]),
                     pose, buffers, packedOverlay);
             }
             // This light follows only the fill bit: green when filled, dim EMPTY otherwise.

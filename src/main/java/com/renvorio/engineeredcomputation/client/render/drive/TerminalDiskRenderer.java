@@ -96,7 +96,7 @@ public class TerminalDiskRenderer implements BlockEntityRenderer<TerminalDiskBlo
 					(colour >> 16 & 0xFF) / 255F, (colour >> 8 & 0xFF) / 255F, (colour & 0xFF) / 255F, 1,
 					FloppyBays.lightLevel(status, packedLight), packedOverlay);
 			}
-			if (out[bay] != -1) {
+			if (out[bay] != FloppyBays.HIDDEN) {
 				// The slide is applied after the light, so only the disk moves, up to 0.125 blocks
 				// along -z.
 				pose.translate(0, 0, SLIDE * out[bay]);
