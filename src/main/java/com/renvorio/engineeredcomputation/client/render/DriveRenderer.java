@@ -9,6 +9,7 @@ import com.renvorio.engineeredcomputation.multiblock.core.MultiblockContext;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockOrientation;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockPartBlockEntity;
 import com.renvorio.engineeredcomputation.network.NetworkMemberBlock;
+import com.renvorio.engineeredcomputation.registration.ECCatalogue;
 import com.renvorio.engineeredcomputation.registration.ECMultiblocks;
 import com.renvorio.engineeredcomputation.storage.CellStatus;
 import com.renvorio.engineeredcomputation.storage.ECDataCells;
@@ -88,7 +89,7 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
 
   // Each card deck is stepped up and back per slot and drops in from above.
   static final List<ResourceLocation> CARD_DECKS = tiered(
-    "block/era1_card_deck", 4);
+    "block/era1_card_deck", ECCatalogue.DECK_TIERS);
   private static final float DECK_STEP_Y = 3.0f / 16.0f;
   private static final float DECK_STEP_Z = 6.0f / 16.0f;
   private static final float DECK_DROP = 0.5f;

@@ -9,6 +9,7 @@ import com.renvorio.engineeredcomputation.multiblock.core.MultiblockContext;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockOrientation;
 import com.renvorio.engineeredcomputation.multiblock.core.MultiblockPartBlockEntity;
 import com.renvorio.engineeredcomputation.registration.ECCapabilities;
+import com.renvorio.engineeredcomputation.registration.ECCatalogue;
 import com.renvorio.engineeredcomputation.registration.ECDataCells;
 import com.renvorio.engineeredcomputation.registration.ECMultiblocks;
 import com.renvorio.engineeredcomputation.storage.cell.CellStatus;
@@ -87,7 +88,7 @@ public class DriveRenderer implements BlockEntityRenderer<MultiblockPartBlockEnt
     /**
      * The deck count is fixed at four rather than taken from an era's cells.
      */
-    static final List<ResourceLocation> CARD_DECKS = tiered("block/era1_card_deck", 4);
+    static final List<ResourceLocation> CARD_DECKS = tiered("block/era1_card_deck", ECCatalogue.DECK_TIERS);
     /**
      * Each deck bay steps up and back. Slot 2, for example, sits at y 0.375 and z -0.75 before
      * sliding.
