@@ -224,9 +224,9 @@ public abstract class GuideScreen extends Screen {
         Component bolded = title.m_6881_().m_130940_(ChatFormatting.BOLD);
         // 114 is the page width, the same span the drag handler gives each slot. An 80-wide title
         // is drawn at left + 17.
-        int width = Math.min(this.f_96547_.m_92852_(bolded), 114);
-        drawFitted(graphics, bolded, left + (114 - width) / 2, y,
-                114, textColour());
+        int width = Math.min(this.f_96547_.m_92852_(bolded), GuidePage.WIDTH);
+        drawFitted(graphics, bolded, left + (GuidePage.WIDTH - width) / 2, y,
+                GuidePage.WIDTH, textColour());
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class GuideScreen extends Screen {
         // Only x is checked, so a drag anywhere in a page's column reaches that page. Super is
         // called either way.
         for (int slot = 0; slot < pagesShown() && page + slot < guide.pages().size(); slot++)
-            if (mouseX >= contentX(slot) && mouseX < contentX(slot) + 114)
+            if (mouseX >= contentX(slot) && mouseX < contentX(slot) + GuidePage.WIDTH)
                 guide.pages().get(page + slot).mouseDragged(dragX, dragY);
         return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
     }

@@ -75,12 +75,12 @@ final class RecipePage implements GuidePage {
         ItemStack result = recipe.m_8043_(level.m_9598_());
         List<FormattedCharSequence> heading = screen.font().m_92923_(
                 result.m_41786_().m_6881_().m_130940_(ChatFormatting.BOLD),
-                114);
+                GuidePage.WIDTH);
         // The heading wraps to the 114-pixel page width and keeps at most two lines. Each line is
         // centred; a 60-pixel line starts (114 - 60) / 2 = 27 pixels in.
         for (int line = 0; line < Math.min(2, heading.size()); line++) {
             graphics.m_280649_(screen.font(), heading.get(line),
-                    left + (114
+                    left + (GuidePage.WIDTH
                             - screen.font().m_92724_(heading.get(line))) / 2,
                     top + line * TextPage.LINE_HEIGHT, screen.textColour(),
                     false);
@@ -126,7 +126,7 @@ final class RecipePage implements GuidePage {
                     Component.m_237115_("guide.engineered_computation"
                             + ".recipe.shapeless"),
                     left, gridTop + 3 * 18 + 6,
-                    114, screen.textColour());
+                    GuidePage.WIDTH, screen.textColour());
         }
     }
 

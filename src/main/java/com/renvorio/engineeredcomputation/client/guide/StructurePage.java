@@ -75,7 +75,7 @@ final class StructurePage implements GuidePage {
         // Clips the model to the box between the title and the count row. The matching call below
         // must run before any other drawing.
         graphics.m_280588_(left, top + TITLE_HEIGHT,
-                left + 114,
+                left + GuidePage.WIDTH,
                 top + TITLE_HEIGHT + viewHeight);
         // 57 is half the 114-pixel page width.
         renderStructure(graphics, left + 57,
@@ -112,7 +112,7 @@ final class StructurePage implements GuidePage {
                 size.m_123341_() * size.m_123341_() + size.m_123342_() * size.m_123342_()
                         + size.m_123343_() * size.m_123343_());
         // Fit the structure's diagonal into about 95% of the view.
-        float extentPx = Math.min(viewHeight, 114);
+        float extentPx = Math.min(viewHeight, GuidePage.WIDTH);
         // With a 61-pixel view and a 5.2 diagonal, one block is about 11 pixels.
         float scale = extentPx * 0.95f / extent;
 
