@@ -261,7 +261,7 @@ final class GuideBook {
                 pages.add(new TextPage(first ? title : null, List.copyOf(page)));
                 page.clear();
                 first = false;
-                capacity = 13;
+                capacity = TextPage.LINES;
             }
             if (!page.isEmpty()) page.add(FormattedCharSequence.f_13691_);
             page.addAll(lines);
@@ -309,7 +309,7 @@ final class GuideBook {
             start = end;
             first = false;
             // Pages after the first have no title, so more lines fit.
-            capacity = 13;
+            capacity = TextPage.LINES;
         } while (start < lines.size());
     }
 

@@ -88,7 +88,7 @@ public final class RecipePage implements GuidePage {
             FormattedCharSequence line = name.get(i);
             // Centred on the card: a 60-pixel line starts (114 - 60) / 2 = 27 pixels in.
             graphics.drawString(screen.font(), line, x + (GuidePage.WIDTH - screen.font().width(line)) / 2,
-                    y + i * 9, screen.textColour(), false);
+                    y + i * TextPage.LINE_HEIGHT, screen.textColour(), false);
         }
 
         NonNullList<Ingredient> ingredients = crafting.getIngredients();

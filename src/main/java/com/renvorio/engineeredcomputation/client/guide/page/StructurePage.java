@@ -75,7 +75,7 @@ public final class StructurePage implements GuidePage {
         this.caption = caption;
         // The view gets whatever height is left: 117 - 11 - 18 - 9 per caption line, so three
         // caption lines leave 61 pixels. Enough caption lines drive it to zero or below.
-        this.viewHeight = GuidePage.HEIGHT - TITLE_HEIGHT - COUNT_HEIGHT - caption.size() * 9;
+        this.viewHeight = GuidePage.HEIGHT - TITLE_HEIGHT - COUNT_HEIGHT - caption.size() * TextPage.LINE_HEIGHT;
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class StructurePage implements GuidePage {
         line += COUNT_HEIGHT;
         for (FormattedCharSequence text : caption) {
             graphics.drawString(screen.font(), text, x, line, screen.textColour(), false);
-            line += 9;
+            line += TextPage.LINE_HEIGHT;
         }
     }
 
