@@ -22,6 +22,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The tag/name input of one program slot: an {@link EditBox} paired with a clickable
  * mode-toggle label, with registry-tag autocomplete while typing.
@@ -268,12 +270,12 @@ public final class FilterTextField {
 			return false;
 		}
 		// Enter accepts the query and drops focus.
-		if (keyCode == 257 || keyCode == 335) {
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 			box.setFocused(false);
 			return true;
 		}
 		// Escape is left for the screen to handle.
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			return false;
 		}
 		box.keyPressed(keyCode, scanCode, modifiers);

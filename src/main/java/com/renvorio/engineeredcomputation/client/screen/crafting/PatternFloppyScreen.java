@@ -32,6 +32,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * GUI for the pattern floppy: slots either get an item by clicking or a #tag picked by search.
  */
@@ -392,10 +394,10 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 			// Enter and keypad Enter apply the tag. Escape falls through to super so the screen
 			// still closes. Every other key stays in the box, so typing never triggers the
 			// container's own key bindings.
-			if (keyCode == 257 || keyCode == 335) {
+			if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 				this.applyTag();
 				return true;
-			} else if (keyCode != 256) {
+			} else if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
 				this.tag.keyPressed(keyCode, scanCode, modifiers);
 				return true;
 			}

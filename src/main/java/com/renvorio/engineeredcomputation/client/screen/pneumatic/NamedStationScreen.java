@@ -14,6 +14,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shared screen for stations configured by a name field, with optional on/off switches.
  *
@@ -112,8 +114,8 @@ public abstract class NamedStationScreen<M extends AbstractContainerMenu & Named
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // While the field has focus, every key except Escape goes to the field, so typing cannot
         // trigger screen shortcuts. Enter and keypad Enter only drop focus.
-        if (this.nameField.isFocused() && keyCode != 256) {
-            if (keyCode == 257 || keyCode == 335) this.nameField.setFocused(false);
+        if (this.nameField.isFocused() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) this.nameField.setFocused(false);
             else this.nameField.keyPressed(keyCode, scanCode, modifiers);
             return true;
         }

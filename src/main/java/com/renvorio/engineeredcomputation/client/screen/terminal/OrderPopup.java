@@ -33,6 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A popup window for ordering or requesting one item, with the plan for the order and its status.
@@ -691,7 +692,7 @@ final class OrderPopup {
 
     boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Key 256 first closes an open stock list, and only a second press closes the popup.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (openRow >= 0) {
                 openRow = -1;
             } else {
@@ -699,7 +700,7 @@ final class OrderPopup {
             }
             return true;
         }
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             place();
             return true;
         }
