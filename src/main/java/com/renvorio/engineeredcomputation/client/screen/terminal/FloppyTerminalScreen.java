@@ -360,7 +360,7 @@ public class FloppyTerminalScreen extends VideoTerminalScreen<FloppyTerminalMenu
             if (menu.getCarried().isEmpty() && button == 0) {
                 unfocusSearch();
                 orderPopup = OrderPopup.request(menu, font, craftable.getKey(),
-                        leftPos + (imageWidth - 168) / 2, topPos + layout.gridY() - 8);
+                        leftPos + (imageWidth - OrderPopup.WIDTH) / 2, topPos + layout.gridY() - 8);
                 return true;
             }
             return super.mouseClicked(mouseX, mouseY, button);
@@ -372,7 +372,7 @@ public class FloppyTerminalScreen extends VideoTerminalScreen<FloppyTerminalMenu
                 && (button == 0 || button == 2)) {
             unfocusSearch();
             orderPopup = new OrderPopup(menu, font, offer,
-                    leftPos + (imageWidth - 168) / 2, topPos + layout.gridY() - 8);
+                    leftPos + (imageWidth - OrderPopup.WIDTH) / 2, topPos + layout.gridY() - 8);
             return true;
         }
         // A plain left click on a stocked craftable is left to the base handling; only CTRL-left
@@ -384,7 +384,7 @@ public class FloppyTerminalScreen extends VideoTerminalScreen<FloppyTerminalMenu
                 || button == 2)) {
             unfocusSearch();
             orderPopup = new OrderPopup(menu, font, craftable.getKey(),
-                    leftPos + (imageWidth - 168) / 2, topPos + layout.gridY() - 8);
+                    leftPos + (imageWidth - OrderPopup.WIDTH) / 2, topPos + layout.gridY() - 8);
             return true;
         }
         return super.mouseClicked(mouseX, mouseY, button);

@@ -470,10 +470,10 @@ public class TeletypeScreen extends TerminalScreen<TeletypeMenu> {
     private void openCardEditor() {
         // The editor is 175 pixels wide and opens 4 pixels left of the screen. With leftPos at
         // 100, x would be -79, so it opens on the right instead.
-        int x = leftPos - 175 - 4;
+        int x = leftPos - CardEditor.WIDTH - 4;
         int y = topPos + layout.gridY();
         if (x < 0) { // no room on the left: open at the right, below the inventory top
-            x = leftPos + imageWidth - 175 - 4;
+            x = leftPos + imageWidth - CardEditor.WIDTH - 4;
             y = topPos + layout.inventoryY() + 4;
         }
         cardEditor = new CardEditor(menu, font, x, y);
