@@ -218,7 +218,7 @@ public class DataAdapterScreen extends AbstractContainerScreen<DataAdapterMenu> 
     }
 
     private boolean isOverMode(double mouseX, double mouseY) {
-        return isOver(mouseX, mouseY, MODE_X, MODE_Y, 11, 11);
+        return isOver(mouseX, mouseY, MODE_X, MODE_Y, ECGui.FILTER_MODE_SIZE, ECGui.FILTER_MODE_SIZE);
     }
 
     private boolean isOverPower(double mouseX, double mouseY) {

@@ -149,7 +149,7 @@ public class TubeStationScreen extends NamedStationScreen<TubeStationMenu> {
     }
 
     private boolean isOverMode(double mouseX, double mouseY) {
-        return isOver(mouseX, mouseY, MODE_X, MODE_Y, 11, 11);
+        return isOver(mouseX, mouseY, MODE_X, MODE_Y, ECGui.FILTER_MODE_SIZE, ECGui.FILTER_MODE_SIZE);
     }
 
     /**
