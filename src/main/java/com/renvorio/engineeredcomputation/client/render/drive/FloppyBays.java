@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import net.minecraft.client.renderer.LightTexture;
+
 /**
  * Per-bay slide animation state for any drive drawing cartridges from models,
  * keyed weakly by whatever owns the bays.
@@ -93,6 +95,6 @@ final class FloppyBays {
     static int lightLevel(CellStatus status, int packed) {
         // 0xF000F0 is packed light with block and sky both at 15, so the lamp glows whatever the
         // surrounding light.
-        return status == CellStatus.EMPTY ? packed : 0xF000F0;
+        return status == CellStatus.EMPTY ? packed : LightTexture.FULL_BRIGHT;
     }
 }
