@@ -23,7 +23,6 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -76,7 +75,7 @@ final class StructurePage implements GuidePage {
         // Clips the model to the box between the title and the count row. The matching call below
         // must run before any other drawing.
         graphics.m_280588_(left, top + TITLE_HEIGHT,
-                left + 114,
+                left + GuidePage.WIDTH,
                 top + TITLE_HEIGHT + viewHeight);
         // 57 is half the 114-pixel page width.
         renderStructure(graphics, left + 57,
@@ -113,7 +112,7 @@ final class StructurePage implements GuidePage {
                 size.m_123341_() * size.m_123341_() + size.m_123342_() * size.m_123342_()
                         + size.m_123343_() * size.m_123343_());
         // Fit the structure's diagonal into about 95% of the view.
-        float extentPx = Math.min(viewHeight, 114);
+        float extentPx = Math.min(viewHeight, GuidePage.WIDTH);
         // With a 61-pixel view and a 5.2 diagonal, one block is about 11 pixels.
         float scale = extentPx * 0.95f / extent;
 
@@ -170,7 +169,7 @@ final class StructurePage implements GuidePage {
                 trigger.m_123343_() + 1.6f);
         pose.m_85841_(1.6f, 1.6f, 1.6f);
         Minecraft.m_91087_().m_91291_().m_269128_(
-                new ItemStack((ItemLike) ECContent.ASSEMBLY_WRENCH.get()),
+                new ItemStack(ECContent.ASSEMBLY_WRENCH.get()),
                 ItemDisplayContext.FIXED, 15728880,
                 OverlayTexture.f_118083_, pose, graphics.m_280091_(),
                 Minecraft.m_91087_().f_91073_, 0);

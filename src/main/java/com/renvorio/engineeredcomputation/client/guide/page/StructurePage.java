@@ -61,11 +61,11 @@ public final class StructurePage implements GuidePage {
     private float yaw = START_YAW;
     private float pitch = START_PITCH;
 
-    public StructurePage(EraDrive era, List<FormattedCharSequence> caption) {
+    public StructurePage(EraDrive drive, List<FormattedCharSequence> caption) {
         // Looks up the multiblock registered for this drive and the casing for its era; this fails
         // if neither is registered.
-        this(ECMultiblocks.ERA_DRIVES.get(era).partBlock().getName(),
-                ECContent.casing(era.era()).get(), era.geometry(), caption);
+        this(ECMultiblocks.ERA_DRIVES.get(drive).partBlock().getName(),
+                ECContent.casing(drive.era()).get(), drive.geometry(), caption);
     }
 
     public StructurePage(Component title, Block casing, EraDriveGeometry geometry, List<FormattedCharSequence> caption) {
@@ -75,7 +75,7 @@ public final class StructurePage implements GuidePage {
         this.caption = caption;
         // The view gets whatever height is left: 117 - 11 - 18 - 9 per caption line, so three
         // caption lines leave 61 pixels. Enough caption lines drive it to zero or below.
-        this.viewHeight = GuidePage.HEIGHT - TITLE_HEIGHT - COUNT_HEIGHT - caption.size() * 9;
+        this.viewHeight = GuidePage.HEIGHT - TITLE_HEIGHT - COUNT_HEIGHT - caption.size() * TextPage.LINE_HEIGHT;
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class StructurePage implements GuidePage {
         line += COUNT_HEIGHT;
         for (FormattedCharSequence text : caption) {
             graphics.drawString(screen.font(), text, x, line, screen.textColour(), false);
-            line += 9;
+            line += TextPage.LINE_HEIGHT;
         }
     }
 
