@@ -119,10 +119,10 @@ public class NetworkCableBlock extends Block implements EntityBlock, ConnectorPo
 
     @Override
     public BlockState rejoin(Level level, BlockState state, BlockPos pos, Direction side) {
-        boolean neighbour = connectsTo(level, pos.relative(side), side);
-        ConnectorPorts.forgetCut(level, pos, side, neighbour);
+        boolean neighbourConnects = connectsTo(level, pos.relative(side), side);
+        ConnectorPorts.forgetCut(level, pos, side, neighbourConnects);
         // A cut side stays unjoined even when the neighbour would join.
-        return state.setValue(CONNECTIONS.get(side), !ConnectorBlockEntity.isCut(level, pos, side) && neighbour);
+        return state.setValue(CONNECTIONS.get(side), !ConnectorBlockEntity.isCut(level, pos, side) && neighbourConnects);
     }
 
     @Override

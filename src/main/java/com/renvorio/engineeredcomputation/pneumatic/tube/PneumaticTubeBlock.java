@@ -160,10 +160,10 @@ public class PneumaticTubeBlock extends Block implements EntityBlock, ConnectorP
 
     @Override
     public BlockState rejoin(Level level, BlockState state, BlockPos pos, Direction side) {
-        boolean target = connectsTo(level, pos.relative(side), side);
-        ConnectorPorts.forgetCut(level, pos, side, target);
+        boolean neighbourConnects = connectsTo(level, pos.relative(side), side);
+        ConnectorPorts.forgetCut(level, pos, side, neighbourConnects);
         BlockState rejoined = withStraight(state.setValue(CONNECTIONS.get(side),
-                !ConnectorBlockEntity.isCut(level, pos, side) && target));
+                !ConnectorBlockEntity.isCut(level, pos, side) && neighbourConnects));
 
         // Any cut face forces NONE, so getShape uses the junction shapes, where caps fit on the
         // body.
