@@ -17,8 +17,6 @@ public interface Tag {
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
-    /** TAG_COMPOUND under its SRG name */
-    byte f_178203_ = TAG_COMPOUND;
     byte TAG_INT_ARRAY = 11;
     byte TAG_LONG_ARRAY = 12;
     int TAG_ANY_NUMERIC = 99;
