@@ -27,6 +27,8 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * GUI for the pattern floppy: a 3x3 grid of input slots, the output slots
  * beside it, the mode toggle, a clear-all button and a tag editor, with the
@@ -86,7 +88,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The field sits 2 pixels inside the frame drawn at TAG_X, 78. With the 176-pixel panel
         // its width is 176 - 32 - 12 = 132, which ends it inside the frame's right edge at panel
         // width minus 9.
-        tag = new EditBox(f_96547_, f_97735_ + TAG_X + 2, f_97736_ + 78 + 2, f_97726_ - TAG_X - 12, 10,
+        tag = new EditBox(f_96547_, f_97735_ + TAG_X + 2, f_97736_ + PatternFloppyMenu.TAG_Y + 2, f_97726_ - TAG_X - 12, 10,
                 Component.m_237115_("gui.engineered_computation.program.tag"));
         tag.m_94182_(false);
         // Tag ids longer than 128 characters cannot be typed.
@@ -203,7 +205,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         Pattern pattern = f_97732_.pattern();
         int hovered = slotAt(mouseX, mouseY);
         // Indices 0 to 8 are the buffer and 9 onward are results. Only one result shows in DIRECT.
-        for (int slot = 0; slot < 9 + outputsShown(); slot++) {
+        for (int slot = 0; slot < Pattern.INPUTS + outputsShown(); slot++) {
             int sx = x + slotX(slot), sy = y + slotY(slot);
             ECGui.slot(graphics, sx, sy);
             ItemStack shown = shown(pattern, slot);
@@ -211,7 +213,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
             graphics.m_280370_(f_96547_, shown, sx + 1, sy + 1);
             if (tagOf(pattern, slot).isPresent()) {
                 ECGui.tagBadge(graphics, f_96547_, sx + 1, sy + 1);
-                if (slot < 9 && pattern.warnsAt(slot)) {
+                if (slot < Pattern.INPUTS && pattern.warnsAt(slot)) {
                     // Lifting by 200 draws the mark over the item rendered in the same cell.
                     graphics.m_280168_().m_85836_();
                     graphics.m_280168_().m_252880_(0, 0, 200);
@@ -231,9 +233,9 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         if (!isDirect()) {
             // The tag field with its label; the suggestions open beneath it.
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.engineered_computation.program.tag"),
-                    x + TAG_X - 24, y + 78 + 2, 0x404040, false);
-            graphics.m_280509_(x + TAG_X, y + 78, x + f_97726_ - 8, y + 78 + 13, 0xFFA0A0A0);
-            graphics.m_280509_(x + TAG_X + 1, y + 78 + 1, x + f_97726_ - 9, y + 78 + 12, 0xFF000000);
+                    x + TAG_X - 24, y + PatternFloppyMenu.TAG_Y + 2, 0x404040, false);
+            graphics.m_280509_(x + TAG_X, y + PatternFloppyMenu.TAG_Y, x + f_97726_ - 8, y + PatternFloppyMenu.TAG_Y + 13, 0xFFA0A0A0);
+            graphics.m_280509_(x + TAG_X + 1, y + PatternFloppyMenu.TAG_Y + 1, x + f_97726_ - 9, y + PatternFloppyMenu.TAG_Y + 12, 0xFF000000);
             // Red marks an unknown tag id.
             tag.m_94202_(tagExists(tag.m_94155_()) ? 0xFFFFFF : 0xFF7060);
         }
@@ -252,7 +254,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         if (isDirect() && pattern.output(0).m_41619_() && !pattern.isEmpty()) {
             // The message sits under the result column, one row below the grid's bottom (20 + 54).
             graphics.m_280614_(f_96547_, Component.m_237115_("gui.engineered_computation.pattern.no_recipe"),
-                    x + slotX(9) - 8, y + 20 + 54 + 3, 0xFF7060, false);
+                    x + slotX(Pattern.INPUTS) - 8, y + 20 + 54 + 3, 0xFF7060, false);
         }
 
         // The mode toggle, its short name centered on it.
@@ -269,13 +271,13 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 
     private static Optional<TagKey<Item>> tagOf(Pattern pattern, int slot) {
         // Result slots are numbered from 9, so slot 10 is result 1.
-        return slot < 9 ? pattern.inputTag(slot) : pattern.outputTag(slot - 9);
+        return slot < Pattern.INPUTS ? pattern.inputTag(slot) : pattern.outputTag(slot - Pattern.INPUTS);
     }
 
     /** The stack a slot shows: while a tag is set, its members in turn, one
      *  per second. */
     private static ItemStack shown(Pattern pattern, int slot) {
-        ItemStack base = slot < 9 ? pattern.input(slot) : pattern.output(slot - 9);
+        ItemStack base = slot < Pattern.INPUTS ? pattern.input(slot) : pattern.output(slot - Pattern.INPUTS);
         Optional<TagKey<Item>> tag = tagOf(pattern, slot);
         if (tag.isEmpty()) return base;
         List<Item> members = Pattern.itemsOf(tag.get());
@@ -298,7 +300,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The list draws only while the field has focus, matching suggestionAt.
         if (!tag.m_93696_() || suggestions.isEmpty()) return;
         // The list opens right under the 13-pixel frame.
-        int x = f_97735_ + TAG_X, y = f_97736_ + 78 + 13;
+        int x = f_97735_ + TAG_X, y = f_97736_ + PatternFloppyMenu.TAG_Y + 13;
         int width = f_97726_ - TAG_X - 8;
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(0, 0, 400); // the buffer slots are items too
@@ -315,21 +317,21 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
     private int suggestionAt(double mouseX, double mouseY) {
         if (!tag.m_93696_()) return -1;
         // The 2 subtracted is the list's top padding. The x range matches the drawn width.
-        double x = mouseX - f_97735_ - TAG_X, y = mouseY - f_97736_ - 78 - 13 - 2;
+        double x = mouseX - f_97735_ - TAG_X, y = mouseY - f_97736_ - PatternFloppyMenu.TAG_Y - 13 - 2;
         // At 24 pixels below the list's top, y is 22 and the row is 2.
         int row = (int) Math.floor(y / 11);
         return x >= 0 && x < f_97726_ - TAG_X - 8 && y >= 0 && row < suggestions.size() ? row : -1;
     }
 
     private int outputsShown() {
-        return isDirect() ? 1 : 3;
+        return isDirect() ? 1 : Pattern.OUTPUTS;
     }
 
     /** The screen area of a slot that can be set directly; empty for slots
      *  not shown and for the result slot in DIRECT. */
     public Optional<Rect2i> settableSlotArea(int slot) {
         // Out-of-range indices also return empty, so callers may pass any int.
-        if (slot < 0 || slot >= 9 + outputsShown() || (slot >= 9 && isDirect())) return Optional.empty();
+        if (slot < 0 || slot >= Pattern.INPUTS + outputsShown() || (slot >= Pattern.INPUTS && isDirect())) return Optional.empty();
         return Optional.of(new Rect2i(f_97735_ + slotX(slot), f_97736_ + slotY(slot), 18, 18));
     }
 
@@ -337,19 +339,19 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
      *  slot level with the arrow. */
     private int slotX(int slot) {
         // The grid is 3 wide with 18-pixel cells. Slot 4 is at (48, 38).
-        if (slot < 9) return 30 + slot % 3 * 18;
-        return 120;
+        if (slot < Pattern.INPUTS) return PatternFloppyMenu.INPUTS_X + slot % 3 * 18;
+        return PatternFloppyMenu.OUTPUTS_X;
     }
 
     private int slotY(int slot) {
-        if (slot < 9) return 20 + slot / 3 * 18;
+        if (slot < Pattern.INPUTS) return PatternFloppyMenu.INPUTS_Y + slot / 3 * 18;
         // Results 9, 10 and 11 stack at y 20, 38 and 56. The single DIRECT result is at 38,
         // centred on the arrow at 47.
-        return isDirect() ? 38 : 20 + (slot - 9) * 18;
+        return isDirect() ? 38 : PatternFloppyMenu.OUTPUTS_Y + (slot - Pattern.INPUTS) * 18;
     }
 
     private int slotAt(double mouseX, double mouseY) {
-        for (int slot = 0; slot < 9 + outputsShown(); slot++) {
+        for (int slot = 0; slot < Pattern.INPUTS + outputsShown(); slot++) {
             // Cells do not overlap, so the first hit is the only hit.
             if (isOver(mouseX, mouseY, slotX(slot), slotY(slot), 18, 18)) return slot;
         }
@@ -364,8 +366,8 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
 
     private List<Component> slotTooltip(int slot) {
         Pattern pattern = f_97732_.pattern();
-        boolean output = slot >= 9;
-        ItemStack stack = output ? pattern.output(slot - 9) : pattern.input(slot);
+        boolean output = slot >= Pattern.INPUTS;
+        ItemStack stack = output ? pattern.output(slot - Pattern.INPUTS) : pattern.input(slot);
         List<Component> lines = new ArrayList<>();
         Optional<TagKey<Item>> tag = tagOf(pattern, slot);
         if (tag.isPresent()) {
@@ -375,7 +377,7 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
                     Pattern.itemsOf(tag.get()).size()).m_130940_(ChatFormatting.GRAY));
             if (!output && pattern.warnsAt(slot)) {
                 lines.add(Component.m_237110_("gui.engineered_computation.pattern.tag.warning",
-                        8).m_130940_(ChatFormatting.RED));
+                        Pattern.TAG_WARNING_SIZE).m_130940_(ChatFormatting.RED));
             }
         } else if (!stack.m_41619_()) {
             lines.addAll(m_280553_(stack));
@@ -452,12 +454,12 @@ public class PatternFloppyScreen extends AbstractContainerScreen<PatternFloppyMe
         // The focused field takes every key but Escape; Enter applies the tag.
         if (tag.m_93696_()) {
             // 257 and 335 are the GLFW codes for Enter and keypad Enter.
-            if (keyCode == 257 || keyCode == 335) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { // Enter
                 applyTag();
                 return true;
             }
             // Escape (256) falls through to the screen even while typing.
-            if (keyCode != 256) { // Escape
+            if (keyCode != GLFW.GLFW_KEY_ESCAPE) { // Escape
                 // Consuming every other key keeps typed letters from reaching the screen's own key
                 // handling.
                 tag.m_7933_(keyCode, scanCode, modifiers);
