@@ -321,12 +321,7 @@ public class CraftingComputerState implements MultiblockState, NetworkMember {
         // With player.m_36341_() and a filled hit bay, the floppy is taken out into the main hand
         // instead of opening the menu.
         if (player.m_36341_() && bay >= 0 && !patterns.getStackInSlot(bay).m_41619_()) {
-            ItemStack floppy = patterns.extractItem(bay, 1, false);
-            if (player.m_21120_(InteractionHand.MAIN_HAND).m_41619_()) {
-                player.m_21008_(InteractionHand.MAIN_HAND, floppy);
-            } else {
-                player.m_150109_().m_150079_(floppy);
-            }
+            EraDataCell.giveToHand(player, patterns.extractItem(bay, 1, false));
             return InteractionResult.CONSUME;
         }
         // The menu only opens on the server. Both sides still return CONSUME.

@@ -123,6 +123,19 @@ public class EraDataCell extends Item
         return taken;
     }
 
+    /** Puts {@code stack} into the main hand when it is empty, otherwise back into the inventory. */
+    public static void giveToHand(Player player, ItemStack stack)
+    {
+        if (player.m_21120_(InteractionHand.MAIN_HAND).m_41619_())
+        {
+            player.m_21008_(InteractionHand.MAIN_HAND, stack);
+        }
+        else
+        {
+            player.m_150109_().m_150079_(stack);
+        }
+    }
+
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> lines, TooltipFlag flag)
     {

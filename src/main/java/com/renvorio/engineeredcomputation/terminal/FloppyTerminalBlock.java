@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -61,12 +60,7 @@ public class FloppyTerminalBlock extends CraftingTerminalBlock {
             // Only the server moves the disk; the client returns the matching result without
             // changing anything.
             if (!level.f_46443_) {
-                ItemStack disk = bays.getDisks().extractItem(bay, 1, false);
-                if (player.m_21120_(InteractionHand.MAIN_HAND).m_41619_()) {
-                    player.m_21008_(InteractionHand.MAIN_HAND, disk);
-                } else {
-                    player.m_150109_().m_150079_(disk);
-                }
+                EraDataCell.giveToHand(player, bays.getDisks().extractItem(bay, 1, false));
             }
             return InteractionResult.m_19078_(level.f_46443_);
         }

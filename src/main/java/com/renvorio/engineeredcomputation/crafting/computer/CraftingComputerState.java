@@ -329,9 +329,7 @@ public class CraftingComputerState implements MultiblockState, NetworkMember {
         int bay = EraMachine.CRAFTING_COMPUTER.geometry().bayAt(hit);
         if (player.isSecondaryUseActive() && bay >= 0 && !this.patterns.getStackInSlot(bay).isEmpty()) {
             // Sneak-use takes the pattern back out of the bay.
-            ItemStack floppy = this.patterns.extractItem(bay, 1, false);
-            if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, floppy);
-            else player.getInventory().placeItemBackInInventory(floppy);
+            EraDataCell.giveToHand(player, this.patterns.extractItem(bay, 1, false));
             return InteractionResult.CONSUME;
         }
         if (player instanceof ServerPlayer serverPlayer) {

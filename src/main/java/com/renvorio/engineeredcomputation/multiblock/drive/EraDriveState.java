@@ -262,12 +262,7 @@ public class EraDriveState implements MultiblockState, NetworkMember, StorageHos
                 slot -> !cellSlots.getStackInSlot(slot).isEmpty());
         // bayAt returns a negative index when no bay was hit.
         if (player.isSecondaryUseActive() && bay >= 0 && !cellSlots.getStackInSlot(bay).isEmpty()) {
-            ItemStack cell = cellSlots.extractItem(bay, 1, false);
-            if (player.getMainHandItem().isEmpty()) {
-                player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, cell);
-            } else {
-                player.getInventory().placeItemBackInInventory(cell);
-            }
+            EraDataCell.giveToHand(player, cellSlots.extractItem(bay, 1, false));
             return InteractionResult.CONSUME;
         }
         // Menus open only on the server; the client still returns CONSUME.

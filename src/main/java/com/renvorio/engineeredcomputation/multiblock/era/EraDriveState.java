@@ -226,12 +226,7 @@ public class EraDriveState implements MultiblockState, NetworkMember, StorageHos
             s -> !cellSlots.getStackInSlot(s).m_41619_());
         // A sneaking player takes the item out of an occupied slot into the main hand.
         if (player.m_36341_() && slot >= 0 && !cellSlots.getStackInSlot(slot).m_41619_()) {
-            ItemStack cell = cellSlots.extractItem(slot, 1, false);
-            if (player.m_21120_(InteractionHand.MAIN_HAND).m_41619_()) {
-                player.m_21008_(InteractionHand.MAIN_HAND, cell);
-            } else {
-                player.m_150109_().m_150079_(cell);
-            }
+            EraDataCell.giveToHand(player, cellSlots.extractItem(slot, 1, false));
             return InteractionResult.CONSUME;
         } else if (player instanceof ServerPlayer serverPlayer) {
             if (drive.geometry().isTerminal(hit)) {

@@ -101,6 +101,12 @@ public class EraDataCell extends Item {
         return taken;
     }
 
+    /** Puts the stack into the main hand when it is empty, otherwise back into the inventory. */
+    public static void giveToHand(Player player, ItemStack stack) {
+        if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        else player.getInventory().placeItemBackInInventory(stack);
+    }
+
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {
         CellInventory inventory = CellInventory.peek(stack);

@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -63,13 +62,7 @@ public class FloppyTerminalBlock extends CraftingTerminalBlock
             // Only the server moves the disk. The client still reports success so both sides agree
             // the click was handled.
             if (!level.isClientSide)
-            {
-                ItemStack disk = terminal.getDisks().extractItem(bay, 1, false);
-                if (player.getMainHandItem().isEmpty())
-                    player.setItemInHand(InteractionHand.MAIN_HAND, disk);
-                else
-                    player.getInventory().placeItemBackInInventory(disk);
-            }
+                EraDataCell.giveToHand(player, terminal.getDisks().extractItem(bay, 1, false));
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
         // A plain click on either bay, filled or empty, opens the disk menu. Clicks anywhere else
